@@ -1,0 +1,56 @@
+package com.prisano.mitenia.entity;
+
+import java.util.List;
+
+public class Answer_entity {
+	private int id;
+	private String answerMan_touxiang_path;
+	private String answerDetail;
+	private String answerTime;
+	/**
+	 * Static, so one list is shared by every instance. Each constructor call or setList_img
+	 * replaces the images seen through all instances.
+	 */
+	private static List<String> list_img;//回答的图片
+	public Answer_entity(int id, String answerMan_touxiang_path,
+			String answerDetail, String answerTime,List<String>list_img) {
+		super();
+		this.id = id;
+		this.answerMan_touxiang_path = answerMan_touxiang_path;
+		this.answerDetail = answerDetail;
+		this.answerTime = answerTime;
+		// Assigned through the class name because the field is static, not per object.
+		Answer_entity.list_img=list_img;
+	}
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getAnswerMan_touxiang_path() {
+		return answerMan_touxiang_path;
+	}
+	public void setAnswerMan_touxiang_path(String answerMan_touxiang_path) {
+		this.answerMan_touxiang_path = answerMan_touxiang_path;
+	}
+	public String getAnswerDetail() {
+		return answerDetail;
+	}
+	public void setAnswerDetail(String answerDetail) {
+		this.answerDetail = answerDetail;
+	}
+	public String getAnswerTime() {
+		return answerTime;
+	}
+	public void setAnswerTime(String answerTime) {
+		this.answerTime = answerTime;
+	}
+	public static List<String> getList_img() {
+		return list_img;
+	}
+	public static void setList_img(List<String> list_img) {
+		Answer_entity.list_img = list_img;
+	}
+	
+}

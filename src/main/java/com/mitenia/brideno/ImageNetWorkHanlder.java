@@ -9,7 +9,8 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import com.mitenia.photo.util.FileUtils3;
-import com.prisano.mitenia.util.ParseFdfsImageAddr;
+import com.mitenia.quateRia.ParseFdfsImageAddr;
+import brideno.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,10 +58,10 @@ public class ImageNetWorkHanlder {
 	public void Loading(){
 		// cached icons are stored under the file name taken from the URL
 		String cacheimage= QuateRiaConfig.CacheIconDir+ImageURL.substring(ImageURL.lastIndexOf("/")+1);
-		 if(MyFileUtils.FileIsExists(cacheimage)){
+		 if(FileUtils.FileIsExists(cacheimage)){
 			 System.out.println("Loading image from cacheIMAGE="+cacheimage
 					                          +"\nImageURL="+ImageURL+"\nparseURL="+ImageURL.lastIndexOf("/"));
-			 setImage(MyFileUtils.readImageByPath(cacheimage));
+			 setImage(FileUtils.readImageByPath(cacheimage));
 		 }else{
 			 System.out.println("Loading image from www="+ImageURL); 
 			 // The thread is created once in the constructor, so calling Loading twice on a cache

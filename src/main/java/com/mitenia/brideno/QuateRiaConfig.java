@@ -1,6 +1,6 @@
 package com.mitenia.brideno;
 
-import com.prisano.mitenia.util.CacheUtilsQuateRia;
+import brideno.CacheUtilsQuateRia;
 
 /**
  * Shared constants; the cache directories all hang off CacheDir, which is read once when the class

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 import brideno.CopyNewObject;
 import brideno.HttpsUtils;
 import brideno.ImageLoading;
-import brideno.ToastUtil;
+import com.prisano.mitenia.util.ToastUtil;
 import brideno.searchNewFriendAdapter;
 
 import org.json.JSONArray;

@@ -48,7 +48,7 @@ import java.util.Locale;
 import brideno.CopyNewObject;
 import brideno.HttpsUtils;
 import brideno.ImageLoading;
-import brideno.ToastUtil;
+import com.prisano.mitenia.util.ToastUtil;
 import brideno.searchChatGroupAdapter;
 
 import org.json.JSONArray;

@@ -38,7 +38,7 @@ import brideno.ChatGroupFriendOrMember;
 import brideno.ChatGroupaddMemberAdapter;
 import brideno.DateUtil;
 import brideno.HttpsUtils;
-import brideno.ToastUtil;
+import com.prisano.mitenia.util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

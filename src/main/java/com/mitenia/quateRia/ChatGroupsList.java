@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import brideno.DateTime;
 import brideno.HttpsUtils;
 import brideno.ImageLoading;
-import brideno.myAdapter;
+import com.prisano.mitenia.adapter.myAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import brideno.AdapterMessage;
-import brideno.myAdapter;
+import com.prisano.mitenia.adapter.myAdapter;
 
 import qpidfunc.qpidsrv;
 

@@ -65,7 +65,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import brideno.AdapterMessage;
 import brideno.DateTime;
 import brideno.DateUtil;
-import brideno.myAdapter;
+import com.prisano.mitenia.adapter.myAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

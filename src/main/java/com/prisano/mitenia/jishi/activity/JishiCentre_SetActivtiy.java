@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import brideno.HttpsUtils;
 import brideno.MultiThreadDownLoad;
-import brideno.ToastUtil;
+import com.prisano.mitenia.util.ToastUtil;
 
 import org.json.JSONObject;
 

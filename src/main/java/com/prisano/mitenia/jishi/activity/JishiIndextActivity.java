@@ -60,7 +60,7 @@ import com.prisano.mitenia.activity.Jishi_InfoActivity;
 import com.prisano.mitenia.activity.NetReceiver;
 import com.prisano.mitenia.deft.Mitenia_Url;
 import com.prisano.mitenia.deft.UserSharePerference;
-import com.prisano.mitenia.util.CacheUtilsQuateRia;
+import brideno.CacheUtilsQuateRia;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,300 @@
+package com.mitenia.quateRia;
+
+import EldaLio.CustomTimer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitenia.R;
+import com.quateria.message.ChatGpMember;
+import com.quateria.message.ChatGroups;
+import com.quateria.message.ChatMessage;
+import com.quateria.message.ChatMessagesObj;
+import com.quateria.message.LoadAnonymousFriendData;
+import com.quateria.message.MessageUtils;
+import com.quateria.message.User2Friends;
+import com.quateria.message.UsersChatLists;
+import com.quateria.message.UsersChatListsObj;
+import com.quateria.service.BindServiceUserInfos;
+import com.quateria.service.QuateRiaService;
+import com.prisano.mitenia.activity.BaseActivity;
+import com.prisano.mitenia.util.ToastUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import brideno.AdapterMessage;
+import brideno.DateTime;
+import brideno.DateUtil;
+
+import qpidfunc.qpidsrv;
+
+/**
+ * 聊天窗口
+ * Extras: AnonymousId (the friend's uid, or the group id with GroupChat="yes"), MyUserId,
+ * QuateRiaEmbed, AnonymousTalk. The history is read from DataChats/<AnonymousId>; the window, its
+ * message list and its AdapterMessage are handed to QuateRiaService, which appends the messages it
+ * receives for this chat. A text is sent over qpid to QUATERIA-<uid> (utype 1) or
+ * QUATERIA_CHATGROUP_<gid> (utype 2) and written to the history file.
+ */
+public class QuateRiaTalk extends BaseActivity {
+	private ImageView black, QuateRiaSetting;
+	private TextView QuateRiaChatTitle;
+	private ListView LVQuateRiaMessageBox;
+	private EditText QuateRiaEditText;
+	private Button BtnQuateRiaSend;
+	private String AnonymousId, MyUserId;
+	private boolean isGroupChat;
+	private ArrayList<ChatMessage> ChatMessages = new ArrayList<ChatMessage>();
+	private AdapterMessage AdapterQuateRiaMessage;
+	private BindServiceUserInfos bindservice;
+	private QuateRiaService.binder binder;
+	private CustomTimer timer;
+	private qpidsrv qpidSrv = new qpidsrv();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mengqchat);
+		Intent intent = getIntent();
+		AnonymousId = intent.getStringExtra("AnonymousId");
+		MyUserId = intent.getStringExtra("MyUserId");
+		isGroupChat = "yes".equals(intent.getStringExtra("GroupChat"));
+
+		black = (ImageView) findViewById(R.id.black);
+		QuateRiaSetting = (ImageView) findViewById(R.id.QuateRiaSetting);
+		QuateRiaChatTitle = (TextView) findViewById(R.id.QuateRiaChatTitle);
+		LVQuateRiaMessageBox = (ListView) findViewById(R.id.LVQuateRiaMessageBox);
+		QuateRiaEditText = (EditText) findViewById(R.id.QuateRiaEditText);
+		BtnQuateRiaSend = (Button) findViewById(R.id.BtnQuateRiaSend);
+		initListener();
+
+		//加个服务和绑定一下
+		bindservice = new BindServiceUserInfos(this);
+		bindservice.startService();
+		bindservice.bind();
+		timer = new CustomTimer(QuateRiaTalk.this) {
+			@Override
+			protected void MyUITask(Context ctx) {
+				binder = bindservice.getBinder();
+				if (binder != null) {
+					timer.stopTask();  //拿到binder后直接停止计时
+					LoadChatUser();
+				}
+			}
+		};
+		timer.startTask(0, 500);
+	}
+
+	private void initListener() {
+		black.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		// 群聊：群信息和成员；单聊：对方资料
+		QuateRiaSetting.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isGroupChat) {
+					Intent intent = new Intent(QuateRiaTalk.this, ChatGroupCheckMember.class);
+					intent.putExtra("Gid", AnonymousId);
+					intent.putExtra("MyUserId", MyUserId);
+					startActivityForResult(intent, ChatGroupCheckMember.CHECK_GROUP_MEMBERS);
+				} else {
+					Intent intent = new Intent(QuateRiaTalk.this, CheckPeople.class);
+					intent.putExtra("FriendId", AnonymousId);
+					intent.putExtra("MyUserId", MyUserId);
+					startActivity(intent);
+				}
+			}
+		});
+		BtnQuateRiaSend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Before the service is bound and the history shown, a click does nothing.
+				if (AdapterQuateRiaMessage == null) {
+					return;
+				}
+				String txtMessage = QuateRiaEditText.getText().toString();
+				if (txtMessage.trim().equals("")) {
+					ToastUtil.show(QuateRiaTalk.this, "发送内容不能为空");
+					return;
+				}
+				SendTextMessage(txtMessage);
+				QuateRiaEditText.setText("");
+			}
+		});
+	}
+
+	/**
+	 * The chat list needs an entry "USER"+AnonymousId before the bubbles can be drawn
+	 * (AdapterMessage takes the friend's portrait from it). Groups come with their entry from the
+	 * screens that open them; a friend's entry is made from the friend list; anyone else is loaded
+	 * from the chat server first (GET_ANONYMOUS_FRIEND).
+	 */
+	private void LoadChatUser() {
+		if (isGroupChat || binder.getMapUsersChatList().get("USER" + AnonymousId) != null) {
+			ShowMessages();
+			return;
+		}
+		User2Friends friend = binder.getMapUserBookLists().get(AnonymousId);
+		if (friend != null) {
+			AddChatUser(new UsersChatLists(AnonymousId, friend.getName(), friend.getLoginName(),
+					friend.getPotrait(), "", DateTime.getDataTime(), 1));
+			ShowMessages();
+		} else {
+			try {
+				InputStream crt_in = getAssets().open("mitenia.crt");
+				new LoadAnonymousFriendData(MyUserId, AnonymousId, true, crt_in) {
+					@Override
+					protected void onLoadFriendDataComplete(String currentFriendId,
+							UsersChatLists usersChatLists, ChatMessage chatMessage) {
+						AddChatUser(usersChatLists);
+						ShowMessages();
+					}
+
+					// Only the anonymous friend overload above is called for this load.
+					@Override
+					protected void onLoadFriendDataComplete(String currentFriendId,
+							UsersChatLists usersChatLists, String textMessage) { }
+
+					@Override
+					protected void onLoadFriendDataComplete(String currentFriendId,
+							UsersChatLists usersChatLists, User2Friends friend, ChatMessage chatMessage) { }
+
+					@Override
+					protected void onLoadFriendDataComplete(String ChatGroupId, String currentFriendId,
+							ChatGroups chatGroup, UsersChatLists usersChatLists, ChatMessage chatMessage) { }
+
+					@Override
+					protected void onLoadFriendDataComplete(String ChatGroupId, String currentFriendId,
+							ChatGpMember chatGroupMember, UsersChatLists usersChatLists, ChatMessage chatMessage) { }
+				}.LoadData();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void AddChatUser(UsersChatLists chatUser) {
+		binder.getMapUsersChatList().put("USER" + chatUser.getUserId(), chatUser);
+		binder.getUsersChatList().add(chatUser);
+		new UsersChatListsObj(binder.getUsersChatList(), binder.getMapUsersChatList(), MyUserId, null).getXmlfetch()
+				.domSaveFlushToXmlDataFile(true);
+	}
+
+	private void ShowMessages() {
+		ChatMessages.clear();
+		new ChatMessagesObj(ChatMessages, MyUserId, AnonymousId, null).readPullElementsByRoot();
+		AdapterQuateRiaMessage = new AdapterMessage(QuateRiaTalk.this, ChatMessages, binder.getMapUsersChatList(),
+				binder.getChatGroupsLists(), binder.getMapChatGroups(), new int[] { R.layout.messagelayout },
+				binder.getUserInfo()) {
+			@Override
+			protected void initial(int position, View convertView, ViewGroup parent, int viewId) {
+				// AdapterMessage has drawn the whole bubble; nothing is added per row.
+			}
+		};
+		LVQuateRiaMessageBox.setAdapter(AdapterQuateRiaMessage);
+		SetChatWindow();
+	}
+
+	/**
+	 * Makes this window the service's current chat and marks the chat as read.
+	 */
+	private void SetChatWindow() {
+		binder.setChatFriendId(AnonymousId);
+		binder.setUserChatMessageList(ChatMessages);
+		binder.setChatMessageWindow(LVQuateRiaMessageBox);
+		binder.setAdapterMessage(AdapterQuateRiaMessage);
+		UsersChatLists chatUser = binder.getMapUsersChatList().get("USER" + AnonymousId);
+		QuateRiaChatTitle.setText(chatUser.getName());
+		chatUser.setUnreadCnt(0);
+		new UsersChatListsObj(binder.getUsersChatList(), binder.getMapUsersChatList(), MyUserId, null).getXmlfetch()
+				.domSaveFlushToXmlDataFile(true);
+		LVQuateRiaMessageBox.setSelection(ChatMessages.size() - 1);
+	}
+
+	/**
+	 * The text goes over qpid entity-escaped (the receiver unescapes it) and is stored the same way
+	 * in the history file; the window shows it as typed.
+	 */
+	private void SendTextMessage(String txtMessage) {
+		String MsgEntity = MessageUtils.MsgEntity(txtMessage);
+		String potrait = binder.getUserInfo().getPotrait();
+		int Utype = 1;
+		String address = "QUATERIA-" + AnonymousId;
+		if (isGroupChat) {
+			Utype = 2;
+			address = "QUATERIA_CHATGROUP_" + AnonymousId;
+		}
+		qpidSrv.QuateRiaSendMessage(address, MsgEntity, MyUserId, AnonymousId, "1", "" + Utype, potrait);
+
+		ChatMessage chatMsg = new ChatMessage(System.currentTimeMillis(), AnonymousId, txtMessage, MyUserId,
+				AnonymousId, 1, Utype, potrait, DateUtil.getCurrentDataTime(), 2);
+		MessageUtils.Write2DataFile(MyUserId, chatMsg, MsgEntity, 2, true);
+		AdapterQuateRiaMessage.add(chatMsg);
+		LVQuateRiaMessageBox.setSelection(ChatMessages.size() - 1);
+
+		// 更新会话列表的最后一条消息
+		String _lastChatMsg = txtMessage;
+		if (txtMessage.length() > 18) {
+			_lastChatMsg = txtMessage.substring(0, 18) + "..";
+		}
+		UsersChatLists chatUser = binder.getMapUsersChatList().get("USER" + AnonymousId);
+		chatUser.setLastestMsg(_lastChatMsg);
+		chatUser.setLastChatDateTime(chatMsg.getDatetime());
+		new UsersChatListsObj(binder.getUsersChatList(), binder.getMapUsersChatList(), MyUserId, null).getXmlfetch()
+				.domSaveFlushToXmlDataFile(true);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from another screen: messages that came meanwhile were only written to the history
+		// file, and CheckPeople may have removed the chat entry, so both are loaded again before
+		// this window takes the service back. A window closing after its group was dissolved skips
+		// this.
+		if (AdapterQuateRiaMessage != null && !isFinishing()) {
+			LoadChatUser();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// While another screen is in front, received messages count as unread.
+		if (AdapterQuateRiaMessage != null) {
+			binder.setChatFriendId(null);
+			binder.setChatMessageWindow(null);
+			binder.setAdapterMessage(null);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The group was dissolved or left in ChatGroupCheckMember.
+		if (resultCode == ChatGroupCheckMember.CHECK_GROUP_MEMBERS_RELEASE
+				|| resultCode == ChatGroupCheckMember.CHECK_GROUP_MEMBERS_QUIT) {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.stopTask();
+		bindservice.unbind();
+		super.onDestroy();
+	}
+}

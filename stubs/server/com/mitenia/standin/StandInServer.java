@@ -112,6 +112,8 @@ public class StandInServer implements AutoCloseable {
 	private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
 
 	public final TunnelProxy proxy;
+	/** The chat's message broker, reached by the qpidsrv stand-in through the system property qpid.broker. */
+	public final MessageBroker broker;
 	/** One entry per request: "<php file name> <OPERATION or ACTION>", or the file name alone (e.g. "ads.php"). */
 	public final List<String> operations = Collections.synchronizedList(new ArrayList<String>());
 	public final RsaKeys keys = new RsaKeys();
@@ -166,6 +168,7 @@ public class StandInServer implements AutoCloseable {
 		https.start();
 		http.start();
 		proxy = new TunnelProxy(https.getAddress().getPort(), http.getAddress().getPort());
+		broker = MessageBroker.start();
 		version = appVersion();
 		installRoutes();
 		System.out.println("[standin] https 127.0.0.1:" + httpsPort() + ", http 127.0.0.1:" + httpPort()
@@ -180,18 +183,20 @@ public class StandInServer implements AutoCloseable {
 		return http.getAddress().getPort();
 	}
 
-	/** Points the JVM's http(s) proxy properties at this server's proxy (read by the JDK on every request). */
+	/** Points the JVM's http(s) proxy properties at this server's proxy (read by the JDK on every request), and the
+	 *  qpidsrv stand-in at the broker (property qpid.broker). */
 	public StandInServer useAsProxy() {
 		String port = Integer.toString(proxy.port());
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", port);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
+		System.setProperty("qpid.broker", broker.address());
 		return this;
 	}
 
 	public static void clearProxyProperties() {
-		for (String k : new String[] { "https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort" }) {
+		for (String k : new String[] { "https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort", "qpid.broker" }) {
 			System.clearProperty(k);
 		}
 	}
@@ -199,6 +204,7 @@ public class StandInServer implements AutoCloseable {
 	@Override
 	public void close() {
 		proxy.close();
+		broker.close();
 		https.stop(0);
 		http.stop(0);
 		executor.shutdownNow();

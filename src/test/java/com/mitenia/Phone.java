@@ -1,0 +1,136 @@
+package com.mitenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mitenia.standin.LooperWait;
+import com.mitenia.standin.StandInServer;
+import com.prisano.mitenia.activity.BaseActivity;
+import com.prisano.mitenia.jishi.activity.JishiIndextActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The user's hands and the device for the job tests: starts the stand-in server, grants what a user grants,
+ * starts the app from its launcher and follows the screens it opens.
+ */
+public class Phone implements AutoCloseable {
+
+	public final StandInServer server;
+	public final Application app;
+
+	public Phone() throws Exception {
+		BaseActivity.maincontent = null;
+		JishiIndextActivity.bindservice = null;
+		JishiIndextActivity.bindservice2 = null;
+		server = StandInServer.start().useAsProxy();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Override
+	public void close() {
+		StandInServer.clearProxyProperties();
+		server.close();
+	}
+
+	/** Starts the app as the launcher does. */
+	public Activity launch() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(launch);
+	}
+
+	/** Creates and shows the activity an intent names, as the system does. */
+	public Activity start(Intent intent) throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		return c.get();
+	}
+
+	/** The next activity that a screen started, created and shown. */
+	public Activity follow(Activity from) throws Exception {
+		Intent next = nextStarted(from);
+		assertNotNull("no activity started by " + from.getClass().getSimpleName(), next);
+		return start(next);
+	}
+
+	/** The next activity intent a screen started (permission requests skipped), or null. */
+	public Intent nextStarted(Activity from) {
+		Intent next;
+		do {
+			next = shadowOf(from).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null);
+		return next;
+	}
+
+	public static void waitFor(BooleanSupplier done) {
+		LooperWait.idleUntil(done, 15000);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits until a toast with that text was shown. */
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		idle();
+	}
+
+	public static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	/** Starts the app and waits for its login form. */
+	public Activity loginForm() throws Exception {
+		Activity login = launch();
+		waitFor(() -> shown(login, R.id.showlogin));
+		return login;
+	}
+
+	/** Logs in through the form and returns the home screen it opens. */
+	public Activity logIn(String phone, String password) throws Exception {
+		Activity login = loginForm();
+		type(login, R.id.et_myphoneNumber, phone);
+		type(login, R.id.ed_password, password);
+		tap(login, R.id.btn_login);
+		waitFor(login::isFinishing);
+		Intent home = nextStarted(login);
+		assertEquals(JishiIndextActivity.class.getName(), home.getComponent().getClassName());
+		return start(home);
+	}
+}

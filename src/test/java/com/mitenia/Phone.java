@@ -103,9 +103,11 @@ public class Phone implements AutoCloseable {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	/** Taps a view; toasts shown before the tap are forgotten, so waitForToast sees only what the tap caused. */
 	public static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull(v);
+		ShadowToast.reset();
 		v.performClick();
 		idle();
 	}

@@ -235,6 +235,13 @@ public class MessageBroker implements AutoCloseable {
 		}
 	}
 
+	/** Whether a queue exists for this address (made by buildqueue, a send or a receiver). */
+	public boolean hasQueue(String address) {
+		synchronized (lock) {
+			return queues.containsKey(address);
+		}
+	}
+
 	// ------------------------------------------------------------------ internals (callers hold lock)
 
 	private static boolean isGroup(String address) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Start, login form, log in with phone and password (jobs 1 and 3). */
+/** Start, login form, log in with phone and password, automatic login (jobs 2 and 3). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -108,5 +108,25 @@ public class LoginTest {
 		tap(login, R.id.imgV_delete);
 		assertEquals("", ((EditText) login.findViewById(R.id.et_myphoneNumber)).getText().toString());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.showlogin).getVisibility());
+	}
+
+	@Test
+	public void nextStartLogsInWithTheStoredTokenAndARejectedTokenBringsTheFormBack() throws Exception {
+		phone.server.addUser("13800000004", "secret4", "老孙");
+		Activity home = phone.logIn("13800000004", "secret4");
+		String session = new UserSharePerference(home).getStringInfo("CEMUNGSESSION");
+		Activity login = phone.launch();
+		waitFor(login::isFinishing);
+		assertEquals(JishiIndextActivity.class.getName(), phone.nextStarted(login).getComponent().getClassName());
+		assertTrue(phone.server.operations.contains("register_api.php mitenia_login_cookie"));
+		UserSharePerference prefs = new UserSharePerference(login);
+		assertFalse(session.equals(prefs.getStringInfo("CEMUNGSESSION")));
+
+		prefs.setUserInfo("login_encrypt", "0000");
+		Activity again = phone.launch();
+		waitForToast("登陆失败");
+		waitFor(() -> shown(again, R.id.showlogin));
+		assertFalse(again.isFinishing());
+		assertEquals(null, prefs.getStringInfo("uid"));
 	}
 }

@@ -71,6 +71,8 @@ public class TechnicianCentreTest {
 	public void up() throws Exception {
 		phone = new Phone();
 		uid = phone.server.addUser(PHONE, PW, "老王");
+		// The device's media framework plays the message tone (bare Robolectric knows no media and throws).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
 	}
 
 	@After
@@ -100,8 +102,11 @@ public class TechnicianCentreTest {
 		return phone.follow(from);
 	}
 
+	/** Settings once its controls work: they get their listeners when the chat service's binder arrives. */
 	private Activity settings(Activity home) throws Exception {
-		return open(open(home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		Activity set = open(open(home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
+		return set;
 	}
 
 	private void setStored(String key, String value) {
@@ -118,6 +123,35 @@ public class TechnicianCentreTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
+	}
+
+	/** A friend of the user (so a message from them lands in a chat with a known person). */
+	private String friend() {
+		String friend = phone.server.addUser("13800000012", "secret12", "小李");
+		phone.server.addFriendship(uid, friend);
+		return friend;
+	}
+
+	/** Messages stored in the chat history file with that friend. */
+	private int stored(String friend) throws Exception {
+		File chat = new File(QuateRiaConfig.QuateRiaDataDir + "/" + uid + "/DataChats/" + friend);
+		return chat.exists() ? new String(Files.readAllBytes(chat.toPath()), StandardCharsets.UTF_8).split("<Message ", -1).length - 1 : 0;
+	}
+
+	private void receive(String friend, String text) throws Exception {
+		int before = stored(friend);                                    // the device's storage outlives a test
+		phone.server.broker.send("QUATERIA-" + uid, friend, uid, text, "1", "1", "");
+		waitFor(() -> {
+			try {
+				return stored(friend) == before + 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	private static Vibrator vibrator() {
+		return ShadowDeviceServices.running(QuateRiaService.class).getSystemService(Vibrator.class);
 	}
 
 	private static int badge(Activity centre) {
@@ -179,6 +213,7 @@ public class TechnicianCentreTest {
 		type(info, R.id.ed_intro, "二十年机电");
 		tap(info, R.id.btn_save);
 		waitForToast("保存成功");
+		assertTrue(phone.server.operations.contains("update_info_api.php mitenia_update_info"));
 		Map<String, String> stored = phone.server.user(PHONE);
 		assertEquals("王师傅", stored.get("Name"));
 		assertEquals("2", stored.get("sex"));
@@ -193,6 +228,7 @@ public class TechnicianCentreTest {
 		Files.write(picked.toPath(), face);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		waitForToast("上传成功");
+		assertTrue(phone.server.operations.contains("android_upload_api.php mitenia_upload_portrait"));
 		String image = new UserSharePerference(info).getStringInfo("image");
 		assertEquals(image, phone.server.user(PHONE).get("image"));
 		assertArrayEquals(face, phone.server.file(image));
@@ -220,7 +256,7 @@ public class TechnicianCentreTest {
 		Intent next = phone.nextStarted(set);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		int requests = phone.server.operations.size();
-		Activity login = phone.start(next);
+		Activity login = phone.launch();
 		waitFor(() -> shown(login, R.id.showlogin));
 		List<String> after = new ArrayList<String>(phone.server.operations.subList(requests, phone.server.operations.size()));
 		assertFalse(after.toString(), after.contains("register_api.php mitenia_login_cookie"));
@@ -240,24 +276,21 @@ public class TechnicianCentreTest {
 
 	@Test
 	public void vibrateAndToneSwitchesAreSavedAndObeyedWhenAMessageArrives() throws Exception {
-		String friend = phone.server.addUser("13800000012", "secret12", "小李");
-		phone.server.addFriendship(uid, friend);
+		String friend = friend();
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Activity set = settings(home());
 		ToggleButton vibrate = set.findViewById(R.id.toggleBtn_zhengdong);
 		ToggleButton tone = set.findViewById(R.id.toggleBtn_volin);
-		waitFor(() -> vibrate.isChecked() && tone.isChecked());
+		assertTrue(vibrate.isChecked() && tone.isChecked());
 		File sysMsg = new File(QuateRiaConfig.QuateRiaDataDir + "/" + uid + "/DataQuateRiaSysMsg");
-		File chat = new File(QuateRiaConfig.QuateRiaDataDir + "/" + uid + "/DataChats/" + friend);
-		Vibrator vibrator = ShadowDeviceServices.running(QuateRiaService.class).getSystemService(Vibrator.class);
+		Vibrator vibrator = vibrator();
 
 		tap(set, R.id.toggleBtn_zhengdong);
 		tap(set, R.id.toggleBtn_volin);
 		String saved = new String(Files.readAllBytes(sysMsg.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("<EnableVibrate>0</EnableVibrate>") && saved.contains("<EnableTone>0</EnableTone>"));
-		phone.server.broker.send("QUATERIA-" + uid, friend, uid, "在吗", "1", "1", "");
-		waitFor(() -> count(chat) == 1);
+		receive(friend, "在吗");
 		assertNull(shadowOf(vibrator).getPattern());
 		assertTrue(players.isEmpty());
 
@@ -265,34 +298,24 @@ public class TechnicianCentreTest {
 		tap(set, R.id.toggleBtn_volin);
 		saved = new String(Files.readAllBytes(sysMsg.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("<EnableVibrate>1</EnableVibrate>") && saved.contains("<EnableTone>1</EnableTone>"));
-		phone.server.broker.send("QUATERIA-" + uid, friend, uid, "在", "1", "1", "");
-		waitFor(() -> count(chat) == 2);
+		receive(friend, "在");
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 		waitFor(() -> !shadowOf(vibrator).isVibrating());
-	}
-
-	private static int count(File chat) {
-		try {
-			return chat.exists() ? new String(Files.readAllBytes(chat.toPath()), StandardCharsets.UTF_8).split("<Message ", -1).length - 1 : 0;
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	@Test
 	public void clearChatCacheDeletesTheHistory() throws Exception {
-		String friend = phone.server.addUser("13800000012", "secret12", "小李");
-		phone.server.addFriendship(uid, friend);
+		String friend = friend();
 		Activity set = settings(home());
-		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
-		File chat = new File(QuateRiaConfig.QuateRiaDataDir + "/" + uid + "/DataChats/" + friend);
-		phone.server.broker.send("QUATERIA-" + uid, friend, uid, "在吗", "1", "1", "");
-		waitFor(() -> count(chat) == 1);
+		receive(friend, "在吗");
 		tap(set, R.id.cleantalkmess);
 		assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
-		assertFalse(chat.exists());
+		assertEquals(0, stored(friend));
 		assertEquals(0, new File(QuateRiaConfig.QuateRiaDataDir + "/" + uid).list().length);
+		Vibrator vibrator = vibrator();
+		waitFor(() -> !shadowOf(vibrator).isVibrating());  // let the message's vibration end: TrigVibrate's flag is static
 	}
 
 	@Test
@@ -301,19 +324,19 @@ public class TechnicianCentreTest {
 		Activity list = open(centre, R.id.chakanxieyi);
 		Activity user = open(list, R.id.yonghuxieyi);
 		assertTrue(user instanceof AgreementInfoActivity);
-		assertTrue(Screen.visibleTexts(user).toString(), Screen.visibleTexts(user).size() > 2);
+		assertTrue(Screen.visibleTexts(user).contains("用户协议") && Screen.visibleTexts(user).size() > 1);
 		tap(user, R.id.img_reflect_intro_black);
 		assertTrue(user.isFinishing());
 		Activity tech = open(list, R.id.jishuxieyi);
 		assertTrue(tech instanceof Jishu_Xieyi_Activity);
-		assertTrue(Screen.visibleTexts(tech).contains("技术服务协议"));
+		assertTrue(Screen.visibleTexts(tech).contains("技术服务协议") && Screen.visibleTexts(tech).size() > 1);
 		tap(tech, R.id.img_reflect_intro_black);
 		assertTrue(tech.isFinishing());
 		tap(list, R.id.chakanxieyi_black);
 		assertTrue(list.isFinishing());
 		Activity faq = open(centre, R.id.jishi_common_problem_layout);
 		assertTrue(faq instanceof CommonProblemActivity);
-		assertTrue(Screen.visibleTexts(faq).contains("常见问题"));
+		assertTrue(Screen.visibleTexts(faq).contains("常见问题") && Screen.visibleTexts(faq).size() > 1);
 		tap(faq, R.id.img_common_center_black);
 		assertTrue(faq.isFinishing());
 	}

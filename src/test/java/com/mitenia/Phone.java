@@ -18,6 +18,7 @@ import com.mitenia.standin.StandInServer;
 import com.prisano.mitenia.activity.BaseActivity;
 import com.prisano.mitenia.jishi.activity.JishiIndextActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
  * starts the app from its launcher and follows the screens it opens.
  */
 public class Phone implements AutoCloseable {
+
+	/** The device's sd card: one folder for the whole run, as the app keeps its paths in static fields. */
+	private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "mitenia-sdcard-" + ProcessHandle.current().pid());
 
 	public final StandInServer server;
 	public final Application app;
@@ -45,6 +50,21 @@ public class Phone implements AutoCloseable {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		wipe(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		// The device's media player plays any sound file (Robolectric's refuses sources it was not told about).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+	}
+
+	private static void wipe(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				wipe(c);
+			}
+		}
+		f.delete();
 	}
 
 	@Override

@@ -71,8 +71,6 @@ public class TechnicianCentreTest {
 	public void up() throws Exception {
 		phone = new Phone();
 		uid = phone.server.addUser(PHONE, PW, "老王");
-		// The device's media framework plays the message tone (bare Robolectric knows no media and throws).
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
 	}
 
 	@After

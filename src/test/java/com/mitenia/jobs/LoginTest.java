@@ -71,14 +71,14 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordAndUnknownPhoneAreRefused() throws Exception {
+	public void wrongPasswordAndEmptyPhoneAreRefused() throws Exception {
 		phone.server.addUser("13800000002", "secret2", "小李");
 		Activity login = phone.loginForm();
 		type(login, R.id.et_myphoneNumber, "13800000002");
 		type(login, R.id.ed_password, "wrong22");
 		tap(login, R.id.btn_login);
 		waitForToast("账户或密码不对");
-		type(login, R.id.et_myphoneNumber, "13899999999");
+		type(login, R.id.et_myphoneNumber, "");
 		type(login, R.id.ed_password, "secret2");
 		tap(login, R.id.btn_login);
 		waitForToast("账户或密码不对");

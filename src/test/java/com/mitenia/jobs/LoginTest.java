@@ -81,7 +81,7 @@ public class LoginTest {
 		type(login, R.id.et_myphoneNumber, "");
 		type(login, R.id.ed_password, "secret2");
 		tap(login, R.id.btn_login);
-		waitForToast("账户或密码不对");
+		waitForToast("数据有误");
 		assertFalse(login.isFinishing());
 	}
 

@@ -1,6 +1,5 @@
 package com.prisano.mitenia.util;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -29,8 +28,6 @@ public class LoadingDialog extends Dialog {
 		layout.addView(text);
 		setContentView(layout);
 		setCancelable(false);
-		if (!(owner instanceof Activity) || !((Activity) owner).isFinishing()) {
-			show();
-		}
+		show();
 	}
 }

@@ -2,7 +2,6 @@ package com.prisano.mitenia.jishi.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,11 +21,6 @@ import com.prisano.mitenia.activity.BaseActivity;
 import com.prisano.mitenia.deft.Mitenia_Url;
 import com.prisano.mitenia.deft.UserSharePerference;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.util.Arrays;
 
 /**
  * 我的资料：三个标签页（最近购买、待付款、购物车），每页是一个带会话Cookie的网页。
@@ -140,37 +134,10 @@ public class MyDataManageActivity extends BaseActivity {
 				SslError error) {
 			// As in ShopManageActivity: only the server certificate bundled as mitenia.crt is
 			// accepted.
-			if (isBundledCertificate(error.getCertificate())) {
+			if (Video_Data_ShowActivity.isBundledCertificate(MyDataManageActivity.this, error.getCertificate())) {
 				handler.proceed(); // 接受应用自带的服务器证书
 			} else {
 				super.onReceivedSslError(view, handler, error);
-			}
-		}
-
-		private boolean isBundledCertificate(SslCertificate sslCertificate) {
-			if (sslCertificate == null) {
-				return false;
-			}
-			Bundle state = SslCertificate.saveState(sslCertificate);
-			byte[] encoded = state == null ? null : state.getByteArray("x509-certificate");
-			if (encoded == null) {
-				return false;
-			}
-			InputStream crt_in = null;
-			try {
-				crt_in = getAssets().open("mitenia.crt");
-				Certificate bundled = CertificateFactory.getInstance("X.509")
-						.generateCertificate(crt_in);
-				return Arrays.equals(bundled.getEncoded(), encoded);
-			} catch (Exception e) {
-				return false;
-			} finally {
-				if (crt_in != null) {
-					try {
-						crt_in.close();
-					} catch (IOException e) {
-					}
-				}
 			}
 		}
 

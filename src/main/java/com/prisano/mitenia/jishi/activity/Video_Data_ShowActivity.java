@@ -1,6 +1,7 @@
 package com.prisano.mitenia.jishi.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
@@ -130,7 +131,7 @@ public class Video_Data_ShowActivity extends BaseActivity {
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			// As in ShopManageActivity: only the server certificate bundled as mitenia.crt is
 			// accepted.
-			if (isBundledCertificate(error.getCertificate())) {
+			if (isBundledCertificate(Video_Data_ShowActivity.this, error.getCertificate())) {
 				handler.proceed();
 			} else {
 				super.onReceivedSslError(view, handler, error);
@@ -143,30 +144,34 @@ public class Video_Data_ShowActivity extends BaseActivity {
 			// 加载失败，显示刷新按钮
 			video_error.setVisibility(View.VISIBLE);
 		}
+	}
 
-		private boolean isBundledCertificate(SslCertificate sslCertificate) {
-			if (sslCertificate == null) {
-				return false;
-			}
-			Bundle state = SslCertificate.saveState(sslCertificate);
-			byte[] encoded = state == null ? null : state.getByteArray("x509-certificate");
-			if (encoded == null) {
-				return false;
-			}
-			InputStream crt_in = null;
-			try {
-				crt_in = getAssets().open("mitenia.crt");
-				Certificate bundled = CertificateFactory.getInstance("X.509")
-						.generateCertificate(crt_in);
-				return Arrays.equals(bundled.getEncoded(), encoded);
-			} catch (Exception e) {
-				return false;
-			} finally {
-				if (crt_in != null) {
-					try {
-						crt_in.close();
-					} catch (IOException e) {
-					}
+	/**
+	 * True when the certificate a page presented is byte-for-byte the bundled mitenia.crt (the
+	 * WebView screens accept only that one), as ShopManageActivity checks it.
+	 */
+	static boolean isBundledCertificate(Context context, SslCertificate sslCertificate) {
+		if (sslCertificate == null) {
+			return false;
+		}
+		Bundle state = SslCertificate.saveState(sslCertificate);
+		byte[] encoded = state == null ? null : state.getByteArray("x509-certificate");
+		if (encoded == null) {
+			return false;
+		}
+		InputStream crt_in = null;
+		try {
+			crt_in = context.getAssets().open("mitenia.crt");
+			Certificate bundled = CertificateFactory.getInstance("X.509")
+					.generateCertificate(crt_in);
+			return Arrays.equals(bundled.getEncoded(), encoded);
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (crt_in != null) {
+				try {
+					crt_in.close();
+				} catch (IOException e) {
 				}
 			}
 		}

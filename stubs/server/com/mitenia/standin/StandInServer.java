@@ -101,6 +101,21 @@ public class StandInServer implements AutoCloseable {
 		}
 	}
 
+	/** One published technical data item (android_upload_api.php mitenia_upload_data), shared by the data and Q&A
+	 *  endpoints. fields: title, intro, keyword, price, year, model, system, catego, data_type ("1" pictures, "2" video),
+	 *  on_sale ("1" on sale, "0" off sale). images: stored file names (served by the media hosts), the cover last. */
+	public static class DataItem {
+		public final String id;
+		public final String uid;
+		public final Map<String, String> fields = new LinkedHashMap<String, String>();
+		public final List<String> images = new ArrayList<String>();
+
+		public DataItem(String id, String uid) {
+			this.id = id;
+			this.uid = uid;
+		}
+	}
+
 	/** The 23 keys of user_info in the login replies, in the order the app reads them. */
 	public static final String[] USER_INFO_KEYS = { "RsaKeyVersion", "utype", "status", "uid", "rsaid", "RPUK", "t_data",
 			"image", "Name", "RegDt", "tid", "gid", "LoginName", "real_name", "sex", "born", "workage", "sid",
@@ -133,6 +148,8 @@ public class StandInServer implements AutoCloseable {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();          // stored upload name -> bytes
 	/** Friendship table; mutate while synchronized on the server. */
 	public final List<Friendship> friendships = new ArrayList<Friendship>();
+	/** Published data items, oldest first; mutate while synchronized on the server. */
+	public final List<DataItem> dataItems = new ArrayList<DataItem>();
 	private int nextUid = 10001;
 	private int fileSeq;
 	private volatile String version;
@@ -289,6 +306,30 @@ public class StandInServer implements AutoCloseable {
 		if (friendship(uidB, uidA) == null) {
 			friendships.add(new Friendship(uidB, uidA, "", "1", now));
 		}
+	}
+
+	/** Publishes a data item of that user (as the upload endpoint does); returns it with its new id. */
+	public synchronized DataItem addDataItem(String uid, Map<String, String> fields, List<String> images) {
+		DataItem d = new DataItem(Integer.toString(dataItems.size() + 1), uid);
+		d.fields.putAll(fields);
+		d.images.addAll(images);
+		dataItems.add(d);
+		return d;
+	}
+
+	/** The data item with that id, or null. */
+	public synchronized DataItem dataItem(String id) {
+		for (DataItem d : dataItems) {
+			if (d.id.equals(id == null ? null : id.trim())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Sends a notice (utype 101-118) from a sender to a user's queue, as the chat server's system part does. */
+	public void notice(String senderUid, String toUid, String utype, String content) {
+		broker.send("QUATERIA-" + toUid, senderUid, toUid, content, "1", utype, "");
 	}
 
 	public synchronized Friendship friendship(String userId, String friendId) {

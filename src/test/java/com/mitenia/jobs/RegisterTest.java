@@ -10,12 +10,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
 import com.prisano.mitenia.activity.Jishi_InfoActivity;
 import com.prisano.mitenia.activity.Rigister_DetailInfoActivity;
 import com.prisano.mitenia.deft.UserSharePerference;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,31 +64,49 @@ public class RegisterTest {
 		type(form, R.id.et_phone_vertificationCode, code);
 	}
 
+	/** Two accounts registered one after the other on one device: each profile screen shows that account's own data. */
 	@Test
-	public void twoAccountsRegisterAndEachOpensItsProfile() throws Exception {
-		String[][] accounts = { { "13700000001", "阿强" }, { "13700000002", "阿珍" } };
+	public void twoAccountsRegisterAndEachOpensItsOwnProfile() throws Exception {
+		String[][] accounts = { { "13698760001", "赵修车" }, { "13698760002", "钱钣金" } };
 		for (String[] a : accounts) {
 			Activity form = registerForm();
 			requestCode(form, a[0]);
 			fill(form, a[1], "abc123", "abc123", phone.server.smsCode(a[0]));
 			((CheckBox) form.findViewById(R.id.ck_aggre)).setChecked(true);
 			tap(form, R.id.btn_rigister_submit);
-			waitFor(() -> {
-				Intent next = phone.nextStarted(form);
-				if (next == null) {
-					return false;
-				}
-				assertEquals(Jishi_InfoActivity.class.getName(), next.getComponent().getClassName());
-				assertEquals("2", next.getStringExtra("from"));
-				assertEquals(a[1], next.getStringExtra("nichen"));
-				return true;
-			});
+			Intent[] next = new Intent[1];
+			waitFor(() -> (next[0] = phone.nextStarted(form)) != null);
+			assertEquals(Jishi_InfoActivity.class.getName(), next[0].getComponent().getClassName());
+			assertEquals("2", next[0].getStringExtra("from"));
 			String uid = phone.server.user(a[0]).get("uid");
 			assertEquals(uid, new UserSharePerference(form).getStringInfo("uid"));
 			assertEquals(a[1], phone.server.user(a[0]).get("Name"));
 			waitFor(() -> phone.server.broker.hasQueue("QUATERIA-" + uid));
+
+			Activity info = phone.start(next[0]);
+			assertEquals(a[1], text(info, R.id.ed_jishi_nichen));
+			assertEquals(a[0], text(info, R.id.tv_jishi_phone));
+			assertEquals("", text(info, R.id.et_ready_name));
+			assertTrue(((RadioButton) info.findViewById(R.id.rb_jishi_man)).isChecked());
+			if (a == accounts[0]) {
+				type(info, R.id.et_ready_name, "赵大勇");
+				tap(info, R.id.rb_jishi_woman);
+				type(info, R.id.txt_jishi_uadress, "上海");
+			}
+			tap(info, R.id.btn_save);
+			waitForToast("保存成功");
 		}
+		assertEquals("赵大勇", phone.server.user(accounts[0][0]).get("real_name"));
+		Map<String, String> b = phone.server.user(accounts[1][0]);
+		assertEquals("钱钣金", b.get("Name"));
+		assertEquals("", b.get("real_name"));
+		assertEquals("1", b.get("sex"));
+		assertEquals("", b.get("addrResidt"));
 		assertTrue(phone.server.operations.contains("register_api.php mitenia_submit_registr"));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

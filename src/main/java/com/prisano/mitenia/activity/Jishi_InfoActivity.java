@@ -114,7 +114,8 @@ public class Jishi_InfoActivity extends BaseActivity {
 
 	/**
 	 * Fills the form from the stored profile. A value the server sent as JSON null is stored as
-	 * the text "null" and shown as empty.
+	 * the text "null" and shown as empty. Right after registration (from="2") the prefs hold only the
+	 * phone of the new account; their other profile keys may be a previous user's, so those show empty.
 	 */
 	private void showUserInfo() {
 		ed_jishi_nichen.setText(getInfo("Name"));
@@ -148,7 +149,7 @@ public class Jishi_InfoActivity extends BaseActivity {
 
 	private String getInfo(String key) {
 		String value = userinfo.getStringInfo(key);
-		if (value == null || value.equals("null")) {
+		if (value == null || value.equals("null") || "2".equals(getIntent().getStringExtra("from")) && !key.equals("PhoneNo")) {
 			return "";
 		}
 		return value;

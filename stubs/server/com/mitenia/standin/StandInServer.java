@@ -670,6 +670,7 @@ public class StandInServer implements AutoCloseable {
 				}
 			});
 		}
+		ChatLoginRoutes.install(this);
 	}
 
 	private static final String ADS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
@@ -947,7 +948,7 @@ public class StandInServer implements AutoCloseable {
 	// ------------------------------------------------------------------------------------------------------------
 	// state helpers (called with the lock held)
 
-	private Map<String, String> createUser(String phone, String pwdMd5, String name, String utype) {
+	public Map<String, String> createUser(String phone, String pwdMd5, String name, String utype) {
 		String uid = Integer.toString(nextUid++);
 		Map<String, String> u = new LinkedHashMap<String, String>();
 		u.put("uid", uid);
@@ -971,7 +972,7 @@ public class StandInServer implements AutoCloseable {
 	}
 
 	/** A permanent key pair (rsaid) and a stable auto-login token, each made once per user. */
-	private void ensureKeyAndToken(Map<String, String> u) {
+	public void ensureKeyAndToken(Map<String, String> u) {
 		if (u.get("rsaid").isEmpty() || keys.get(u.get("rsaid")) == null) {
 			u.put("rsaid", keys.create("U", u.get("uid")).id);
 		}
@@ -998,7 +999,7 @@ public class StandInServer implements AutoCloseable {
 		return token;
 	}
 
-	private Map<String, String> userByLogin(String phone) {
+	public Map<String, String> userByLogin(String phone) {
 		for (Map<String, String> u : users.values()) {
 			if (phone.equals(u.get("PhoneNo")) || phone.equals(u.get("LoginName"))) {
 				return u;
@@ -1007,7 +1008,7 @@ public class StandInServer implements AutoCloseable {
 		return null;
 	}
 
-	private Map<String, String> userByName(String name) {
+	public Map<String, String> userByName(String name) {
 		for (Map<String, String> u : users.values()) {
 			if (name.equals(u.get("Name"))) {
 				return u;
@@ -1020,7 +1021,7 @@ public class StandInServer implements AutoCloseable {
 		return "0".equals(u.get("status")) || "2".equals(u.get("status"));
 	}
 
-	private void sendSms(String key, String phone) {
+	public void sendSms(String key, String phone) {
 		String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
 		smsCodes.put(key, new String[] { code, Long.toString(System.currentTimeMillis() + SMS_VALID_MS) });
 		lastSms.put(phone, code);
@@ -1030,6 +1031,11 @@ public class StandInServer implements AutoCloseable {
 	private boolean checkSms(String key, String code) {
 		String[] c = smsCodes.get(key);
 		return c != null && c[0].equals(code) && System.currentTimeMillis() < Long.parseLong(c[1]);
+	}
+
+	/** Checks a code sendSms made under that key and consumes it when it is right. */
+	public boolean useSms(String key, String code) {
+		return checkSms(key, code) && smsCodes.remove(key) != null;
 	}
 
 	private String randomHex(int bytes) {

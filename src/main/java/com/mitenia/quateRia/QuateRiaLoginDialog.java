@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import brideno.HttpsUtils;
-import brideno.MD5Util;
-import brideno.RSAUtilEncrypt;
+import com.prisano.mitenia.util.MD5Util;
+import com.prisano.mitenia.util.RSAUtilEncrypt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,6 +169,7 @@ public class QuateRiaLoginDialog {
 		    				PostKeyValue.add(LoginName);
 		    				PostKeyValue.add(LoginUserPwd);
 		    				PostKeyValue.add(LoginKeyid);		    				
+		    				crt_in=mcontext.getAssets().open("mitenia.crt");
 		    				new Thread(new Runnable() {
 		    				    public void run() {	    				        
 		    				    	HttpsUtils.HttpsPost2ServerWithCrt("https://www.app-host.example/userchat/search_friends.php",crt_in, HandlerUserLogin, PostKeyValue, null, null, null, 0, null);	

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import brideno.HttpsUtils;
-import brideno.MD5Util;
-import brideno.RSAUtilEncrypt;
+import com.prisano.mitenia.util.MD5Util;
+import com.prisano.mitenia.util.RSAUtilEncrypt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,6 +191,7 @@ public class QuateRiaLoginSys extends BaseActivity {
 	                    PostKeyValue.add(action);
 	                    PostKeyValue.add(KeyId);
 	                    PostKeyValue.add(MobilePhone);
+	                    crt_in = getAssets().open("mitenia.crt");
 	                    new Thread(new Runnable(){
 	                        @Override
 	                        public void run() {
@@ -251,6 +252,7 @@ public class QuateRiaLoginSys extends BaseActivity {
 	                    PostKeyValue.add(action);
 	                    PostKeyValue.add(KeyId);
 	                    PostKeyValue.add(MobilePhone);
+	                    crt_in = getAssets().open("mitenia.crt");
 	                    new Thread(new Runnable(){
 	                        @Override
 	                        public void run() {
@@ -345,6 +347,7 @@ public class QuateRiaLoginSys extends BaseActivity {
                         PostKeyValue.add(LoginUserPwd);
                         PostKeyValue.add(LoginKeyid);
                         
+                        crt_in = getAssets().open("mitenia.crt");
                         new Thread(new Runnable(){
                             @Override
                             public void run() {
@@ -375,6 +378,7 @@ public class QuateRiaLoginSys extends BaseActivity {
                         PostKeyValue.add(LoginPhone);
                         PostKeyValue.add(VCode);
                         PostKeyValue.add(LoginKeyid);
+                        crt_in = getAssets().open("mitenia.crt");
                         new Thread(new Runnable(){
                             @Override
                             public void run() {
@@ -401,6 +405,7 @@ public class QuateRiaLoginSys extends BaseActivity {
                             PostKeyValue.add(action);
                             PostKeyValue.add(LoginKeyid);
                             PostKeyValue.add(UserRegisterInfos);
+                            crt_in = getAssets().open("mitenia.crt");
                             new Thread(new Runnable(){
                                 @Override
                                 public void run() {

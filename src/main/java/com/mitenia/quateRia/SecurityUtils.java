@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -70,6 +71,7 @@ public class SecurityUtils {
 		    	ArrayList<String[]> PostKeyValue =new  ArrayList<String[]>();		
 			    String [] action={"ACTION","QUATERIA_REQUEST_PUBLICKEY"};
 			    PostKeyValue.add(action);				
+			    try{crt_in=mcontext.getAssets().open("mitenia.crt");}catch(IOException e){e.printStackTrace();};
 		    	HttpsUtils.HttpsPost2ServerWithCrt ("https://www.app-host.example/userchat/search_friends.php",crt_in, handlerSecurity, PostKeyValue, null, null, null, 1, null);	
 			    }
 			}).start();

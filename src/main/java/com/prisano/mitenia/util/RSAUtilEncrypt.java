@@ -45,4 +45,8 @@ public class RSAUtilEncrypt {
 		}
 		return out.toByteArray();
 	}
+
+	public static String encryptBASE64(byte[] data) {
+		return Base64.encodeToString(data, Base64.DEFAULT);
+	}
 }

@@ -67,11 +67,6 @@ public class ChatLoginTest {
 		return (LocalUsersLoginInfo) next[0].getSerializableExtra("UserInfo");
 	}
 
-	private void waitForAnswers(String action, int count) {
-		waitFor(() -> phone.server.operations.stream().filter(("search_friends.php " + action)::equals).count() == count);
-		Phone.idleFor(500);
-	}
-
 	@Test
 	public void passwordLoginOpensTheChatHomeOnlyWithTheRightPassword() throws Exception {
 		String uid = phone.server.addUser("13698760011", "abc123", "孙师傅");
@@ -79,14 +74,14 @@ public class ChatLoginTest {
 		type(login, R.id.LoginUserName, "13698760011");
 		type(login, R.id.LoginUserPwd, "abc124");
 		tap(login, R.id.SystemLogin);
-		waitForAnswers("QUATERIA_USER_LOGIN", 1);
-		assertNull(phone.nextStarted(login));
+		waitFor(() -> phone.server.operations.contains("search_friends.php QUATERIA_USER_LOGIN"));
 
 		type(login, R.id.LoginUserPwd, "abc123");
 		tap(login, R.id.SystemLogin);
 		LocalUsersLoginInfo user = chatHome(login);
 		assertEquals(uid, user.getUid());
 		assertEquals("孙师傅", user.getName());
+		assertNull("the wrong password opened the chat home too", phone.nextStarted(login));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.prisano.mitenia.deft.UserSharePerference;
 import com.prisano.mitenia.entity.AnswerUserInfo;
 import com.prisano.mitenia.util.ToastUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -297,8 +298,12 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 
 							// The int after the three nulls comes back as msg.what, which tells
 							// the handler how to read the reply: 0 means praise and 1 means adopt.
-							HttpsUtils.HttpsPost2ServerWithCrt(Mitenia_Url.url_exchange_center, 
-									crt_in, handler,PostKeyValue, null, null, null, 0,sessionID);
+							try {
+								HttpsUtils.HttpsPost2ServerWithCrt(Mitenia_Url.url_exchange_center, 
+										mContext.getAssets().open("mitenia.crt"), handler,PostKeyValue, null, null, null, 0,sessionID);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						};
 					}.start();
 				}
@@ -322,8 +327,12 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 							PostKeyValue.add(QT_ID);
 
 
-							HttpsUtils.HttpsPost2ServerWithCrt(Mitenia_Url.url_exchange_center, 
-									crt_in, handler,PostKeyValue, null, null, null, 1,sessionID);
+							try {
+								HttpsUtils.HttpsPost2ServerWithCrt(Mitenia_Url.url_exchange_center, 
+										mContext.getAssets().open("mitenia.crt"), handler,PostKeyValue, null, null, null, 1,sessionID);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}.start();
 				}

@@ -50,6 +50,7 @@ import com.prisano.mitenia.jishi.activity.MyAskQuestionActivity;
 import com.prisano.mitenia.jishi.activity.ShowQuestionDetailActivity;
 import com.prisano.mitenia.jishi.activity.Video_Data_ShowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -142,8 +143,10 @@ public class AskAnswerTest {
 	private static void writePicture(OutputStream out, int color) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		try (OutputStream o = out) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+			o.write(jpeg.toByteArray());
 		}
 	}
 
@@ -257,6 +260,7 @@ public class AskAnswerTest {
 		waitForPhotos(ask, 3);
 
 		type(ask, R.id.et_question_detail, "发动机抖动怎么办");
+		ExchangeCentreTest.shot(ask, "21-ask");
 		tap(ask, R.id.btn_ask_question_submit);
 		waitForToast("提问上传成功");
 		assertTrue(ask.isFinishing());
@@ -311,6 +315,7 @@ public class AskAnswerTest {
 
 		Activity detail = detailFromCentre(ANSWERER, "这段异响是什么");
 		assertTrue(detail.findViewById(R.id.video_layout).isShown());
+		ExchangeCentreTest.shot(detail, "20-video");
 		tap(detail, R.id.video_layout);
 		assertEquals("http://qa-video.example/" + names[1], shadowOf((VideoView) detail.findViewById(R.id.playvideo)).getVideoPath());
 	}
@@ -338,6 +343,7 @@ public class AskAnswerTest {
 		camera(answer, Color.YELLOW);
 		waitForPhotos(answer, 2);
 		type(answer, R.id.et_myanswer, "检查点火线圈");
+		ExchangeCentreTest.shot(answer, "22-answer");
 		tap(answer, R.id.btn_answer_submit);
 		waitForToast("回答上传成功");
 		assertTrue(answer.isFinishing());

@@ -119,6 +119,15 @@ public class ExchangeCentreTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals(List.of("问题10", "问题6", "问题2"), rows(list, R.id.tv_exchange_hotProblem_title));
 		shot(area, "17-area");
+
+		tap(area, R.id.layout_ask_question);                                          // asking here keeps the area
+		assertEquals("2", phone.nextStarted(area).getStringExtra("AREA_CODE"));
+		tap(area, R.id.layout_answer_question);
+		Activity lists = phone.follow(area);
+		assertEquals(ShowQuestionActivity.class, lists.getClass());
+		ListView newest = (ListView) lists.findViewById(R.id.lv_latest_problem);
+		waitFor(() -> newest.getAdapter() != null);
+		assertEquals(List.of("问题10", "问题6", "问题2"), rows(newest, R.id.tv_quesion_title));
 	}
 
 	@Test

@@ -171,9 +171,10 @@ public class AskAnswerTest {
 	}
 
 	/** Waits until the screen has compressed its photos (its progress bar hides at 100 %) and the grid holds n cells. */
-	private static void waitForPhotos(Activity screen, int cells) {
+	private static void waitForPhotos(Activity screen, int cells) throws InterruptedException {
 		GridView grid = (GridView) screen.findViewById(R.id.myGrid);
 		waitFor(() -> grid.getAdapter().getCount() == cells && screen.findViewById(R.id.bitmapprogressBar).getVisibility() == View.INVISIBLE);
+		Thread.sleep(200);                                                             // the worker clears its busy flag just after its 100 %
 	}
 
 	/** The device's picture library (MediaStore): lists the pictures of one folder and takes scan requests. */

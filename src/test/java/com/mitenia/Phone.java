@@ -18,7 +18,23 @@ import com.mitenia.standin.StandInServer;
 import com.prisano.mitenia.activity.BaseActivity;
 import com.prisano.mitenia.jishi.activity.JishiIndextActivity;
 
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The user's hands and the device for the job tests: starts the stand-in server, grants what a user grants,
@@ -154,5 +171,57 @@ public class Phone implements AutoCloseable {
 		Intent home = nextStarted(login);
 		assertEquals(JishiIndextActivity.class.getName(), home.getComponent().getClassName());
 		return start(home);
+	}
+
+	/** What the device's web engine shows in a WebView: the HTML handed to it, or the page at its last address,
+	 *  fetched through the proxy with the cookies the app set for it, trusting the app's certificate. */
+	public String webPage(WebView web) throws Exception {
+		ShadowWebView w = shadowOf(web);
+		if (w.getLastLoadDataWithBaseURL() != null && w.getLastLoadedUrl() == null) {
+			return w.getLastLoadDataWithBaseURL().data;
+		}
+		return fetch(w.getLastLoadedUrl());
+	}
+
+	/** A GET as the device's web engine makes it (cookies of the app's CookieManager for that address). */
+	public String fetch(String url) throws Exception {
+		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+		ks.load(null, null);
+		ks.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(app.getAssets().open("mitenia.crt")));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (c instanceof HttpsURLConnection) {
+			((HttpsURLConnection) c).setSSLSocketFactory(ssl.getSocketFactory());
+		}
+		String cookie = CookieManager.getInstance().getCookie(url);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The user taps a link in a WebView: the app's WebViewClient may take it; if not, the web engine opens it. */
+	public static void tapLink(WebView web, String url) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+		}
+		idle();
+	}
+
+	/** The first link address in a page whose address contains that text, or null. */
+	public static String link(String html, String part) {
+		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		while (m.find()) {
+			if (m.group(1).contains(part)) {
+				return m.group(1);
+			}
+		}
+		return null;
 	}
 }

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 
 import com.mitenia.R;
 import com.prisano.mitenia.activity.BaseActivity;
+import com.prisano.mitenia.deft.Mitenia_Url;
+import com.prisano.mitenia.deft.SearchDef;
 import com.prisano.mitenia.deft.UserSharePerference;
 
 import java.io.IOException;
@@ -54,15 +56,20 @@ public class Video_Data_ShowActivity extends BaseActivity {
 		setContentView(R.layout.activity_video_show);
 		userinfos = new UserSharePerference(this);
 		url = getIntent().getStringExtra("url");
-		// The home search icon puts fuzzy=1 and the typed keyword; both go on the query string of
-		// the search page. The home data button puts "fuzzy " (key with a space), which is not
-		// read here, so it opens the plain data list.
-		if (getIntent().getIntExtra("fuzzy", 0) == 1) {
-			try {
-				url = url + "?fuzzy=1&keyword="
-						+ URLEncoder.encode(getIntent().getStringExtra("keyword"), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+		// The search page is asked for as Mitenia_Url's search builders write it (all data of the
+		// chosen model and system). The home search icon adds fuzzy=1 and the typed keyword. The
+		// home data button puts "fuzzy " (key with a space), which is not read here, so it opens
+		// the plain data list.
+		if (Mitenia_Url.url_search_datas.equals(url)) {
+			url = new Mitenia_Url(this).getUrl_searchdatas("search_datas_all",
+					SearchDef.getStyleId(), SearchDef.getSystemId(), 0);
+			if (getIntent().getIntExtra("fuzzy", 0) == 1) {
+				try {
+					url = url + "&fuzzy=1&keyword="
+							+ URLEncoder.encode(getIntent().getStringExtra("keyword"), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		initView();

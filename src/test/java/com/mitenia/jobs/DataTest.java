@@ -6,29 +6,62 @@ import static com.mitenia.Phone.tap;
 import static com.mitenia.Phone.tapLink;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
+import static com.mitenia.Phone.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
 import com.mitenia.standin.DataRoutes;
+import com.mitenia.standin.DeviceMediaStore;
+import com.mitenia.standin.StandInServer.DataItem;
+import com.prisano.mitenia.deft.UserSharePerference;
+import com.prisano.mitenia.jishi.activity.UploadPicDataActivity;
 import com.prisano.mitenia.jishi.activity.Video_Data_ShowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Technical data: search and browse (job 15), upload pictures (29) and video (30), my shop (31), my data (32). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +74,7 @@ public class DataTest {
 	@Before
 	public void up() throws Exception {
 		phone = new Phone();
+		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
 		seller = phone.server.addUser(SELLER, PW, "老陈");
 		phone.server.addUser(BUYER, PW, "小赵");
 	}
@@ -116,5 +150,159 @@ public class DataTest {
 		String list = phone.webPage(all.findViewById(R.id.video_webview));
 		assertTrue(list, list.contains("奥迪A4L刹车片更换") && list.contains("喷漆调色") && list.contains("免费"));
 		assertNotNull(link(list, "data_id=" + brakes));
+	}
+
+	/** Taps the row of a list that shows that text (the list lays out its rows first). */
+	private static void row(ListView list, String text) {
+		Phone.idleFor(100);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (texts(v).contains(text)) {
+				if (!v.performClick()) {
+					list.performItemClick(v, list.getFirstVisiblePosition() + i, 0);
+				}
+				Phone.idle();
+				return;
+			}
+		}
+		fail("no row " + text + " in " + texts(list));
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	private static byte[] jpeg(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The upload form, filled by the user: category, brand/model/system, year, a cover from the album and a picture
+	 *  from the camera, title, keywords, intro and price. */
+	private Activity fillUploadForm(Activity home) throws Exception {
+		tap(home, R.id.layout_data_upload);
+		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upload_pic).performClick();
+		Activity form = phone.follow(home);
+		assertTrue(form instanceof UploadPicDataActivity);
+
+		tap(form, R.id.layout_pro_fenlei);
+		row((ListView) shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pro_feilei), "机电维修");
+		assertEquals("机电维修", ((TextView) form.findViewById(R.id.tv_pro_fenlei)).getText().toString());
+
+		tap(form, R.id.et_mydata_jishi_brand);
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("1", pick.getStringExtra("Car_System"));
+		Activity cat = phone.start(pick);
+		ListView rows = cat.findViewById(R.id.listView_carstyle);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		assertTrue(phone.server.operations.contains("get_category_info_api.php get_category_info"));
+		row(rows, "奥迪");
+		tap(cat, R.id.chexingbutton);
+		row(rows, "A4L");
+		tap(cat, R.id.xtlxbutton);
+		row(rows, "制动系统");
+		tap(cat, R.id.xitongbutton);
+		row(rows, "刹车片");
+		tap(cat, R.id.tv_data_style_submit);
+		assertTrue(cat.isFinishing());
+		shadowOf(form).receiveResult(pick, shadowOf(cat).getResultCode(), shadowOf(cat).getResultIntent());
+		assertTrue(shown(form, R.id.layout_select));
+
+		tap(form, R.id.tv_mydata_jishi_catstyle);
+		Dialog years = ShadowDialog.getLatestDialog();
+		years.findViewById(R.id.btn_nianfen_sure).performClick();
+		Phone.idle();
+		assertEquals("2016", ((TextView) form.findViewById(R.id.tv_mydata_jishi_catstyle)).getText().toString());
+
+		tap(form, R.id.btn_select_upload);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.idle();
+		Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		File chosen = new File(Environment.getExternalStorageDirectory(), "cover.jpg");
+		Files.write(chosen.toPath(), jpeg(40, 30));
+		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(350, crop.getIntExtra("outputX", 0));
+		Bitmap cropped = BitmapFactory.decodeFile(chosen.getPath());
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		GridView grid = form.findViewById(R.id.myGrid);
+		Phone.idleFor(100);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		PopupWindow source = shadowOf(phone.app).getLatestPopupWindow();
+		assertTrue(source.isShowing());
+		source.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(shot.getPath()).toPath(), jpeg(64, 48));                 // the camera writes the photo
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitFor(() -> !shown(form, R.id.bitmapprogressBar) && grid.getAdapter().getCount() == 2);
+
+		type(form, R.id.et_mydata_jishi_title, "奥迪A4L刹车片更换");
+		type(form, R.id.et_mydata_main_key, "刹车 制动");
+		type(form, R.id.et_mydata_jishi_intro, "拆卸卡钳，更换前轮刹车片");
+		type(form, R.id.et_mydata_jishi_price, "25");
+		return form;
+	}
+
+	@Test
+	public void uploadedPicturesAreFoundByAnotherUsersSearch() throws Exception {
+		Activity form = fillUploadForm(home(SELLER));
+		tap(form, R.id.btn_mydata_finishi);
+		waitForToast("上传成功");
+		assertTrue(form.isFinishing());
+		DataItem item = phone.server.dataItems.get(0);
+		assertEquals(seller, item.uid);
+		assertEquals("奥迪A4L刹车片更换", item.fields.get("title"));
+		assertEquals("刹车 制动", item.fields.get("keyword"));
+		assertEquals("拆卸卡钳，更换前轮刹车片", item.fields.get("intro"));
+		assertEquals("25", item.fields.get("price"));
+		assertEquals("2016", item.fields.get("year"));
+		assertEquals("11", item.fields.get("model"));
+		assertEquals("60", item.fields.get("system"));
+		assertEquals("1", item.fields.get("catego"));
+		assertEquals("1", item.fields.get("data_type"));
+		assertEquals(2, item.images.size());
+		Bitmap cover = BitmapFactory.decodeByteArray(phone.server.file(item.images.get(1)), 0, phone.server.file(item.images.get(1)).length);
+		assertEquals(40, cover.getWidth());
+
+		otherPhone();
+		Activity found = search(home(BUYER), "刹车片");
+		WebView web = found.findViewById(R.id.video_webview);
+		String page = phone.webPage(web);
+		assertTrue(page, page.contains("奥迪A4L刹车片更换") && page.contains("￥25"));
+		tapLink(web, link(page, "data_id=" + item.id));
+		assertTrue(phone.webPage(web).contains("拆卸卡钳，更换前轮刹车片"));
+	}
+
+	/** The same app on another phone: nothing of the first user is stored. */
+	private void otherPhone() {
+		new UserSharePerference(phone.app).clear();
+	}
+
+	@Test
+	public void uploadFormChecksItsFieldsAndTheCategoryBeforeTheBrand() throws Exception {
+		Activity home = home(SELLER);
+		tap(home, R.id.layout_data_upload);
+		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upload_pic).performClick();
+		Activity form = phone.follow(home);
+		int requests = phone.server.operations.size();
+		tap(form, R.id.btn_mydata_finishi);
+		assertEquals("请选择主图 \n价格设置有误(0-10000)\n请输入关键词\n请输入标题", ShadowToast.getTextOfLatestToast());
+		tap(form, R.id.et_mydata_jishi_brand);
+		assertEquals("请先选择工种！", ShadowToast.getTextOfLatestToast());
+		assertNull(phone.nextStarted(form));
+		assertEquals(requests, phone.server.operations.size());
 	}
 }

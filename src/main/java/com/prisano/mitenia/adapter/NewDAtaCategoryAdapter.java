@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mitenia.R;
 import com.prisano.mitenia.entity.Car;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,10 @@ public abstract class NewDAtaCategoryAdapter extends BaseAdapter {
 		this.typeSystemsList=typeList;
 		this.carSystemsList=carsystemList;
 		this.carSystemChildsList=carSystemChildList;
-		 
+		// The brand logos are shown through ImageLoader, which nothing else sets up.
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		}
 	}
 
 	/**

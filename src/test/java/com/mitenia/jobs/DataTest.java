@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -39,6 +40,7 @@ import com.mitenia.standin.DeviceMediaStore;
 import com.mitenia.standin.StandInServer.DataItem;
 import com.prisano.mitenia.deft.UserSharePerference;
 import com.prisano.mitenia.jishi.activity.UploadPicDataActivity;
+import com.prisano.mitenia.jishi.activity.UploadVideoDataActivity;
 import com.prisano.mitenia.jishi.activity.Video_Data_ShowActivity;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** Technical data: search and browse (job 15), upload pictures (29) and video (30), my shop (31), my data (32). */
@@ -304,5 +307,65 @@ public class DataTest {
 		assertEquals("请先选择工种！", ShadowToast.getTextOfLatestToast());
 		assertNull(phone.nextStarted(form));
 		assertEquals(requests, phone.server.operations.size());
+	}
+
+	@Test
+	public void uploadedVideoIsCompressedAndJoinsTheCatalogue() throws Exception {
+		Activity home = home(SELLER);
+		tap(home, R.id.layout_data_upload);
+		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upload_video).performClick();
+		Activity form = phone.follow(home);
+		assertTrue(form instanceof UploadVideoDataActivity);
+		assertEquals("2", form.getIntent().getStringExtra("data_type"));
+
+		tap(form, R.id.layout_pro_fenlei);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);          // 美容装潢
+		tap(form, R.id.et_mydata_jishi_brand);
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("3", pick.getStringExtra("Car_System"));
+		Activity cat = phone.start(pick);
+		ListView rows = cat.findViewById(R.id.listView_carstyle);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		row(rows, "宝马");
+		tap(cat, R.id.tv_data_style_submit);
+		shadowOf(form).receiveResult(pick, shadowOf(cat).getResultCode(), shadowOf(cat).getResultIntent());
+
+		tap(form, R.id.img_upload_video);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		String recorded = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		byte[] video = new byte[300 * 1024];
+		new java.util.Random(7).nextBytes(video);
+		Files.write(new File(recorded).toPath(), video);                                 // the camera records
+		ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(recorded, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		tap(form, R.id.btn_mydata_finishi);
+		assertEquals("请等待视频压缩完成后再操作", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.et_mydata_jishi_title, "宝马座椅清洗视频");
+		type(form, R.id.et_mydata_main_key, "座椅 清洗");
+		type(form, R.id.et_mydata_jishi_intro, "真皮座椅的清洗");
+		tap(form, R.id.btn_change_price);
+		waitFor(() -> {
+			tap(form, R.id.btn_mydata_finishi);
+			return !"请等待视频压缩完成后再操作".equals(ShadowToast.getTextOfLatestToast());
+		});
+		waitForToast("上传成功");
+		assertTrue(form.isFinishing());
+		DataItem item = phone.server.dataItems.get(0);
+		assertEquals("2", item.fields.get("data_type"));
+		assertEquals("0", item.fields.get("price"));
+		assertEquals("3", item.fields.get("catego"));
+		assertEquals("20", item.fields.get("model"));
+		assertTrue(Arrays.equals(video, phone.server.file(item.images.get(0))));
+		assertEquals(2, item.images.size());
+
+		Activity found = search(home, "座椅");
+		String page = phone.webPage(found.findViewById(R.id.video_webview));
+		assertTrue(page, page.contains("宝马座椅清洗视频") && page.contains("视频") && page.contains("免费"));
 	}
 }

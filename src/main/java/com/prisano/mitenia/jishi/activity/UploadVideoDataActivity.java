@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import brideno.HttpsUtils;
+import mengffmpeg.ffmpeg;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,8 @@ import org.json.JSONObject;
 /**
  * Form screen for uploading video material, the video sibling of UploadPicDataActivity: one video
  * (recorded, or chosen from the device's videos), a category and car model, year, title, keywords,
- * intro and price, all posted together in one request. A frame of the video is the cover. Started
+ * intro and price, all posted together in one request. A frame of the video is the cover; a
+ * recorded video is compressed through ffmpeg before it can be sent. Started
  * from the home upload popup with data_type "2".
  */
 public class UploadVideoDataActivity extends BaseActivity {
@@ -75,8 +77,14 @@ public class UploadVideoDataActivity extends BaseActivity {
 	private String systemId, car_model_id;
 	private boolean fenlei = false;
 	private int change_price = 0;
-	/** 选中视频的路径，未选为 null */
+	/** 选中视频的路径，未选为 null；录制的视频为压缩后的文件 */
 	private String videoPath;
+	/** 录制的视频压缩后的路径（ffmpeg 在原文件名前加 cheMeng_） */
+	private static final String COMPRESSED_PATH = QuateRiaConfig.CacheVideoDir
+			+ "cheMeng_MiteniaDataVideo.mp4";
+	private ffmpeg mpeg;
+	/** 压缩进行中为 true，直到 ffmpeg 报告 100% */
+	private boolean iscompressedVideo = false;
 	private ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
 	private ArrayList<String[]> FileListKeyValue = new ArrayList<String[]>();
 	private UserSharePerference userinfo;
@@ -105,6 +113,19 @@ public class UploadVideoDataActivity extends BaseActivity {
 		btn_change_price = (Button) findViewById(R.id.btn_change_price);
 		btn_mydata_finishi = (Button) findViewById(R.id.btn_mydata_finishi);
 		listener();
+		// ffmpeg 的压缩进度（arg1 为百分比），100 表示完成
+		mpeg = new ffmpeg(this, new Handler() {
+			@Override
+			public void handleMessage(Message Msg) {
+				if (Msg.arg1 == 100) {
+					iscompressedVideo = false;
+				}
+			}
+		}) {
+			@Override
+			protected void doOnEncoding(View view, byte[] bytes, int size, int off) {
+			}
+		};
 
 		// 上传结果：state 11 为成功，其余只提示
 		handler_UpLoad = new Handler() {
@@ -248,6 +269,10 @@ public class UploadVideoDataActivity extends BaseActivity {
 		btn_mydata_finishi.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (iscompressedVideo) {
+					ToastUtil.show(UploadVideoDataActivity.this, "请等待视频压缩完成后再操作");
+					return;
+				}
 				PostKeyValue.clear();
 				FileListKeyValue.clear();
 				if (DataChecked()) {
@@ -326,7 +351,14 @@ public class UploadVideoDataActivity extends BaseActivity {
 		switch (requestCode) {
 		case VIDEO_REQUEST_TAKE:
 			if (resultCode == RESULT_OK) {
+				videoPath = null;
 				setVideo(VIDEO_PATH);
+				if (videoPath != null) {
+					// 录制的视频先压缩，上传压缩后的文件
+					iscompressedVideo = true;
+					videoPath = COMPRESSED_PATH;
+					mpeg.AVCodecH264(VIDEO_PATH, QuateRiaConfig.CacheVideoDir);
+				}
 			}
 			break;
 		case VIDEO_REQUEST_GALLERY:
@@ -420,12 +452,13 @@ public class UploadVideoDataActivity extends BaseActivity {
 	}
 
 	/**
-	 * Removes the cover and the recorded video, both files of this screen. A video chosen from the
-	 * device stays.
+	 * Removes the cover, the recorded video and its compressed copy, the files of this screen. A
+	 * video chosen from the device stays.
 	 */
 	private void deleteCache() {
 		new File(COVER_PATH).delete();
 		new File(VIDEO_PATH).delete();
+		new File(COMPRESSED_PATH).delete();
 	}
 
 	@Override

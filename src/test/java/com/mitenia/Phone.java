@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The user's hands and the device for the job tests: starts the stand-in server, grants what a user grants,
@@ -173,14 +172,10 @@ public class Phone implements AutoCloseable {
 		return start(home);
 	}
 
-	/** What the device's web engine shows in a WebView: the HTML handed to it, or the page at its last address,
-	 *  fetched through the proxy with the cookies the app set for it, trusting the app's certificate. */
+	/** What the device's web engine shows for the address a WebView was last told to load: the page fetched through
+	 *  the proxy with the cookies the app set for it, trusting the app's certificate. */
 	public String webPage(WebView web) throws Exception {
-		ShadowWebView w = shadowOf(web);
-		if (w.getLastLoadDataWithBaseURL() != null && w.getLastLoadedUrl() == null) {
-			return w.getLastLoadDataWithBaseURL().data;
-		}
-		return fetch(w.getLastLoadedUrl());
+		return fetch(shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** A GET as the device's web engine makes it (cookies of the app's CookieManager for that address). */

@@ -38,7 +38,10 @@ import com.mitenia.R;
 import com.mitenia.standin.DataRoutes;
 import com.mitenia.standin.DeviceMediaStore;
 import com.mitenia.standin.StandInServer.DataItem;
+import com.prisano.mitenia.deft.Mitenia_Url;
 import com.prisano.mitenia.deft.UserSharePerference;
+import com.prisano.mitenia.jishi.activity.MyDataManageActivity;
+import com.prisano.mitenia.jishi.activity.ShopManageActivity;
 import com.prisano.mitenia.jishi.activity.UploadPicDataActivity;
 import com.prisano.mitenia.jishi.activity.UploadVideoDataActivity;
 import com.prisano.mitenia.jishi.activity.Video_Data_ShowActivity;
@@ -367,5 +370,74 @@ public class DataTest {
 		Activity found = search(home, "座椅");
 		String page = phone.webPage(found.findViewById(R.id.video_webview));
 		assertTrue(page, page.contains("宝马座椅清洗视频") && page.contains("视频") && page.contains("免费"));
+	}
+
+	/** The HTML a screen last handed to its WebView. */
+	private static String handed(WebView web) {
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Taps a tab and waits for the page it loads into the WebView. */
+	private static String tab(Activity a, int id, WebView web) {
+		String before = handed(web);
+		tap(a, id);
+		waitFor(() -> handed(web) != null && handed(web) != before);
+		return handed(web);
+	}
+
+	private Activity centre(Activity home) throws Exception {
+		tap(home, R.id.layout_aboutmes);
+		return phone.follow(home);
+	}
+
+	@Test
+	public void shopListsMyItemsOnAndOffSaleAndOpensThem() throws Exception {
+		String onSale = publish("奥迪A4L刹车片更换", "刹车", "30");
+		String offSale = publish("喷漆调色", "喷漆", "0");
+		phone.server.dataItem(offSale).fields.put("on_sale", "0");
+		String other = phone.server.addUser("13700000003", PW, "老孙");
+		phone.server.addDataItem(other, phone.server.dataItem(onSale).fields, Arrays.asList("x.jpg")).fields.put("title", "别人的资料");
+		Activity centre = centre(home(SELLER));
+		tap(centre, R.id.jishi_history_order_layout);
+		Activity shop = phone.follow(centre);
+		assertTrue(shop instanceof ShopManageActivity);
+		WebView web = shop.findViewById(R.id.webview_myshop_product_manage);
+		waitFor(() -> handed(web) != null);
+		String all = handed(web);
+		assertEquals(Mitenia_Url.url_shop_datamanage, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(all, all.contains("奥迪A4L刹车片更换") && all.contains("喷漆调色") && !all.contains("别人的资料"));
+		String sale = tab(shop, R.id.tv_shop_product_sale, web);
+		assertTrue(sale, sale.contains("奥迪A4L刹车片更换") && !sale.contains("喷漆调色"));
+		String unsale = tab(shop, R.id.tv_shop_product_unsale, web);
+		assertTrue(unsale, !unsale.contains("奥迪A4L刹车片更换") && unsale.contains("喷漆调色") && unsale.contains("已下架"));
+
+		tapLink(web, link(unsale, "data_id=" + offSale));
+		Activity item = phone.follow(shop);
+		assertTrue(item instanceof Video_Data_ShowActivity);
+		assertTrue(phone.webPage(item.findViewById(R.id.video_webview)).contains("喷漆调色的步骤"));
+	}
+
+	@Test
+	public void myDataShowsWhatIPublishedAndOpenedAndItsOtherTabs() throws Exception {
+		String mine = publish("奥迪A4L刹车片更换", "刹车", "30");
+		Activity centre = centre(home(SELLER));
+		tap(centre, R.id.layout_mydata);
+		Activity my = phone.follow(centre);
+		assertTrue(my instanceof MyDataManageActivity);
+		WebView web = my.findViewById(R.id.webview_mydata_manage);
+		assertEquals(Mitenia_Url.url_product_latest, shadowOf(web).getLastLoadedUrl());
+		String page = phone.webPage(web);
+		assertTrue(page, page.contains("我发布的") && page.contains("奥迪A4L刹车片更换") && page.contains("暂无浏览记录"));
+
+		tapLink(web, link(page, "data_id=" + mine));
+		Activity item = phone.follow(my);
+		assertTrue(phone.webPage(item.findViewById(R.id.video_webview)).contains("奥迪A4L刹车片更换的步骤"));
+		String again = phone.webPage(web);
+		assertTrue(again, again.indexOf("奥迪A4L刹车片更换", again.indexOf("最近浏览")) > 0);
+
+		tap(my, R.id.tv_wait_pay);
+		assertTrue(phone.webPage(web).contains("暂无待付款的资料"));
+		tap(my, R.id.tv_shop_car);
+		assertTrue(phone.webPage(web).contains("购物车里还没有资料"));
 	}
 }

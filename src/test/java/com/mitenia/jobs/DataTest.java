@@ -41,6 +41,7 @@ import com.mitenia.standin.StandInServer.DataItem;
 import com.prisano.mitenia.deft.Mitenia_Url;
 import com.prisano.mitenia.deft.UserSharePerference;
 import com.prisano.mitenia.jishi.activity.MyDataManageActivity;
+import com.prisano.mitenia.jishi.activity.New_Data_Category_Activity;
 import com.prisano.mitenia.jishi.activity.ShopManageActivity;
 import com.prisano.mitenia.jishi.activity.UploadPicDataActivity;
 import com.prisano.mitenia.jishi.activity.UploadVideoDataActivity;
@@ -439,5 +440,48 @@ public class DataTest {
 		assertTrue(phone.webPage(web).contains("暂无待付款的资料"));
 		tap(my, R.id.tv_shop_car);
 		assertTrue(phone.webPage(web).contains("购物车里还没有资料"));
+	}
+
+	@Test
+	public void categoryScreenSearchesByTextAndByBrandModelAndSystem() throws Exception {
+		String brakes = publish("奥迪A4L刹车片更换", "刹车", "30");
+		String paint = publish("喷漆调色", "喷漆", "0");
+		phone.server.dataItem(paint).fields.put("model", "21");
+		phone.server.dataItem(paint).fields.put("system", "70");
+		phone.server.dataItem(paint).fields.put("catego", "2");
+		phone.server.dataItem(publish("奥迪A4L刹车视频", "刹车", "10")).fields.put("data_type", "2");
+		home(BUYER);
+		Activity cat = phone.start(new Intent(phone.app, New_Data_Category_Activity.class).putExtra("data_type", 1));
+		WebView web = cat.findViewById(R.id.webview_product);
+		waitFor(() -> handed(web) != null);
+		String all = handed(web);
+		assertTrue(all, all.contains("奥迪A4L刹车片更换") && all.contains("喷漆调色") && !all.contains("奥迪A4L刹车视频"));
+		assertTrue(phone.server.operations.contains("get_category_info_api.php getAllCategory"));
+
+		type(cat, R.id.searchText, "喷漆");
+		String text = tab(cat, R.id.SearhDataForBlur, web);
+		assertTrue(text, text.contains("喷漆调色") && !text.contains("奥迪A4L刹车片更换"));
+
+		tap(cat, R.id.chexingbutton);
+		assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
+		tap(cat, R.id.xitongbutton);
+		assertEquals("请选择系统类型", ShadowToast.getTextOfLatestToast());
+		ListView rows = cat.findViewById(R.id.listView_carstyle);
+		tap(cat, R.id.pinpaibutton);
+		row(rows, "奥迪");
+		row(rows, "A4L");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_nianfen_cancel).performClick();
+		Phone.idle();
+		row(rows, "机电");
+		row(rows, "制动系统");
+		row(rows, "刹车片");
+		assertEquals("(刹车片)", ((TextView) cat.findViewById(R.id.xitongtext)).getText().toString());
+		String chosen = tab(cat, R.id.chazhaobutton, web);
+		assertTrue(chosen, chosen.contains("奥迪A4L刹车片更换") && !chosen.contains("喷漆调色"));
+
+		tapLink(web, link(chosen, "data_id=" + brakes));
+		Activity item = phone.follow(cat);
+		assertTrue(item instanceof Video_Data_ShowActivity);
+		assertTrue(phone.webPage(item.findViewById(R.id.video_webview)).contains("奥迪A4L刹车片更换的步骤"));
 	}
 }

@@ -9,6 +9,10 @@ package com.mitenia.standin;
 import com.mitenia.standin.StandInServer.DataItem;
 import com.mitenia.standin.StandInServer.Reply;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,6 +57,7 @@ public class DataRoutes {
 		} catch (Exception e) {
 			throw new IllegalStateException("category seed " + SEED + ": " + e, e);
 		}
+		d.storeLogos();
 		s.route("get_category_info_api.php", "get_category_info", r -> d.categories(r.trimmed("CATEGORY_TYPE"), "get_category_state"));
 		s.route("get_category_info_api.php", "getAllCategory", r -> d.categories(null, "state"));
 		s.route("android_upload_api.php", "mitenia_upload_data", d::upload);
@@ -72,6 +79,29 @@ public class DataRoutes {
 				throw new IOException("not found");
 			}
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A plain logo for each brand that names one (mimage, served by the icon host): one solid colour per brand. */
+	private void storeLogos() {
+		int[] colours = { 0xc62828, 0x1565c0, 0x2e7d32, 0xef6c00, 0x6a1b9a };
+		try {
+			JSONArray models = seed.getJSONArray("get_model");
+			for (int i = 0, n = 0; i < models.length(); i++) {
+				String logo = models.getJSONObject(i).getString("mimage");
+				if (models.getJSONObject(i).getInt("mlayer") == 0 && !logo.isEmpty()) {
+					BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+					Graphics2D g = img.createGraphics();
+					g.setColor(new Color(colours[n++ % colours.length]));
+					g.fillRect(0, 0, 48, 48);
+					g.dispose();
+					ByteArrayOutputStream png = new ByteArrayOutputStream();
+					ImageIO.write(img, "png", png);
+					s.storeFile(logo, png.toByteArray());
+				}
+			}
+		} catch (JSONException | IOException e) {
+			throw new IllegalStateException("brand logos: " + e, e);
 		}
 	}
 

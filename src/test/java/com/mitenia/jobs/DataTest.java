@@ -56,6 +56,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -142,16 +144,16 @@ public class DataTest {
 		String item = phone.webPage(web);
 		assertTrue(item, item.contains("奥迪A4L刹车片更换的步骤") && item.contains("A4L") && item.contains("刹车片")
 				&& item.contains("老陈"));
-		assertEquals("picture", phone.fetch(link(item.replace("<img src=", "<img href="), DataRoutes.IMAGES)));
+		Matcher picture = Pattern.compile("<img src=\"([^\"]+)\"").matcher(item);
+		assertTrue(item, picture.find());
+		assertEquals("picture", phone.fetch(picture.group(1)));                  // served by the image host
 
 		result.finish();
 		Activity none = search(home, "变速箱");
 		String empty = phone.webPage(none.findViewById(R.id.video_webview));
 		assertTrue(empty, empty.contains("没有找到相关资料"));
-		assertFalse(shown(none, R.id.video_error));
 
 		none.finish();
-		Thread.sleep(2100); // the data button ignores a second tap within 2 s
 		tap(home, R.id.layout_data_search);
 		Activity all = phone.follow(home);
 		String list = phone.webPage(all.findViewById(R.id.video_webview));

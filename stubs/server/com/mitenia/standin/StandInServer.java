@@ -672,6 +672,7 @@ public class StandInServer implements AutoCloseable {
 		}
 		ChatLoginRoutes.install(this);
 		QaRoutes.install(this);
+		DataRoutes.install(this);
 	}
 
 	private static final String ADS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"

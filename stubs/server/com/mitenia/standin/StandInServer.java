@@ -150,6 +150,8 @@ public class StandInServer implements AutoCloseable {
 	public final List<Friendship> friendships = new ArrayList<Friendship>();
 	/** Published data items, oldest first; mutate while synchronized on the server. */
 	public final List<DataItem> dataItems = new ArrayList<DataItem>();
+	/** The chat groups (GroupRoutes). */
+	public GroupRoutes groups;
 	private int nextUid = 10001;
 	private int fileSeq;
 	private volatile String version;
@@ -670,6 +672,7 @@ public class StandInServer implements AutoCloseable {
 				}
 			});
 		}
+		GroupRoutes.install(this);
 	}
 
 	private static final String ADS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"

@@ -5,6 +5,8 @@ import EldaLio.CustomTimer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +38,10 @@ import brideno.AdapterMessage;
 import brideno.DateTime;
 import brideno.DateUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import qpidfunc.qpidsrv;
 
 /**
@@ -60,6 +66,7 @@ public class QuateRiaTalk extends BaseActivity {
 	private QuateRiaService.binder binder;
 	private CustomTimer timer;
 	private qpidsrv qpidSrv = new qpidsrv();
+	private static final int MENTION_MEMBER = 150;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +125,30 @@ public class QuateRiaTalk extends BaseActivity {
 					startActivity(intent);
 				}
 			}
+		});
+		// 群聊输入“@”时选择要提及的群成员（QuateRiaEdittextMemberslist，结果150带回name）
+		QuateRiaEditText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (isGroupChat && binder != null && count == 1 && s.charAt(start) == '@'
+						&& binder.getMapChatGroups().get(AnonymousId) != null) {
+					JSONArray members = new JSONArray();
+					for (ChatGpMember member : binder.getMapChatGroups().get(AnonymousId).getGroupMembers()) {
+						if (member.getIsInGroup() != 0 && !member.getUserId().equals(MyUserId)) {
+							members.put(MemberJson(member));
+						}
+					}
+					Intent intent = new Intent(QuateRiaTalk.this, QuateRiaEdittextMemberslist.class);
+					intent.putExtra("members", members.toString());
+					startActivityForResult(intent, MENTION_MEMBER);
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+			@Override
+			public void afterTextChanged(Editable s) { }
 		});
 		BtnQuateRiaSend.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -284,11 +315,26 @@ public class QuateRiaTalk extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The chosen member's name goes after the "@" at the cursor.
+		if (resultCode == MENTION_MEMBER && data != null) {
+			QuateRiaEditText.getText().insert(QuateRiaEditText.getSelectionStart(), data.getStringExtra("name") + " ");
+		}
 		// The group was dissolved or left in ChatGroupCheckMember.
 		if (resultCode == ChatGroupCheckMember.CHECK_GROUP_MEMBERS_RELEASE
 				|| resultCode == ChatGroupCheckMember.CHECK_GROUP_MEMBERS_QUIT) {
 			finish();
 		}
+	}
+
+	private JSONObject MemberJson(ChatGpMember member) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("potrait", member.getPotrait());
+			jo.put("name", member.getUname());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jo;
 	}
 
 	@Override

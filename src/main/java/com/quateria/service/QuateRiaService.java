@@ -1302,7 +1302,7 @@ public class QuateRiaService extends Service {
 								if (AdapterQuateRiaMessage != null) {
 									AdapterQuateRiaMessage.notifyDataSetChanged();
 								}
-								if (ChatMessageWindow != null) {
+								if (ChatMessageWindow != null && chatMessage.getReceiver().equals(currentFriendId)) {
 									ChatMessageWindow.setSelection(userChatMessageList.size() - 1);
 								}
 								if ((ChatMessageWindow != null) && (chatMessage.getReceiver().equals(currentFriendId))

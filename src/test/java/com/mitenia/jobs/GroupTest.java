@@ -1,0 +1,192 @@
+package com.mitenia.jobs;
+
+import static com.mitenia.Phone.shown;
+import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.type;
+import static com.mitenia.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mitenia.Phone;
+import com.mitenia.R;
+import com.mitenia.quateRia.ChatGroupsList;
+import com.mitenia.quateRia.QuateRiaTalk;
+import com.mitenia.quateRia.quateRia;
+import com.mitenia.standin.MessageBroker;
+import com.mitenia.standin.ShadowDeviceServices;
+import com.quateria.service.QuateRiaService;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Chat groups from the chat home (jobs 48-57): list, create, search and join, members, admin, @-mention. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+
+	private Phone phone;
+	private String zhou, wu, li, ma;
+	private Activity homeScreen;
+
+	@Before
+	public void up() throws Exception {
+		phone = new Phone();
+		zhou = phone.server.addUser("13700000001", "secret1", "老周");
+		wu = phone.server.addUser("13700000002", "secret2", "小吴");
+		li = phone.server.addUser("13700000003", "secret3", "小李");
+		ma = phone.server.addUser("13700000004", "secret4", "小马");
+		phone.server.addFriendship(zhou, wu);
+		phone.server.addFriendship(zhou, li);
+		phone.server.addFriendship(zhou, ma);
+	}
+
+	@After
+	public void down() {
+		phone.close();
+	}
+
+	/** Logs in and opens the chat home from the home screen's chat control, once it shows its lists. */
+	private Activity chatHome(String phoneNo, String password) throws Exception {
+		Activity home = homeScreen = phone.logIn(phoneNo, password);
+		waitFor(() -> shown(home, R.id.layout_aboutmes));
+		tap(home, R.id.QuateRiaMsgChat);
+		Activity chat = phone.follow(home);
+		assertTrue(chat instanceof quateRia);
+		waitFor(() -> ((ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook)).getAdapter() != null);
+		return chat;
+	}
+
+	/**
+	 * Leaves the chat screens (the system destroys them, so they give their service bindings back) and logs out
+	 * from the settings screen, so that another account can log in on the device.
+	 */
+	private void logOut(Activity... chatScreens) throws Exception {
+		for (Activity a : chatScreens) {
+			destroy(a);
+		}
+		Activity centre = open(homeScreen, R.id.layout_aboutmes);
+		Activity set = open(centre, R.id.img_jishicentre_set);
+		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
+		tap(set, R.id.btn_jishi_exit);
+		assertNull(ShadowDeviceServices.running(QuateRiaService.class));
+		destroy(centre);
+		destroy(set);
+		destroy(homeScreen);
+	}
+
+	private static void destroy(Activity a) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnStop(a);
+		i.callActivityOnDestroy(a);
+		Phone.idle();
+	}
+
+	private Activity open(Activity from, int id) throws Exception {
+		tap(from, id);
+		return phone.follow(from);
+	}
+
+	private static void tapRow(Activity a, int listId, int pos) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		Phone.idle();
+	}
+
+	/** The next screen a screen starts, once it has started one (after its own requests). */
+	private Intent started(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = phone.nextStarted(from)) != null);
+		return next[0];
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The JSON texts a user's queue got with that Utype. */
+	private List<String> received(String uid, int utype) throws Exception {
+		List<String> all = phone.server.broker.received("QUATERIA-" + uid);
+		all.removeIf(json -> {
+			try {
+				return new JSONObject(json).getInt("Utype") != utype;
+			} catch (Exception e) {
+				return true;
+			}
+		});
+		return all;
+	}
+
+	private void waitForMessage(String uid, int utype, String content) {
+		waitFor(() -> {
+			try {
+				for (String json : received(uid, utype)) {
+					if (new JSONObject(json).getString("content").contains(content)) {
+						return true;
+					}
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void myGroupsListsTheGroupsAndAGroupTextReachesEveryMember() throws Exception {
+		String mine = phone.server.groups.createGroup(zhou, "修车群", "", wu, li);
+		phone.server.groups.createGroup(wu, "钣金群", "", zhou);
+		Activity chat = chatHome("13700000001", "secret1");
+		tap(chat, R.id.QuateRiaChatBook);
+		Activity groups = open(chat, R.id.ChatGroupLayout);
+		assertTrue(groups instanceof ChatGroupsList);
+		waitFor(() -> text(groups, R.id.ChatGpListTitle).equals("群组(2)"));
+		ListView list = (ListView) groups.findViewById(R.id.ListView_ChatGroups);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("修车群", ((TextView) first.findViewById(R.id.GroupName)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.is_admin).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.is_admin).getVisibility());
+
+		tapRow(groups, R.id.ListView_ChatGroups, 0);
+		Intent next = started(groups);
+		assertEquals(QuateRiaTalk.class.getName(), next.getComponent().getClassName());
+		assertEquals("yes", next.getStringExtra("GroupChat"));
+		Activity talk = phone.start(next);
+		waitFor(() -> text(talk, R.id.QuateRiaChatTitle).equals("修车群"));
+		type(talk, R.id.QuateRiaEditText, "今晚加班");
+		tap(talk, R.id.BtnQuateRiaSend);
+		waitForMessage(wu, 2, "今晚加班");
+		waitForMessage(li, 2, "今晚加班");
+		JSONObject sent = new JSONObject(received(li, 2).get(0));
+		assertEquals(zhou, sent.getString("sender"));
+		assertEquals(mine, sent.getString("receiver"));
+		assertTrue(received(ma, 2).isEmpty());
+		assertEquals(1, phone.server.broker.received(MessageBroker.GROUP_PREFIX + mine).size());
+
+		// 小吴 logs in on the device: the group's text waits in the chat list of the chat home.
+		logOut(talk, groups, chat);
+		Activity wuChat = chatHome("13700000002", "secret2");
+		ListView chats = (ListView) wuChat.findViewById(R.id.ListViewQuateRiaChatList);
+		waitFor(() -> chats.getAdapter().getCount() == 1
+				&& "今晚加班".equals(((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().toString()));
+		assertEquals("修车群", ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString());
+	}
+}

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -22,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
+import com.mitenia.quateRia.ChatGroupAddCreate;
 import com.mitenia.quateRia.ChatGroupsList;
 import com.mitenia.quateRia.QuateRiaTalk;
 import com.mitenia.quateRia.quateRia;
@@ -188,5 +190,36 @@ public class GroupTest {
 		waitFor(() -> chats.getAdapter().getCount() == 1
 				&& "今晚加班".equals(((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().toString()));
 		assertEquals("修车群", ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString());
+	}
+
+	@Test
+	public void createAGroupWithAtLeastThreeFriendsOpensItsTalkAndGreetsTheMembers() throws Exception {
+		Activity chat = chatHome("13700000001", "secret1");
+		tap(chat, R.id.Quateria_Main_More);
+		Activity create = open(chat, R.id.CreateNewChatGroup);
+		assertTrue(create instanceof ChatGroupAddCreate);
+		waitFor(() -> text(create, R.id.titlemes).equals("好友列表(3)"));
+		Button confirm = (Button) create.findViewById(R.id.ConfirmAdd);
+		tapRow(create, R.id.myfriend, 0);
+		tapRow(create, R.id.myfriend, 1);
+		assertEquals("确定(2)", confirm.getText().toString());
+		assertFalse(confirm.isEnabled());
+		tapRow(create, R.id.myfriend, 2);
+		assertTrue(confirm.isEnabled());
+		tap(create, R.id.ConfirmAdd);
+		Intent next = started(create);
+		assertEquals(QuateRiaTalk.class.getName(), next.getComponent().getClassName());
+		String gid = next.getStringExtra("AnonymousId");
+		assertEquals("yes", next.getStringExtra("GroupChat"));
+		synchronized (phone.server) {
+			assertEquals(zhou, phone.server.groups.group(gid).creator);
+			assertEquals(java.util.Arrays.asList(zhou, wu, li, ma), phone.server.groups.group(gid).memberIds());
+		}
+		Activity talk = phone.start(next);
+		waitFor(() -> text(talk, R.id.QuateRiaChatTitle).equals("老周、小吴、小李"));
+		for (String member : new String[] { wu, li, ma }) {
+			waitForMessage(member, 2, "好友“老周”发起了群聊");
+		}
+		assertEquals(1, ((ListView) talk.findViewById(R.id.LVQuateRiaMessageBox)).getAdapter().getCount());
 	}
 }

@@ -23,14 +23,19 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
+import com.mitenia.quateRia.AddSearchChatGroup;
 import com.mitenia.quateRia.ChatGroupAddCreate;
 import com.mitenia.quateRia.ChatGroupsList;
+import com.mitenia.quateRia.QuateRiaConfig;
 import com.mitenia.quateRia.QuateRiaTalk;
 import com.mitenia.quateRia.quateRia;
 import com.mitenia.standin.MessageBroker;
 import com.mitenia.standin.ShadowDeviceServices;
 import com.quateria.service.QuateRiaService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -221,5 +226,51 @@ public class GroupTest {
 			waitForMessage(member, 2, "好友“老周”发起了群聊");
 		}
 		assertEquals(1, ((ListView) talk.findViewById(R.id.LVQuateRiaMessageBox)).getAdapter().getCount());
+	}
+
+	@Test
+	public void searchAGroupAndAskToJoinReachesTheCreator() throws Exception {
+		String gid = phone.server.groups.createGroup(zhou, "修车群", "", wu, li);
+		Activity chat = chatHome("13700000004", "secret4");
+		tap(chat, R.id.Quateria_Main_More);
+		Activity search = open(chat, R.id.chatgroupmainmenu);
+		assertTrue(search instanceof AddSearchChatGroup);
+		tap(search, R.id.searchChatGroup);
+		Phone.waitForToast("搜索用户不能为空，请重新输入！");
+		type(search, R.id.searchChatGroupInput, "喷漆");
+		tap(search, R.id.searchChatGroup);
+		waitFor(() -> shown(search, R.id.loading_state) && text(search, R.id.loading_state).contains("没有找到相关群组"));
+		type(search, R.id.searchChatGroupInput, "修车");
+		tap(search, R.id.searchChatGroup);
+		ListView list = (ListView) search.findViewById(R.id.searchChatGroupLists);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("[3人] 修车群", ((TextView) row.findViewById(R.id.ChatGPName)).getText().toString());
+		Button join = (Button) row.findViewById(R.id.Request2GPBtn);
+		join.performClick();
+		assertTrue(shown(search, R.id.VerfifyLayout));
+		assertEquals("我是小马", text(search, R.id.VerifiyMsgEdit));
+		tap(search, R.id.SendVerifyMsg);
+		waitFor(() -> "等待验证".equals(join.getText().toString()));
+		assertFalse(join.isEnabled());
+		waitForMessage(zhou, 4, "我是小马");
+		JSONObject request = new JSONObject(received(zhou, 4).get(0));
+		assertEquals(ma, request.getString("sender"));
+		synchronized (phone.server) {
+			assertTrue(phone.server.groups.group(gid).requests.contains(ma));
+			assertFalse(phone.server.groups.group(gid).memberIds().contains(ma));
+		}
+
+		// The creator's app counts the request as the code counts utype-4 requests.
+		logOut(search, chat);
+		chatHome("13700000001", "secret1");
+		File sysMsg = new File(QuateRiaConfig.QuateRiaDataDir + "/" + zhou + "/DataQuateRiaSysMsg");
+		waitFor(() -> {
+			try {
+				return new String(Files.readAllBytes(sysMsg.toPath()), StandardCharsets.UTF_8).contains("<FriCnt>1</FriCnt>");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 }

@@ -589,8 +589,8 @@ public class ChatGroupCheckMember extends BaseActivity {
 							}
 							break;
 							
-						// Description changed. The notify type here is 7 and carries the group
-						// name, not the description.
+						// Description changed. The notify type here is 7 and carries the new
+						// description.
 						case 2:
 							switch(state){
 							case 200:
@@ -606,7 +606,7 @@ public class ChatGroupCheckMember extends BaseActivity {
 											ChatMessage chatMessage) {
 							
 									}
-                                 }.QuateRiaNotify(UserId, gid, Gname.getText().toString(), 7);
+                                 }.QuateRiaNotify(UserId, gid, Gdespt.getText().toString(), 7);
 							
                                  ChatGroupsObj   chatGroups = new ChatGroupsObj(binder.getChatGroupsLists(),binder.getMapChatGroups(),UserId,null);
 		           	            

@@ -566,7 +566,7 @@ public abstract class QuateRiaSysManager {
 			qpidManage.QuateRiaSendMessage("QUATERIA_CHATGROUP_" + Receiver_groupID, NotifyMessage, senderId, Receiver_groupID, "-1", "6", "");
 			break;
 		case 7:
-			qpidManage.QuateRiaSendMessage("QUATERIA_CHATGROUP_" + Receiver_groupID, "NOTIFY_INVITE_GROUP", senderId, Receiver_groupID, "-1", "7", "");
+			qpidManage.QuateRiaSendMessage("QUATERIA_CHATGROUP_" + Receiver_groupID, NotifyMessage, senderId, Receiver_groupID, "-1", "7", "");
 			break;
 		case 100:
 			qpidManage.QuateRiaSendMessage("QUATERIA-SYSTEMMESSAGE", NotifyMessage, "100000000", "100000002", "0", "0", "0");

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -27,6 +29,7 @@ import com.mitenia.quateRia.AddSearchChatGroup;
 import com.mitenia.quateRia.ChatGroupAddCreate;
 import com.mitenia.quateRia.ChatGroupsList;
 import com.mitenia.quateRia.QuateRiaConfig;
+import com.mitenia.quateRia.QuateRiaEdittextMemberslist;
 import com.mitenia.quateRia.QuateRiaTalk;
 import com.mitenia.quateRia.quateRia;
 import com.mitenia.standin.MessageBroker;
@@ -272,5 +275,33 @@ public class GroupTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void typingAtInAGroupTalkPicksAMemberToMention() throws Exception {
+		phone.server.groups.createGroup(zhou, "修车群", "", wu, li);
+		Activity chat = chatHome("13700000001", "secret1");
+		tap(chat, R.id.QuateRiaChatBook);
+		Activity groups = open(chat, R.id.ChatGroupLayout);
+		waitFor(() -> ((ListView) groups.findViewById(R.id.ListView_ChatGroups)).getAdapter() != null);
+		tapRow(groups, R.id.ListView_ChatGroups, 0);
+		Activity talk = phone.start(started(groups));
+		waitFor(() -> text(talk, R.id.QuateRiaChatTitle).equals("修车群"));
+		EditText input = (EditText) talk.findViewById(R.id.QuateRiaEditText);
+		input.setText("今晚");
+		input.setSelection(2);
+		input.getText().insert(2, "@");
+		Intent request = started(talk);
+		assertEquals(QuateRiaEdittextMemberslist.class.getName(), request.getComponent().getClassName());
+		Activity pick = phone.start(request);
+		ListView members = (ListView) pick.findViewById(R.id.memberslist);
+		assertEquals(2, members.getAdapter().getCount());
+		View row = members.getAdapter().getView(1, null, members);
+		assertEquals("小李", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		row.performClick();
+		assertTrue(pick.isFinishing());
+		assertEquals(150, shadowOf(pick).getResultCode());
+		shadowOf(talk).receiveResult(request, 150, shadowOf(pick).getResultIntent());
+		assertEquals("今晚@小李 ", input.getText().toString());
 	}
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class GroupAdminTest {
 
 	private Phone phone;
 	private String zhou, wu, li, ma, gid;
-	private Activity talk;
+	private Activity home, chat, groups, talk;
 
 	@Before
 	public void up() throws Exception {
@@ -85,12 +86,12 @@ public class GroupAdminTest {
 
 	/** The same, after sending a text in the talk window first (when text is not null). */
 	private Activity groupInfo(String phoneNo, String password, String text) throws Exception {
-		Activity home = phone.logIn(phoneNo, password);
+		home = phone.logIn(phoneNo, password);
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
-		Activity chat = open(home, R.id.QuateRiaMsgChat);
+		chat = open(home, R.id.QuateRiaMsgChat);
 		waitFor(() -> ((ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook)).getAdapter() != null);
 		tap(chat, R.id.QuateRiaChatBook);
-		Activity groups = open(chat, R.id.ChatGroupLayout);
+		groups = open(chat, R.id.ChatGroupLayout);
 		ListView list = (ListView) groups.findViewById(R.id.ListView_ChatGroups);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -176,7 +177,7 @@ public class GroupAdminTest {
 	}
 
 	@Test
-	public void theCreatorInvitesAFriendAndRemovesAMember() throws Exception {
+	public void theCreatorInvitesAFriendWhoseAppShowsTheInvitation() throws Exception {
 		Activity info = groupInfo("13700000001", "secret1");
 		tapTile(info, 3);                                                   // "+"
 		pick(info, 2);                                                      // 小马
@@ -186,16 +187,32 @@ public class GroupAdminTest {
 		String invite = "老周;修车群;" + gid + ";Invite;小马;" + ma + ";1";
 		waitFor(() -> got(wu, 5, invite) && got(li, 5, invite) && got(ma, 5, invite));
 
-		tapTile(info, 5);                                                   // "−"
+		// 小马 logs in on the device: the invitation shows in the group's chat.
+		tap(info, R.id.qunliao_checkmembe_black);
+		GroupTest.logOut(phone, home, info, talk, groups, chat);
+		Activity maHome = phone.logIn("13700000004", "secret4");
+		waitFor(() -> shown(maHome, R.id.layout_aboutmes));
+		Activity maChat = open(maHome, R.id.QuateRiaMsgChat);
+		ListView chats = (ListView) maChat.findViewById(R.id.ListViewQuateRiaChatList);
+		waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 1
+				&& ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().length() > 0);
+		View row = chats.getAdapter().getView(0, null, chats);
+		assertEquals("修车群", ((TextView) row.findViewById(R.id.FriendOrGroupName)).getText().toString());
+		assertEquals("“老周” 邀请 “小马” 入群", ((TextView) row.findViewById(R.id.ChatLastMessage)).getText().toString());
+	}
+
+	@Test
+	public void theCreatorRemovesAMemberWhoGetsNoMoreGroupMessages() throws Exception {
+		Activity info = groupInfo("13700000001", "secret1");
+		tapTile(info, 4);                                                   // "−"
 		pick(info, 2);                                                      // 小李
-		assertEquals(Arrays.asList(zhou, wu, ma), members());
-		assertEquals(Arrays.asList("老周", "小吴", "小马", "camera_default", "removecamera_default"), tiles(info));
+		assertEquals(Arrays.asList(zhou, wu), members());
+		assertEquals(Arrays.asList("老周", "小吴", "camera_default", "removecamera_default"), tiles(info));
 		String removed = "老周;修车群;" + gid + ";Delete;小李;" + li + ";1";
-		waitFor(() -> got(wu, 5, removed) && got(ma, 5, removed));
+		waitFor(() -> got(wu, 5, removed));
 		assertTrue(got(li, 9, "老周;修车群;" + gid + ";BeDeleted;小李;" + li + ";1"));
 		assertFalse(got(li, 5, removed));
-		assertEquals(Arrays.asList("QUATERIA-" + zhou, "QUATERIA-" + wu, "QUATERIA-" + ma),
-				phone.server.broker.bound(MessageBroker.GROUP_PREFIX + gid));
+		assertEquals(Arrays.asList("QUATERIA-" + zhou, "QUATERIA-" + wu), phone.server.broker.bound(MessageBroker.GROUP_PREFIX + gid));
 	}
 
 	@Test

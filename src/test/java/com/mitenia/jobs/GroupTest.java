@@ -88,18 +88,20 @@ public class GroupTest {
 	 * Leaves the chat screens (the system destroys them, so they give their service bindings back) and logs out
 	 * from the settings screen, so that another account can log in on the device.
 	 */
-	private void logOut(Activity... chatScreens) throws Exception {
+	static void logOut(Phone phone, Activity home, Activity... chatScreens) throws Exception {
 		for (Activity a : chatScreens) {
 			destroy(a);
 		}
-		Activity centre = open(homeScreen, R.id.layout_aboutmes);
-		Activity set = open(centre, R.id.img_jishicentre_set);
+		tap(home, R.id.layout_aboutmes);
+		Activity centre = phone.follow(home);
+		tap(centre, R.id.img_jishicentre_set);
+		Activity set = phone.follow(centre);
 		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
 		tap(set, R.id.btn_jishi_exit);
 		assertNull(ShadowDeviceServices.running(QuateRiaService.class));
 		destroy(centre);
 		destroy(set);
-		destroy(homeScreen);
+		destroy(home);
 	}
 
 	private static void destroy(Activity a) {
@@ -192,7 +194,7 @@ public class GroupTest {
 		assertEquals(1, phone.server.broker.received(MessageBroker.GROUP_PREFIX + mine).size());
 
 		// 小吴 logs in on the device: the group's text waits in the chat list of the chat home.
-		logOut(talk, groups, chat);
+		logOut(phone, homeScreen, talk, groups, chat);
 		Activity wuChat = chatHome("13700000002", "secret2");
 		ListView chats = (ListView) wuChat.findViewById(R.id.ListViewQuateRiaChatList);
 		waitFor(() -> chats.getAdapter().getCount() == 1
@@ -265,7 +267,7 @@ public class GroupTest {
 		}
 
 		// The creator's app counts the request as the code counts utype-4 requests.
-		logOut(search, chat);
+		logOut(phone, homeScreen, search, chat);
 		chatHome("13700000001", "secret1");
 		File sysMsg = new File(QuateRiaConfig.QuateRiaDataDir + "/" + zhou + "/DataQuateRiaSysMsg");
 		waitFor(() -> {

@@ -200,6 +200,13 @@ public class GroupTest {
 		waitFor(() -> chats.getAdapter().getCount() == 1
 				&& "今晚加班".equals(((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().toString()));
 		assertEquals("修车群", ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString());
+		tapRow(wuChat, R.id.ListViewQuateRiaChatList, 0);
+		Activity wuTalk = phone.follow(wuChat);
+		ListView box = (ListView) wuTalk.findViewById(R.id.LVQuateRiaMessageBox);
+		waitFor(() -> box.getAdapter() != null && box.getAdapter().getCount() == 1);
+		View bubble = box.getAdapter().getView(0, null, box);
+		assertEquals(View.VISIBLE, bubble.findViewById(R.id.messagerecv).getVisibility());
+		assertEquals("今晚加班", ((TextView) bubble.findViewById(R.id.textrecvMessageTv)).getText().toString());
 	}
 
 	@Test

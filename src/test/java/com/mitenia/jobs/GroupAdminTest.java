@@ -202,6 +202,22 @@ public class GroupAdminTest {
 	}
 
 	@Test
+	public void invitingAFriendWhoIsAlreadyInTheGroupIsRefused() throws Exception {
+		Activity info = groupInfo("13700000001", "secret1");
+		tapTile(info, 3);
+		Intent request = started(info);
+		Activity picker = phone.start(request);
+		ListView list = (ListView) picker.findViewById(R.id.myfriend);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		tapRow(picker, R.id.myfriend, 0);                                  // 小吴, already a member
+		tap(picker, R.id.ConfirmAdd);
+		waitForToast("好友已经在该群");
+		assertFalse(picker.isFinishing());
+		assertEquals(Arrays.asList(zhou, wu, li), members());
+		assertFalse(got(wu, 5, "老周;修车群;" + gid + ";Invite;小吴;" + wu + ";1"));
+	}
+
+	@Test
 	public void theCreatorRemovesAMemberWhoGetsNoMoreGroupMessages() throws Exception {
 		Activity info = groupInfo("13700000001", "secret1");
 		tapTile(info, 4);                                                   // "−"

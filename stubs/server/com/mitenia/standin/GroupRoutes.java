@@ -29,7 +29,7 @@ public class GroupRoutes {
 		public final String creator;
 		public String gname;
 		public String gdespt;
-		public String image = "";
+		public String image = "null";                                   // no picture, as the users' "image"
 		public final String dt;
 		/** uid -> member row, in joining order. */
 		public final Map<String, Member> members = new LinkedHashMap<String, Member>();

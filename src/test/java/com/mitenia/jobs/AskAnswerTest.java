@@ -12,17 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,6 +34,7 @@ import com.mitenia.Phone;
 import com.mitenia.R;
 import com.mitenia.photo.activity.AnswerGalleryActivity;
 import com.mitenia.quateRia.QuateRiaTalk;
+import com.mitenia.standin.DeviceMediaStore;
 import com.mitenia.standin.QaRoutes;
 import com.prisano.mitenia.deft.UserSharePerference;
 import com.prisano.mitenia.jishi.activity.AnswerQuestionActivity;
@@ -54,7 +50,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +71,7 @@ public class AskAnswerTest {
 	private Phone phone;
 	private QaRoutes qa;
 	private String askerUid, answererUid;
+	private DeviceMediaStore media;                                                // the device's picture library
 	private Activity home, me;                                                     // the current user's home and 我的 screens
 
 	@Before
@@ -84,9 +80,7 @@ public class AskAnswerTest {
 		askerUid = phone.server.addUser(ASKER, "secret1", "老李");
 		answererUid = phone.server.addUser(ANSWERER, "secret2", "小张");
 		qa = QaRoutes.of(phone.server);
-		DeviceMediaStore.pictures.clear();
-		DeviceMediaStore.scanned.clear();
-		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+		media = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 	}
 
 	@After
@@ -177,53 +171,6 @@ public class AskAnswerTest {
 		Thread.sleep(200);                                                             // the worker clears its busy flag just after its 100 %
 	}
 
-	/** The device's picture library (MediaStore): lists the pictures of one folder and takes scan requests. */
-	public static class DeviceMediaStore extends ContentProvider {
-		static final List<String> pictures = new ArrayList<String>();
-		static final List<String> scanned = new ArrayList<String>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (String p : pictures) {
-				c.addRow(new Object[] { p, "Camera" });
-			}
-			return c;
-		}
-
-		/** scan_file: the file gets a content uri (EXTRA_STREAM) of the media store. */
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned.add(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + scanned.size()));
-			return out;
-		}
-
-		/** The file behind a content uri of the media store, which the camera writes. */
-		static File file(Uri uri) {
-			return new File(scanned.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return uri;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	private static View row(ListView list, int i) {
 		Phone.idle();
 		View v = list.getChildAt(i);
@@ -235,7 +182,7 @@ public class AskAnswerTest {
 		File album = new File(phone.app.getExternalFilesDir(null).getParentFile(), "DCIM/Camera/p1.jpg");
 		album.getParentFile().mkdirs();
 		writePicture(new FileOutputStream(album), Color.BLUE);
-		DeviceMediaStore.pictures.add(album.getPath());
+		media.pictures.add(album.getPath());
 		Activity centre = centre(ASKER);
 		tap(centre, R.id.layout_exchange_ask_question);
 		Activity ask = phone.follow(centre);

@@ -670,6 +670,7 @@ public class StandInServer implements AutoCloseable {
 				}
 			});
 		}
+		MoneyRoutes.install(this);
 	}
 
 	private static final String ADS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"

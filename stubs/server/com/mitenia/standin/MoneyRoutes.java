@@ -178,6 +178,16 @@ public class MoneyRoutes {
 		}
 	}
 
+	/** Appeals a ruled complaint (state 2 to 3), as appeal_content does. */
+	public void fileAppeal(String cpId, String reason) {
+		synchronized (s) {
+			Map<String, String> c = complaintById(cpId);
+			c.put("cp_state", "3");
+			c.put("app_reason", reason);
+			c.put("app_time", unixNow());
+		}
+	}
+
 	/** Rules on an appeal in progress (state 3): 4 upheld or 5 rejected, and tells the user (notice 102). */
 	public void resolveAppeal(String cpId, boolean upheld, String result) {
 		Map<String, String> c;

@@ -106,6 +106,7 @@ public class News_AnnounceActivity extends BaseActivity {
 								Announceentity announce = new Announceentity(newId, newTitle, "", "2015-12-20");
 								announcelist.add(announce);
 							}	
+							adapter.notifyDataSetChanged();
 							break;
 						case 1:
 							ToastUtil.show(News_AnnounceActivity.this, "加载失败");
@@ -200,7 +201,12 @@ public class News_AnnounceActivity extends BaseActivity {
 
 		SysDefaultData.GetAnnouncelist(News_AnnounceActivity.this);
 		announcelist = SysDefaultData.announcedlist;
-		// The list is bound to the adapter field as it stands at this point.
+		adapter = new myAdapter<Announceentity>(this, announcelist, android.R.layout.simple_list_item_1) {
+			@Override
+			protected void initial(int position, View layout, ViewGroup parent) {
+				((TextView) layout).setText(announcelist.get(position).getAnnouce_Title());
+			}
+		};
 		lv_announcelist.setAdapter(adapter);
 
 	}

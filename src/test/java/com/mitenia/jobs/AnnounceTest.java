@@ -4,6 +4,7 @@ import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,6 +45,7 @@ public class AnnounceTest {
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
 		Activity news = phone.start(new Intent(phone.app, News_AnnounceActivity.class));
 		waitForToast("加载成功");
+		assertTrue(phone.server.operations.contains("get_category_info_api.php get_users_info"));
 		ListView list = news.findViewById(R.id.lv_announcelist);
 		waitFor(() -> list.getChildCount() == 4);
 		String[] titles = { "提现时间说明", "【重要通知】", "提现规则调整通知", "资料审核标准更新" };   // the stand-in's seed

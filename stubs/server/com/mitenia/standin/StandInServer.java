@@ -676,6 +676,7 @@ public class StandInServer implements AutoCloseable {
 		QaRoutes.install(this);
 		DataRoutes.install(this);
 		GroupRoutes.install(this);
+		MoneyRoutes.install(this);
 	}
 
 	private static final String ADS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"

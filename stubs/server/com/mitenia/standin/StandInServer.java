@@ -349,6 +349,11 @@ public class StandInServer implements AutoCloseable {
 		routes.put(phpFile + " " + (operation == null ? "*" : operation), route);
 	}
 
+	/** The handler of that PHP file and OPERATION (or ACTION), or null: lets another part wrap it. */
+	public synchronized Route route(String phpFile, String operation) {
+		return routes.get(phpFile + " " + (operation == null ? "*" : operation));
+	}
+
 	/** The live stored user of the request's CEMUNGSESSION cookie, or null (call from a Route). */
 	public synchronized Map<String, String> sessionUser(Request r) {
 		String token = r.cookie("CEMUNGSESSION");
@@ -359,6 +364,11 @@ public class StandInServer implements AutoCloseable {
 	/** The live stored user by uid, or null (call from a Route). */
 	public synchronized Map<String, String> liveUser(String uid) {
 		return uid == null ? null : users.get(uid.trim());
+	}
+
+	/** The live stored users, oldest first (call from a Route). */
+	public synchronized List<Map<String, String>> liveUsers() {
+		return new ArrayList<Map<String, String>>(users.values());
 	}
 
 	/** Decrypts a field of an authenticated request: with the key named by RSAID, else with the user's own key. */
@@ -670,6 +680,7 @@ public class StandInServer implements AutoCloseable {
 				}
 			});
 		}
+		ChatRoutes.install(this);
 	}
 
 	private static final String ADS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"

@@ -975,7 +975,7 @@ public class QuateRiaService extends Service {
 								if (AdapterQuateRiaMessage != null) {
 									AdapterQuateRiaMessage.notifyDataSetChanged();
 								}
-								if (ChatMessageWindow != null) {
+								if (ChatMessageWindow != null && chatMessage.getSender().equals(currentFriendId)) {
 									ChatMessageWindow.setSelection(userChatMessageList.size() - 1);
 								}
 								if ((ChatMessageWindow != null) && (chatMessage.getSender().equals(currentFriendId))

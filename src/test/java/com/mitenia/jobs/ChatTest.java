@@ -1,0 +1,197 @@
+package com.mitenia.jobs;
+
+import static com.mitenia.Phone.shown;
+import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.type;
+import static com.mitenia.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.mitenia.Phone;
+import com.mitenia.R;
+import com.mitenia.quateRia.QuateRiaTalk;
+import com.mitenia.quateRia.quateRia;
+import com.quateria.message.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 43, 44 and 27: the chat home, talking with a friend, and messaging someone who is no friend. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	static final String PHONE_A = "13600000001", PHONE_B = "13600000002";
+
+	private Phone phone;
+	private String a, b;
+
+	@Before
+	public void up() throws Exception {
+		phone = new Phone();
+		a = phone.server.addUser(PHONE_A, "secret1", "老周");
+		b = phone.server.addUser(PHONE_B, "secret2", "小吴");
+	}
+
+	@After
+	public void down() {
+		screens.clear();
+		phone.close();
+	}
+
+	/** Logs in and waits for the home screen to show itself (it does once the chat service is bound). */
+	static Activity home(Phone phone, String number, String password) throws Exception {
+		Activity home = phone.logIn(number, password);
+		waitFor(() -> shown(home, R.id.showmain));
+		return home;
+	}
+
+	static Activity open(Phone phone, Activity from, int id) throws Exception {
+		tap(from, id);
+		return phone.follow(from);
+	}
+
+	/** The chat screens this test opened, to close them as the back key does. */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** The next screen a chat screen started, kept so that back() can close it. */
+	static Activity follow(Phone phone, Activity from) throws Exception {
+		Intent next = phone.nextStarted(from);
+		assertNotNull("no activity started by " + from.getClass().getSimpleName(), next);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** Closes a screen as the back key does: it finishes and is destroyed. */
+	static void back(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				a.finish();
+				c.pause().stop().destroy();
+				screens.remove(c);
+				return;
+			}
+		}
+		throw new AssertionError("not opened here: " + a);
+	}
+
+	/** The chat home once it shows the service's lists. */
+	static Activity chatHome(Phone phone, Activity home) throws Exception {
+		tap(home, R.id.QuateRiaMsgChat);
+		Activity chat = follow(phone, home);
+		assertTrue(chat instanceof quateRia);
+		waitFor(() -> ((ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook)).getAdapter() != null);
+		return chat;
+	}
+
+	/** Taps a row of a list and opens the screen it starts. */
+	static Activity openRow(Phone phone, Activity from, int listId, int row) throws Exception {
+		ListView list = (ListView) from.findViewById(listId);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(row), row, row);
+		Phone.idle();
+		return follow(phone, from);
+	}
+
+	/** The talk window once its history is shown. */
+	static Activity talkShown(Activity talk) {
+		assertTrue(talk instanceof QuateRiaTalk);
+		waitFor(() -> ((ListView) talk.findViewById(R.id.LVQuateRiaMessageBox)).getAdapter() != null);
+		return talk;
+	}
+
+	static String messages(Activity talk) {
+		ListAdapter adapter = ((ListView) talk.findViewById(R.id.LVQuateRiaMessageBox)).getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ChatMessage m = (ChatMessage) adapter.getItem(i);
+			sb.append(m.getSender()).append(':').append(m.getContent()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	static void send(Activity talk, String text) {
+		type(talk, R.id.QuateRiaEditText, text);
+		tap(talk, R.id.BtnQuateRiaSend);
+	}
+
+	/** Logs out through the technician centre's settings, as a user does. */
+	static void logOut(Phone phone, Activity home) throws Exception {
+		Activity set = open(phone, open(phone, home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
+		tap(set, R.id.btn_jishi_exit);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String rowText(ListView list, int row, int id) {
+		waitFor(() -> list.getAdapter().getCount() > row);
+		shadowOf(list).populateItems();
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aTextReachesTheFriendsRecentChatsAndTalkWindowAndTheReplyComesBack() throws Exception {
+		phone.server.addFriendship(a, b);
+		Activity homeB0 = home(phone, PHONE_B, "secret2");                    // B has used the app on this phone
+		Activity chatB0 = chatHome(phone, homeB0);
+		assertEquals(0, ((ListView) chatB0.findViewById(R.id.ListViewQuateRiaChatList)).getAdapter().getCount());
+		back(chatB0);
+		logOut(phone, homeB0);
+
+		Activity homeA = home(phone, PHONE_A, "secret1");
+		Activity chatA = chatHome(phone, homeA);
+		tap(chatA, R.id.QuateRiaChatBook);
+		ListView book = (ListView) chatA.findViewById(R.id.ListView_QuateRiaMainBook);
+		assertEquals("小吴", rowText(book, 0, R.id.FriendOrGroupName));
+		Activity talkA = talkShown(openRow(phone, chatA, R.id.ListView_QuateRiaMainBook, 0));
+		assertEquals("小吴", text(talkA, R.id.QuateRiaChatTitle));
+		send(talkA, "刹车片到货了吗");
+		assertTrue(phone.server.broker.waitReceived("QUATERIA-" + b, 1, 5000).get(0).contains("刹车片到货了吗"));
+		assertEquals(a + ":刹车片到货了吗\n", messages(talkA));
+		back(talkA);
+		back(chatA);
+		logOut(phone, homeA);
+
+		Activity homeB = home(phone, PHONE_B, "secret2");
+		waitFor(() -> shown(homeB, R.id.RedPoint_JishiIndex));
+		Activity chatB = chatHome(phone, homeB);
+		ListView recent = (ListView) chatB.findViewById(R.id.ListViewQuateRiaChatList);
+		assertEquals("老周", rowText(recent, 0, R.id.FriendOrGroupName));
+		assertEquals("刹车片到货了吗", rowText(recent, 0, R.id.ChatLastMessage));
+		assertEquals("1", rowText(recent, 0, R.id.RedPoint_ChatList));
+		Activity talkB = talkShown(openRow(phone, chatB, R.id.ListViewQuateRiaChatList, 0));
+		assertEquals(a + ":刹车片到货了吗\n", messages(talkB));
+		send(talkB, "到了，明天来取");
+		assertTrue(phone.server.broker.waitReceived("QUATERIA-" + a, 1, 5000).get(0).contains("到了，明天来取"));
+		back(talkB);
+		back(chatB);
+		logOut(phone, homeB);
+
+		Activity homeA2 = home(phone, PHONE_A, "secret1");
+		Activity chatA2 = chatHome(phone, homeA2);
+		ListView recentA = (ListView) chatA2.findViewById(R.id.ListViewQuateRiaChatList);
+		waitFor(() -> "到了，明天来取".equals(rowText(recentA, 0, R.id.ChatLastMessage)));
+		Activity talkA2 = talkShown(openRow(phone, chatA2, R.id.ListViewQuateRiaChatList, 0));
+		assertEquals(a + ":刹车片到货了吗\n" + b + ":到了，明天来取\n", messages(talkA2));
+	}
+}

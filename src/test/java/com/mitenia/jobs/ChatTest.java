@@ -73,6 +73,11 @@ public class ChatTest {
 	static Activity follow(Phone phone, Activity from) throws Exception {
 		Intent next = phone.nextStarted(from);
 		assertNotNull("no activity started by " + from.getClass().getSimpleName(), next);
+		return start(next);
+	}
+
+	/** Creates and shows the screen an intent names, as Phone.start does, kept so that back() can close it. */
+	static Activity start(Intent next) throws Exception {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 		screens.add(c);
@@ -193,5 +198,30 @@ public class ChatTest {
 		waitFor(() -> "到了，明天来取".equals(rowText(recentA, 0, R.id.ChatLastMessage)));
 		Activity talkA2 = talkShown(openRow(phone, chatA2, R.id.ListViewQuateRiaChatList, 0));
 		assertEquals(a + ":刹车片到货了吗\n" + b + ":到了，明天来取\n", messages(talkA2));
+	}
+
+	@Test
+	public void aMessageToSomeoneWhoIsNoFriendShowsTheSenderAsAnonymous() throws Exception {
+		Activity homeA = home(phone, PHONE_A, "secret1");
+		Intent intent = new Intent(homeA, QuateRiaTalk.class);                // as the question detail starts it
+		intent.putExtra("AnonymousId", b);
+		intent.putExtra("MyUserId", a);
+		intent.putExtra("QuateRiaEmbed", "yes");
+		intent.putExtra("AnonymousTalk", "yes");
+		Activity talkA = talkShown(start(intent));
+		assertEquals("[匿名]小吴", text(talkA, R.id.QuateRiaChatTitle));
+		send(talkA, "请问这个故障码怎么处理");
+		assertTrue(phone.server.broker.waitReceived("QUATERIA-" + b, 1, 5000).get(0).contains("请问这个故障码怎么处理"));
+		back(talkA);
+		logOut(phone, homeA);
+
+		Activity homeB = home(phone, PHONE_B, "secret2");
+		Activity chatB = chatHome(phone, homeB);
+		ListView recent = (ListView) chatB.findViewById(R.id.ListViewQuateRiaChatList);
+		assertEquals("[匿名]老周", rowText(recent, 0, R.id.FriendOrGroupName));
+		assertEquals("请问这个故障码怎么处理", rowText(recent, 0, R.id.ChatLastMessage));
+		Activity talkB = talkShown(openRow(phone, chatB, R.id.ListViewQuateRiaChatList, 0));
+		assertEquals("[匿名]老周", text(talkB, R.id.QuateRiaChatTitle));
+		assertEquals(a + ":请问这个故障码怎么处理\n", messages(talkB));
 	}
 }

@@ -1,0 +1,109 @@
+package com.mitenia.jobs;
+
+import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.type;
+import static com.mitenia.Phone.waitFor;
+import static com.mitenia.Phone.waitForToast;
+import static com.mitenia.jobs.ChatTest.PHONE_A;
+import static com.mitenia.jobs.ChatTest.PHONE_B;
+import static com.mitenia.jobs.ChatTest.back;
+import static com.mitenia.jobs.ChatTest.chatHome;
+import static com.mitenia.jobs.ChatTest.follow;
+import static com.mitenia.jobs.ChatTest.home;
+import static com.mitenia.jobs.ChatTest.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.mitenia.Phone;
+import com.mitenia.R;
+import com.mitenia.quateRia.AddNewFriends;
+import com.mitenia.standin.ChatRoutes;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 45, 46 and 47: adding a friend, a person's profile, accepting a friend request. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	private Phone phone;
+	private String a, b, c;
+
+	@Before
+	public void up() throws Exception {
+		phone = new Phone();
+		a = phone.server.addUser(PHONE_A, "secret1", "老周");
+		b = phone.server.addUser(PHONE_B, "secret2", "小吴");
+		c = phone.server.addUser("13600000003", "secret3", "小李");
+	}
+
+	@After
+	public void down() {
+		phone.close();
+	}
+
+	private Activity addFriends(Activity chat) throws Exception {
+		tap(chat, R.id.Quateria_Main_More);
+		tap(chat, R.id.chatfriendmainmenu);
+		Activity add = follow(phone, chat);
+		assertTrue(add instanceof AddNewFriends);
+		return add;
+	}
+
+	private ListView search(Activity add, String text, int found) {
+		type(add, R.id.searchAddNewFirendInput, text);
+		tap(add, R.id.searchAddNewFriend);
+		ListView list = (ListView) add.findViewById(R.id.searchNewFirendLists);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == found);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static Button addButton(ListView list, int row) {
+		return (Button) list.getChildAt(row).findViewById(R.id.FunctionNewfriendBtn);
+	}
+
+	@Test
+	public void addAFriendByPhoneOrNicknameOneRequestAtATime() throws Exception {
+		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		Activity add = addFriends(chat);
+		type(add, R.id.searchAddNewFirendInput, "  ");
+		tap(add, R.id.searchAddNewFriend);
+		waitForToast("搜索用户不能为空，请重新输入！");
+
+		ListView byPhone = search(add, PHONE_B, 1);
+		assertEquals("小吴", rowText(byPhone, 0, R.id.friendName));
+		ListView byName = search(add, "小", 2);
+		assertEquals("小李", rowText(byName, 1, R.id.friendName));
+		ShadowToast.reset();
+		addButton(byName, 0).performClick();                                  // to 小吴
+		addButton(byName, 1).performClick();                                  // before the first is answered
+		assertEquals("正在向好友“小吴”发送请求,请等待..", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !phone.server.broker.received("QUATERIA-" + b).isEmpty());
+		List<String> toB = phone.server.broker.received("QUATERIA-" + b);
+		assertTrue(toB.get(0), toB.get(0).contains("好友“老周”请求你加为好友") && toB.get(0).contains("\"Utype\":4"));
+		waitFor(() -> ChatRoutes.of(phone.server).request(a, b) != null);
+		assertEquals("等待好友验证", addButton(byName, 0).getText().toString());
+		assertFalse(addButton(byName, 0).isEnabled());
+		assertTrue(phone.server.broker.received("QUATERIA-" + c).isEmpty());
+
+		ListView again = search(add, PHONE_B, 1);                              // 小吴 once more
+		addButton(again, 0).performClick();
+		waitForToast("你已向好友发送过请求或已经是好友");
+		assertEquals(1, phone.server.broker.received("QUATERIA-" + b).size());
+		assertNotNull(ChatRoutes.of(phone.server).request(a, b));
+	}
+}

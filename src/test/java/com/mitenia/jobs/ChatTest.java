@@ -84,6 +84,17 @@ public class ChatTest {
 		return c.get();
 	}
 
+	/** The screen comes to the front again (the one above it closed). */
+	static void resume(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				c.pause().resume();
+				return;
+			}
+		}
+		throw new AssertionError("not opened here: " + a);
+	}
+
 	/** Closes a screen as the back key does: it finishes and is destroyed. */
 	static void back(Activity a) {
 		for (ActivityController<? extends Activity> c : screens) {

@@ -10,22 +10,33 @@ import static com.mitenia.jobs.ChatTest.back;
 import static com.mitenia.jobs.ChatTest.chatHome;
 import static com.mitenia.jobs.ChatTest.follow;
 import static com.mitenia.jobs.ChatTest.home;
+import static com.mitenia.jobs.ChatTest.messages;
+import static com.mitenia.jobs.ChatTest.openRow;
 import static com.mitenia.jobs.ChatTest.rowText;
+import static com.mitenia.jobs.ChatTest.send;
+import static com.mitenia.jobs.ChatTest.talkShown;
+import static com.mitenia.jobs.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
 import com.mitenia.quateRia.AddNewFriends;
+import com.mitenia.quateRia.CheckPeople;
+import com.mitenia.quateRia.QuateRiaConfig;
 import com.mitenia.standin.ChatRoutes;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -33,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 45, 46 and 47: adding a friend, a person's profile, accepting a friend request. */
@@ -72,6 +84,12 @@ public class FriendsTest {
 		return list;
 	}
 
+	/** The last message sent to an address, or "". */
+	private String last(String address) {
+		List<String> l = phone.server.broker.received(address);
+		return l.isEmpty() ? "" : l.get(l.size() - 1);
+	}
+
 	private static Button addButton(ListView list, int row) {
 		return (Button) list.getChildAt(row).findViewById(R.id.FunctionNewfriendBtn);
 	}
@@ -105,5 +123,48 @@ public class FriendsTest {
 		waitForToast("你已向好友发送过请求或已经是好友");
 		assertEquals(1, phone.server.broker.received("QUATERIA-" + b).size());
 		assertNotNull(ChatRoutes.of(phone.server).request(a, b));
+	}
+
+	@Test
+	public void aProfileClearsTheHistoryDeletesTheFriendAndAddsThemAgain() throws Exception {
+		phone.server.addFriendship(a, b);
+		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		tap(chat, R.id.QuateRiaChatBook);
+		Activity talk = talkShown(openRow(phone, chat, R.id.ListView_QuateRiaMainBook, 0));
+		send(talk, "在吗");
+		File history = new File(QuateRiaConfig.QuateRiaDataDir + "/" + a + "/DataChats/" + b);
+		assertTrue(history.exists());
+		tap(talk, R.id.QuateRiaSetting);
+		Activity people = follow(phone, talk);
+		assertTrue(people instanceof CheckPeople);
+		waitFor(() -> "小吴".equals(text(people, R.id.name)));
+		assertEquals("♂", text(people, R.id.sex));
+		assertEquals("删除好友", text(people, R.id.truebutton));
+		tap(people, R.id.cleantalkmess);
+		waitForToast("清除完成");
+		assertFalse(history.exists());
+
+		tap(people, R.id.truebutton);
+		waitFor(() -> last("QUATERIA-" + b).contains("\"Utype\":8"));
+		assertNull(phone.server.friendship(a, b));
+		assertNull(phone.server.friendship(b, a));
+		assertTrue(((ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook)).getAdapter().isEmpty());
+		people.finish();
+
+		ChatTest.resume(talk);                                                 // back in the talk window, with no friend now
+		waitFor(() -> "[匿名]小吴".equals(text(talk, R.id.QuateRiaChatTitle)));
+		assertEquals("", messages(talk));
+		tap(talk, R.id.QuateRiaSetting);
+		Activity stranger = follow(phone, talk);
+		waitFor(() -> "小吴".equals(text(stranger, R.id.name)));
+		assertEquals("添加好友", text(stranger, R.id.truebutton));
+		tap(stranger, R.id.truebutton);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.testmes)).setText("我是老周");
+		dialog.findViewById(R.id.truebutton).performClick();
+		waitForToast("已向好友发送请求");
+		assertTrue(stranger.isFinishing());
+		assertEquals("我是老周", ChatRoutes.of(phone.server).request(a, b).Message);
+		waitFor(() -> last("QUATERIA-" + b).contains("\"Utype\":4"));
 	}
 }

@@ -131,6 +131,16 @@ public class ChatRoutes {
 		s.broker.send("QUATERIA-" + toUid, fromUid, toUid, content, msgType, "1", potrait);
 	}
 
+	/** Sends a friend request as the client of fromUid does: FRIEND_SEND_REQUEST, then the utype-4 message. */
+	public void requestFriend(String fromUid, String toUid, String message) {
+		String name;
+		synchronized (s) {
+			requests.add(new FriendRequest(fromUid, toUid, message, now()));
+			name = s.liveUser(fromUid).get("Name");
+		}
+		s.broker.send("QUATERIA-" + toUid, fromUid, toUid, "好友“" + name + "”请求你加为好友", "1", "4", "");
+	}
+
 	/** Stores a chat file as an upload of that user would; returns its name on the media hosts. */
 	public String storeChatFile(String uid, String ext, byte[] data) {
 		synchronized (s) {
@@ -189,16 +199,16 @@ public class ChatRoutes {
 		return Reply.json(obj("state", 200));
 	}
 
-	/** The requests waiting for UserId, with the requesters' profiles; "IsEmpty" when none. */
+	/** The requests waiting for UserId: the requesters as SEARCH_NEW_FRIEND lists people, with Message and date; "IsEmpty" when none. */
 	private Reply myNewFriends(Request r) {
 		String uid = r.trimmed("UserId");
 		JSONArray list = new JSONArray();
 		for (FriendRequest f : requests) {
 			Map<String, String> u = s.liveUser(f.UserId);
 			if (f.FriendId.equals(uid) && u != null) {
-				list.put(obj("UserId", f.UserId, "FriendId", f.FriendId, "Message", f.Message, "State", "0", "date", f.date,
-						"sex", u.get("sex"), "Name", u.get("Name"), "image", u.get("image"), "PhoneNo", u.get("PhoneNo"),
-						"LoginName", u.get("LoginName"), "utype", u.get("utype"), "status", u.get("status"), "RegDt", u.get("RegDt")));
+				list.put(obj("uid", f.UserId, "sex", u.get("sex"), "image", u.get("image"), "Name", u.get("Name"),
+						"LoginName", u.get("LoginName"), "PhoneNo", u.get("PhoneNo"), "real_name", u.get("real_name"),
+						"utype", u.get("utype"), "status", u.get("status"), "RegDt", u.get("RegDt"), "Message", f.Message, "date", f.date));
 			}
 		}
 		if (list.length() == 0) {

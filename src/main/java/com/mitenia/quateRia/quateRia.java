@@ -2,27 +2,47 @@ package com.mitenia.quateRia;
 
 import EldaLio.CustomTimer;
 
+import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitenia.R;
+import com.quateria.message.ChatMessage;
 import com.quateria.message.User2Friends;
+import com.quateria.message.User2NewFriends;
 import com.quateria.message.UsersChatLists;
 import com.quateria.service.BindServiceUserInfos;
 import com.quateria.service.QuateRiaService;
 import com.prisano.mitenia.activity.BaseActivity;
 import com.prisano.mitenia.adapter.myAdapter;
+import com.prisano.mitenia.util.ToastUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 
 import brideno.DateTime;
+import brideno.DateUtil;
+import brideno.HttpsUtils;
 import brideno.ImageLoading;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import qpidfunc.qpidsrv;
 
 /**
  * 聊天首页：会话列表和通讯录
@@ -31,13 +51,21 @@ import brideno.ImageLoading;
  * XML data files and handed to QuateRiaService; this screen shows them through the service
  * binder and gives the service its two adapters, so received messages refresh them. A row opens
  * QuateRiaTalk; "更多" opens add-friend, group search and group creation; "我的群组" opens
- * ChatGroupsList.
+ * ChatGroupsList. "新的朋友" shows the count of friend requests the service received and opens the
+ * list of waiting requests (SEARCH_MYNEW_FRIEND); accepting one (FRIEND_ACCEPT_REQUEST) tells the
+ * requester (utype 3) and adds the friend as a received acceptance does.
  */
 public class quateRia extends BaseActivity {
 	private ImageView QuateRiaGoBack;
 	private TextView Quateria_Main_More, QuateRiaChatList, QuateRiaChatBook;
 	private TextView chatfriendmainmenu, chatgroupmainmenu, CreateNewChatGroup;
-	private LinearLayout QuateRiaMainMenu, QuateRiaBooksLayout, ChatGroupLayout;
+	private LinearLayout QuateRiaMainMenu, QuateRiaBooksLayout, ChatGroupLayout, MyNewFriendsLayout;
+	private TextView newFriendImgHint;
+	private Dialog NewFriendsDialog;
+	private ListView MyNewFirendLists;
+	private ArrayList<User2NewFriends> NewFriendsList = new ArrayList<User2NewFriends>();
+	private myAdapter<User2NewFriends> AdapterNewFriends;
+	private Button AcceptingBtn;
 	private ListView ListViewQuateRiaChatList, ListView_QuateRiaMainBook;
 	private myAdapter<UsersChatLists> AdapterQuateRiaChatList;
 	private myAdapter<User2Friends> AdapterQuateRiaMainBook;
@@ -67,6 +95,8 @@ public class quateRia extends BaseActivity {
 		ListViewQuateRiaChatList = (ListView) findViewById(R.id.ListViewQuateRiaChatList);
 		QuateRiaBooksLayout = (LinearLayout) findViewById(R.id.QuateRiaBooksLayout);
 		ChatGroupLayout = (LinearLayout) findViewById(R.id.ChatGroupLayout);
+		MyNewFriendsLayout = (LinearLayout) findViewById(R.id.MyNewFriendsLayout);
+		newFriendImgHint = (TextView) findViewById(R.id.newFriendImgHint);
 		ListView_QuateRiaMainBook = (ListView) findViewById(R.id.ListView_QuateRiaMainBook);
 		QuateRiaChatList.setSelected(true);
 		imgLoader = new ImageLoading(quateRia.this);
@@ -144,6 +174,12 @@ public class quateRia extends BaseActivity {
 				startActivity(intent);
 			}
 		});
+		MyNewFriendsLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ShowNewFriends();
+			}
+		});
 		// 会话 / 通讯录 两个标签
 		QuateRiaChatList.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -172,6 +208,12 @@ public class quateRia extends BaseActivity {
 	private void ShowLists() {
 		binder.setRedPoint_JishiIndex_MsgCnt(0);
 		binder.getRedPoint_JishiIndex().setVisibility(View.GONE);
+		binder.setNewFriendImgHint(newFriendImgHint);
+		int FriCnt = binder.getQuateRiaSysMessages().get(0).getFriCnt();
+		if (FriCnt > 0) {
+			newFriendImgHint.setText(FriCnt + "");
+			newFriendImgHint.setVisibility(View.VISIBLE);
+		}
 
 		AdapterQuateRiaChatList = new myAdapter<UsersChatLists>(quateRia.this, binder.getUsersChatList(), R.layout.mengqmain_chatlistitem) {
 			protected void initial(int position, View layout, ViewGroup parent) {
@@ -224,6 +266,151 @@ public class quateRia extends BaseActivity {
 			}
 		});
 	}
+
+	/**
+	 * 新的朋友：向服务器查询等待我验证的好友请求
+	 */
+	private void ShowNewFriends() {
+		NewFriendsDialog = new Dialog(quateRia.this, android.R.style.Theme_Light_NoTitleBar);
+		NewFriendsDialog.setContentView(R.layout.mynewfriends);
+		MyNewFirendLists = (ListView) NewFriendsDialog.findViewById(R.id.MyNewFirendLists);
+		NewFriendsDialog.findViewById(R.id.SearchNewFriendAndAdd).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NewFriendsDialog.dismiss();
+				Intent intent = new Intent(quateRia.this, AddNewFriends.class);
+				intent.putExtra("MyUserId", MyUserId);
+				intent.putExtra("UserName", UserName);
+				startActivity(intent);
+			}
+		});
+		NewFriendsDialog.show();
+		final ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
+		PostKeyValue.add(new String[] { "ACTION", QuateRiaConfig.SEARCH_MYNEW_FRIEND });
+		PostKeyValue.add(new String[] { "UserId", MyUserId });
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					InputStream crt_in = getAssets().open("mitenia.crt");
+					HttpsUtils.HttpsPost2ServerWithCrt(QuateRiaConfig.Url_search_friends, crt_in, NewFriendsHandler,
+							PostKeyValue, null, null, null, 1, null);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	private void AcceptFriend(final User2NewFriends friend, Button btn) {
+		if (AcceptingBtn != null) {
+			return;
+		}
+		AcceptingBtn = btn;
+		final ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
+		PostKeyValue.add(new String[] { "ACTION", QuateRiaConfig.FRIEND_ACCEPT_REQUEST });
+		PostKeyValue.add(new String[] { "UserId", MyUserId });
+		PostKeyValue.add(new String[] { "FriendId", friend.getUid() });
+		btn.setTag(friend);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					InputStream crt_in = getAssets().open("mitenia.crt");
+					HttpsUtils.HttpsPost2ServerWithCrt(QuateRiaConfig.Url_search_friends, crt_in, NewFriendsHandler,
+							PostKeyValue, null, null, null, 2, null);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	// what 1: SEARCH_MYNEW_FRIEND 的返回（"IsEmpty" 或好友请求数组）；what 2: FRIEND_ACCEPT_REQUEST 的返回
+	@SuppressLint("HandlerLeak")
+	private Handler NewFriendsHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			String data = msg.getData().getString("data");
+			try {
+				switch (msg.what) {
+				case 1:
+					NewFriendsList.clear();
+					if (!data.equals("IsEmpty")) {
+						JSONArray requests = new JSONArray(data);
+						for (int i = 0; i < requests.length(); i++) {
+							JSONObject f = requests.getJSONObject(i);
+							NewFriendsList.add(new User2NewFriends(f.getString("uid"), Integer.parseInt(f.getString("sex")),
+									f.getString("image"), f.getString("Name"), f.getString("LoginName"), f.getString("PhoneNo"),
+									f.getString("real_name"), Integer.parseInt(f.getString("utype")),
+									Integer.parseInt(f.getString("status")), f.getString("RegDt")));
+						}
+					}
+					AdapterNewFriends = new myAdapter<User2NewFriends>(quateRia.this, NewFriendsList, R.layout.frienditem) {
+						protected void initial(int position, View layout, ViewGroup parent) {
+							final User2NewFriends friend = NewFriendsList.get(position);
+							ImageView friendPortrait = (ImageView) layout.findViewById(R.id.friendPortrait);
+							TextView friendName = (TextView) layout.findViewById(R.id.friendName);
+							TextView friendPhoneNumber = (TextView) layout.findViewById(R.id.friendPhoneNumber);
+							TextView friendDatetime = (TextView) layout.findViewById(R.id.friendDatetime);
+							Button FunctionNewfriendBtn = (Button) layout.findViewById(R.id.FunctionNewfriendBtn);
+							imgLoader.ishaveimage(friendPortrait, PotraitURL(friend.getPortrait()), 0, 0, 1, 1);
+							friendName.setText(friend.getName());
+							friendPhoneNumber.setText(friend.getPhoneNo());
+							friendDatetime.setText(DateTime.FormateDate2ChinaStyle(friend.getRegDt(), false));
+							if (binder.getMapUserBookLists().get(friend.getUid()) != null) {
+								FunctionNewfriendBtn.setText("已添加");
+								FunctionNewfriendBtn.setEnabled(false);
+							} else {
+								FunctionNewfriendBtn.setText("接受");
+								FunctionNewfriendBtn.setEnabled(true);
+								FunctionNewfriendBtn.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										AcceptFriend(friend, (Button) v);
+									}
+								});
+							}
+						}
+					};
+					MyNewFirendLists.setAdapter(AdapterNewFriends);
+					break;
+				case 2:
+					Button btn = AcceptingBtn;
+					AcceptingBtn = null;
+					User2NewFriends friend = (User2NewFriends) btn.getTag();
+					if (new JSONObject(data).getInt("state") != 200) {
+						ToastUtil.show(quateRia.this, "添加好友失败");
+						break;
+					}
+					QuateRiaSysManager sysManager = new QuateRiaSysManager(binder.getMapUsersChatList(), binder.getUsersChatList(),
+							binder.getUserBookLists(), binder.getMapUserBookLists(), binder.getChatGroupsLists(),
+							binder.getMapChatGroups(), binder.getUserInfoList(), binder.getUserChatMessageList(),
+							binder.getQuateRiaSysMessages(), AdapterQuateRiaChatList, AdapterQuateRiaMainBook, null,
+							null, newFriendImgHint, getAssets().open("mitenia.crt")) {
+						@Override
+						public void onCompleteSysMessage(ChatMessage chatMessage) {
+							if (AdapterNewFriends != null) {
+								AdapterNewFriends.notifyDataSetChanged();
+							}
+						}
+					};
+					// 通知对方请求已被接受，并像收到接受消息一样把对方加入通讯录和会话列表
+					sysManager.setQpidManage(new qpidsrv());
+					sysManager.QuateRiaNotify(MyUserId, friend.getUid(), UserName, 3);
+					sysManager.QuateRiaSysMessageRecv(new ChatMessage(System.currentTimeMillis(), MyUserId,
+							"NOTIFY_ACCEPT_REQUEST:" + friend.getName(), friend.getUid(), MyUserId, -1, 3, friend.getPortrait(),
+							DateUtil.getCurrentDataTime(), 1));
+					btn.setText("已添加");
+					btn.setEnabled(false);
+					break;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	};
 
 	/**
 	 * Portraits are file names on the chat icon host; "" or "null" gets the default portrait.

@@ -160,7 +160,7 @@ public class ChatTest {
 	}
 
 	static String rowText(ListView list, int row, int id) {
-		waitFor(() -> list.getAdapter().getCount() > row);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		shadowOf(list).populateItems();
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}

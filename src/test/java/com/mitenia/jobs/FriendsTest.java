@@ -1,5 +1,6 @@
 package com.mitenia.jobs;
 
+import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 45, 46 and 47: adding a friend, a person's profile, accepting a friend request. */
@@ -166,5 +169,40 @@ public class FriendsTest {
 		assertTrue(stranger.isFinishing());
 		assertEquals("我是老周", ChatRoutes.of(phone.server).request(a, b).Message);
 		waitFor(() -> last("QUATERIA-" + b).contains("\"Utype\":4"));
+	}
+
+	@Test
+	public void acceptingARequestMakesBothAccountsContactsOfEachOther() throws Exception {
+		ChatRoutes.of(phone.server).requestFriend(a, b, "你好,请加我！");     // 老周's client asks 小吴
+		Activity homeB = home(phone, PHONE_B, "secret2");
+		Activity chat = chatHome(phone, homeB);
+		tap(chat, R.id.QuateRiaChatBook);
+		waitFor(() -> shown(chat, R.id.newFriendImgHint));
+		assertEquals("1", text(chat, R.id.newFriendImgHint));
+		tap(chat, R.id.MyNewFriendsLayout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView requests = (ListView) dialog.findViewById(R.id.MyNewFirendLists);
+		assertEquals("老周", rowText(requests, 0, R.id.friendName));
+		Button accept = addButton(requests, 0);
+		assertEquals("接受", accept.getText().toString());
+		accept.performClick();
+		ListView book = (ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook);
+		waitFor(() -> book.getAdapter().getCount() == 1);
+		assertEquals("老周", rowText(book, 0, R.id.FriendOrGroupName));
+		assertEquals("已添加", accept.getText().toString());
+		assertFalse(shown(chat, R.id.newFriendImgHint));
+		assertNotNull(phone.server.friendship(b, a));
+		assertNull(ChatRoutes.of(phone.server).request(a, b));
+		waitFor(() -> last("QUATERIA-" + a).contains("\"Utype\":3"));
+		dialog.dismiss();
+		back(chat);
+		ChatTest.logOut(phone, homeB);
+
+		Activity chatA = chatHome(phone, home(phone, PHONE_A, "secret1"));     // 老周 is told and has 小吴 too
+		ListView recent = (ListView) chatA.findViewById(R.id.ListViewQuateRiaChatList);
+		assertEquals("你和小吴已是朋友，可以聊天了", rowText(recent, 0, R.id.ChatLastMessage));
+		ListView bookA = (ListView) chatA.findViewById(R.id.ListView_QuateRiaMainBook);
+		assertEquals(1, bookA.getAdapter().getCount());
+		assertEquals("小吴", rowText(bookA, 0, R.id.FriendOrGroupName));
 	}
 }

@@ -5,12 +5,16 @@ import static com.mitenia.Phone.tap;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +22,16 @@ import android.widget.ToggleButton;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
+import com.mitenia.quateRia.AddNewFriends;
+import com.mitenia.quateRia.AddSearchChatGroup;
+import com.mitenia.quateRia.ChatGroupAddCreate;
+import com.mitenia.quateRia.ChatGroupsList;
 import com.mitenia.quateRia.QuateRiaTalk;
 import com.mitenia.quateRia.quateRia;
+import com.mitenia.standin.ChatRoutes;
 import com.quateria.message.ChatMessage;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,5 +245,72 @@ public class ChatTest {
 		Activity talkB = talkShown(openRow(phone, chatB, R.id.ListViewQuateRiaChatList, 0));
 		assertEquals("[匿名]老周", text(talkB, R.id.QuateRiaChatTitle));
 		assertEquals(a + ":请问这个故障码怎么处理\n", messages(talkB));
+	}
+
+	@Test
+	public void theChatHomesMenuAndGroupsEntryOpenTheirScreens() throws Exception {
+		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		assertFalse(shown(chat, R.id.QuateRiaMainMenu));
+		int[][] entries = { { R.id.chatfriendmainmenu }, { R.id.chatgroupmainmenu }, { R.id.CreateNewChatGroup } };
+		Class<?>[] screens = { AddNewFriends.class, AddSearchChatGroup.class, ChatGroupAddCreate.class };
+		for (int i = 0; i < entries.length; i++) {
+			tap(chat, R.id.Quateria_Main_More);
+			assertTrue(shown(chat, R.id.QuateRiaMainMenu));
+			tap(chat, entries[i][0]);
+			assertFalse(shown(chat, R.id.QuateRiaMainMenu));
+			assertEquals(screens[i].getName(), phone.nextStarted(chat).getComponent().getClassName());
+		}
+		tap(chat, R.id.QuateRiaChatBook);
+		tap(chat, R.id.ChatGroupLayout);
+		assertEquals(ChatGroupsList.class.getName(), phone.nextStarted(chat).getComponent().getClassName());
+	}
+
+	/** The row a talk window draws for one message, as its list asks the adapter for it. */
+	static View row(Activity talk, int i) {
+		ListView list = (ListView) talk.findViewById(R.id.LVQuateRiaMessageBox);
+		View v = list.getAdapter().getView(i, null, list);
+		v.measure(0, 0);
+		return v;
+	}
+
+	private static boolean visible(View row, int id) {
+		View v = row.findViewById(id);
+		return v.getVisibility() == View.VISIBLE && ((View) v.getParent()).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void everyKindOfMessageShowsInTheOpenTalkWindowWithVibration() throws Exception {
+		phone.server.addFriendship(a, b);
+		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		tap(chat, R.id.QuateRiaChatBook);
+		Activity talk = talkShown(openRow(phone, chat, R.id.ListView_QuateRiaMainBook, 0));
+		ChatRoutes other = ChatRoutes.of(phone.server);                     // 小吴's client
+		String jpg = other.storeChatFile(b, ".jpg", new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+		String gif = other.storeChatFile(b, ".gif", "GIF89a".getBytes(StandardCharsets.US_ASCII));
+		String[][] kinds = { { "1", "明天见" }, { "2", jpg }, { "2", gif }, { "3", "voice_1.amr;5" },
+				{ "4", "cover_1.jpg;video_1.mp4;120;" }, { "7", "3:1:http://images.chatapp.example/" + gif } };
+		for (String[] k : kinds) {
+			other.sendChat(b, a, k[1], k[0]);
+		}
+		ListView box = (ListView) talk.findViewById(R.id.LVQuateRiaMessageBox);
+		waitFor(() -> box.getAdapter().getCount() == kinds.length);
+		assertEquals("明天见", ((TextView) row(talk, 0).findViewById(R.id.textrecvMessageTv)).getText().toString());
+		assertTrue(visible(row(talk, 0), R.id.textrecvMessageTv));
+		assertTrue(visible(row(talk, 1), R.id.imagerecvQuateRiaPictureIV));
+		assertTrue(visible(row(talk, 2), R.id.exprecvQuateRiaPictureIV));
+		assertFalse(visible(row(talk, 2), R.id.imagerecvQuateRiaPictureIV));
+		assertTrue(visible(row(talk, 3), R.id.audiorecvplayVoice));
+		assertEquals("5''", ((TextView) row(talk, 3).findViewById(R.id.audiorecvvoicetime)).getText().toString());
+		assertTrue(visible(row(talk, 4), R.id.videorecv));
+		assertEquals("大小：120KB", ((TextView) row(talk, 4).findViewById(R.id.videorecvvsize_seconds)).getText().toString());
+		assertTrue(visible(row(talk, 5), R.id.exprecvQuateRiaPictureIV));
+		assertFalse(visible(row(talk, 5), R.id.messagesend));
+		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).getPattern() != null && shadowOf(vibrator).getPattern().length == 4);
+
+		back(talk);
+		ListView recent = (ListView) chat.findViewById(R.id.ListViewQuateRiaChatList);
+		assertEquals("[表情]", rowText(recent, 0, R.id.ChatLastMessage));
+		assertFalse(recent.getChildAt(0).findViewById(R.id.RedPoint_ChatList).isShown());        // read in the open window
 	}
 }

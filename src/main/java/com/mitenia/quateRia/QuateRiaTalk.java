@@ -2,9 +2,12 @@ package com.mitenia.quateRia;
 
 import EldaLio.CustomTimer;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.album.Album_ImageList;
+import com.album.Album_image_selector;
 import com.mitenia.R;
 import com.quateria.message.ChatGpMember;
 import com.quateria.message.ChatGroups;
@@ -35,6 +40,10 @@ import java.util.ArrayList;
 import brideno.AdapterMessage;
 import brideno.DateTime;
 import brideno.DateUtil;
+import brideno.HttpsUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import qpidfunc.qpidsrv;
 
@@ -44,14 +53,16 @@ import qpidfunc.qpidsrv;
  * QuateRiaEmbed, AnonymousTalk. The history is read from DataChats/<AnonymousId>; the window, its
  * message list and its AdapterMessage are handed to QuateRiaService, which appends the messages it
  * receives for this chat. A text is sent over qpid to QUATERIA-<uid> (utype 1) or
- * QUATERIA_CHATGROUP_<gid> (utype 2) and written to the history file.
+ * QUATERIA_CHATGROUP_<gid> (utype 2) and written to the history file. "图片" picks pictures with
+ * the album screens; each is uploaded to QuateRiaConfig.Url_Send_Message and its stored name is sent
+ * as a picture message (MsgType 2), which AdapterMessage loads from the image host.
  */
 public class QuateRiaTalk extends BaseActivity {
 	private ImageView black, QuateRiaSetting;
 	private TextView QuateRiaChatTitle;
 	private ListView LVQuateRiaMessageBox;
 	private EditText QuateRiaEditText;
-	private Button BtnQuateRiaSend;
+	private Button BtnQuateRiaSend, BtnQuateRiaMore;
 	private String AnonymousId, MyUserId;
 	private boolean isGroupChat;
 	private ArrayList<ChatMessage> ChatMessages = new ArrayList<ChatMessage>();
@@ -76,7 +87,9 @@ public class QuateRiaTalk extends BaseActivity {
 		LVQuateRiaMessageBox = (ListView) findViewById(R.id.LVQuateRiaMessageBox);
 		QuateRiaEditText = (EditText) findViewById(R.id.QuateRiaEditText);
 		BtnQuateRiaSend = (Button) findViewById(R.id.BtnQuateRiaSend);
+		BtnQuateRiaMore = (Button) findViewById(R.id.BtnQuateRiaMore);
 		initListener();
+		initPictureListener();
 
 		//加个服务和绑定一下
 		bindservice = new BindServiceUserInfos(this);
@@ -136,6 +149,69 @@ public class QuateRiaTalk extends BaseActivity {
 			}
 		});
 	}
+
+	/**
+	 * 发送图片：相册选择的图片经 PictureHandler（what 0）回来，逐张上传，服务器回复（what 1）的
+	 * content 是图片在图片服务器上的名字。
+	 */
+	private void initPictureListener() {
+		BtnQuateRiaMore.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AdapterQuateRiaMessage == null) {
+					return;
+				}
+				Album_image_selector.setmHandler(PictureHandler);
+				Intent intent = new Intent(QuateRiaTalk.this, Album_ImageList.class);
+				intent.putStringArrayListExtra("dataList", new ArrayList<String>());
+				intent.putExtra("wherePut", "QuateRiaTalk");
+				startActivity(intent);
+			}
+		});
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler PictureHandler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				for (String path : (ArrayList<String>) msg.obj) {
+					final ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
+					PostKeyValue.add(new String[] { "UserId", MyUserId });
+					PostKeyValue.add(new String[] { "FriendId", AnonymousId });
+					final ArrayList<String[]> FileList = new ArrayList<String[]>();
+					FileList.add(new String[] { path.substring(path.lastIndexOf("/") + 1), path });
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								InputStream crt_in = getAssets().open("mitenia.crt");
+								HttpsUtils.HttpsPost2ServerWithCrt(QuateRiaConfig.Url_Send_Message, crt_in, PictureHandler,
+										PostKeyValue, FileList, "uploadedfile[]", null, 1, null);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
+				}
+				break;
+			case 1:
+				try {
+					JSONObject res = new JSONObject(msg.getData().getString("data"));
+					if (res.getInt("state") == 200 && AdapterQuateRiaMessage != null) {
+						String PicName = res.getString("content");
+						SendChatMessage(PicName, PicName, 2, "[图片]");
+					} else {
+						ToastUtil.show(QuateRiaTalk.this, "图片发送失败");
+					}
+				} catch (JSONException e) {
+					ToastUtil.show(QuateRiaTalk.this, "图片发送失败");
+				}
+				break;
+			}
+		}
+	};
 
 	/**
 	 * The chat list needs an entry "USER"+AnonymousId before the bubbles can be drawn
@@ -230,7 +306,18 @@ public class QuateRiaTalk extends BaseActivity {
 	 * in the history file; the window shows it as typed.
 	 */
 	private void SendTextMessage(String txtMessage) {
-		String MsgEntity = MessageUtils.MsgEntity(txtMessage);
+		String _lastChatMsg = txtMessage;
+		if (txtMessage.length() > 18) {
+			_lastChatMsg = txtMessage.substring(0, 18) + "..";
+		}
+		SendChatMessage(MessageUtils.MsgEntity(txtMessage), txtMessage, 1, _lastChatMsg);
+	}
+
+	/**
+	 * Sends one message of a kind (MsgType 1 text, 2 picture ...): MsgEntity goes over qpid and
+	 * into the history file, content into the window, lastChatMsg into the chat list.
+	 */
+	private void SendChatMessage(String MsgEntity, String content, int MsgType, String _lastChatMsg) {
 		String potrait = binder.getUserInfo().getPotrait();
 		int Utype = 1;
 		String address = "QUATERIA-" + AnonymousId;
@@ -238,19 +325,15 @@ public class QuateRiaTalk extends BaseActivity {
 			Utype = 2;
 			address = "QUATERIA_CHATGROUP_" + AnonymousId;
 		}
-		qpidSrv.QuateRiaSendMessage(address, MsgEntity, MyUserId, AnonymousId, "1", "" + Utype, potrait);
+		qpidSrv.QuateRiaSendMessage(address, MsgEntity, MyUserId, AnonymousId, "" + MsgType, "" + Utype, potrait);
 
-		ChatMessage chatMsg = new ChatMessage(System.currentTimeMillis(), AnonymousId, txtMessage, MyUserId,
-				AnonymousId, 1, Utype, potrait, DateUtil.getCurrentDataTime(), 2);
+		ChatMessage chatMsg = new ChatMessage(System.currentTimeMillis(), AnonymousId, content, MyUserId,
+				AnonymousId, MsgType, Utype, potrait, DateUtil.getCurrentDataTime(), 2);
 		MessageUtils.Write2DataFile(MyUserId, chatMsg, MsgEntity, 2, true);
 		AdapterQuateRiaMessage.add(chatMsg);
 		LVQuateRiaMessageBox.setSelection(ChatMessages.size() - 1);
 
 		// 更新会话列表的最后一条消息
-		String _lastChatMsg = txtMessage;
-		if (txtMessage.length() > 18) {
-			_lastChatMsg = txtMessage.substring(0, 18) + "..";
-		}
 		UsersChatLists chatUser = binder.getMapUsersChatList().get("USER" + AnonymousId);
 		chatUser.setLastestMsg(_lastChatMsg);
 		chatUser.setLastChatDateTime(chatMsg.getDatetime());

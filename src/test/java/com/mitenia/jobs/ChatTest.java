@@ -4,6 +4,7 @@ import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,6 +24,8 @@ import android.widget.ToggleButton;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
+import com.album.Album_ImageList;
+import com.album.Album_image_selector;
 import com.mitenia.quateRia.AddNewFriends;
 import com.mitenia.quateRia.AddSearchChatGroup;
 import com.mitenia.quateRia.ChatGroupAddCreate;
@@ -31,7 +35,9 @@ import com.mitenia.quateRia.quateRia;
 import com.mitenia.standin.ChatRoutes;
 import com.quateria.message.ChatMessage;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -312,5 +318,40 @@ public class ChatTest {
 		ListView recent = (ListView) chat.findViewById(R.id.ListViewQuateRiaChatList);
 		assertEquals("[表情]", rowText(recent, 0, R.id.ChatLastMessage));
 		assertFalse(recent.getChildAt(0).findViewById(R.id.RedPoint_ChatList).isShown());        // read in the open window
+	}
+
+	@Test
+	public void aPictureIsUploadedKeptByTheServerAndSentAsAPictureMessage() throws Exception {
+		phone.server.addFriendship(a, b);
+		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		tap(chat, R.id.QuateRiaChatBook);
+		Activity talk = talkShown(openRow(phone, chat, R.id.ListView_QuateRiaMainBook, 0));
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/brake.jpg");
+		picture.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		tap(talk, R.id.BtnQuateRiaMore);
+		Intent album = phone.nextStarted(talk);
+		assertEquals(Album_ImageList.class.getName(), album.getComponent().getClassName());
+		ArrayList<String> chosen = new ArrayList<String>();                   // the picture ticked in its folder
+		chosen.add(picture.getPath());
+		Intent folder = new Intent(talk, Album_image_selector.class);
+		folder.putStringArrayListExtra("imageList", chosen);
+		folder.putStringArrayListExtra("dataList", chosen);
+		folder.putExtra("wherePut", album.getStringExtra("wherePut"));
+		Activity selector = phone.start(folder);
+		tap(selector, R.id.ok_button);
+
+		waitFor(() -> !phone.server.broker.received("QUATERIA-" + b).isEmpty());
+		List<String> names = ChatRoutes.of(phone.server).chatFiles.get(a);
+		assertEquals(1, names.size());
+		assertArrayEquals(bytes, phone.server.file(names.get(0)));
+		String sent = phone.server.broker.received("QUATERIA-" + b).get(0);
+		assertTrue(sent, sent.contains("\"content\":\"" + names.get(0) + "\"") && sent.contains("\"MsgType\":2"));
+		assertEquals(a + ":" + names.get(0) + "\n", messages(talk));
+		assertTrue(visible(row(talk, 0), R.id.imagesendQuateRiaPictureIV));
+		waitFor(() -> phone.server.proxy.requestLines.contains("GET http://images.chatapp.example/" + names.get(0) + " HTTP/1.1"));
+		back(talk);
+		assertEquals("[图片]", rowText((ListView) chat.findViewById(R.id.ListViewQuateRiaChatList), 0, R.id.ChatLastMessage));
 	}
 }

@@ -2,6 +2,8 @@
 // accept and refuse friend requests, show a profile and load an anonymous sender, plus the chat picture upload
 // (userchat/send_message.php, QuateRiaConfig.Url_Send_Message) and the forced logout: when an account logs in
 // again through the login form, the user's queue gets the utype-50 message whose content is the new login time.
+// The image host also serves the expressions the talk window offers: face_1..8.gif and mario_1..4.gif, placeholder
+// art made here (one solid disc each, in its own colour).
 // Friendships are the server's Friendship table (SEARCH_GET_MYFRIEND reads it); pending requests and uploaded
 // chat files are kept here, per account, in memory. Messages go through the server's MessageBroker.
 package com.mitenia.standin;
@@ -10,6 +12,11 @@ import com.mitenia.standin.StandInServer.Friendship;
 import com.mitenia.standin.StandInServer.Reply;
 import com.mitenia.standin.StandInServer.Route;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +75,9 @@ public class ChatRoutes {
 	static void install(final StandInServer s) {
 		final ChatRoutes c = new ChatRoutes(s);
 		INSTANCES.put(s, c);
+		for (int i = 1; i <= 12; i++) {
+			s.storeFile((i <= 8 ? "face_" + i : "mario_" + (i - 8)) + ".gif", disc(Color.HSBtoRGB(i / 12f, 0.8f, 0.9f)));
+		}
 		s.route("search_friends.php", "SEARCH_NEW_FRIEND", new Route() {
 			public Reply handle(Request r) {
 				return c.searchNewFriend(r);
@@ -301,6 +313,23 @@ public class ChatRoutes {
 			}
 		}
 		return reply;
+	}
+
+	/** A 48x48 GIF: a disc of that colour on white. */
+	private static byte[] disc(int rgb) {
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) {
+			for (int x = 0; x < 48; x++) {
+				img.setRGB(x, y, (x - 24) * (x - 24) + (y - 24) * (y - 24) < 400 ? rgb : 0xffffff);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "gif", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private List<String> files(String uid) {

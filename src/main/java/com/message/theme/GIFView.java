@@ -187,7 +187,7 @@ public class GIFView extends ImageView{
             mMovie.draw(canvas, 0, 0,paint);
             // Calling invalidate on every frame keeps the animation redrawing continuously.
             invalidate();
-        } else {
+        } else if (setIRbitmap != null) { // nothing to draw before a movie or bitmap is set
         	canvas.setDrawFilter(mSetfil);  
             canvas.scale(bili, bili);  
             paint.setAntiAlias(true);

@@ -11,13 +11,17 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.album.Album_ImageList;
 import com.album.Album_image_selector;
+import com.message.theme.GIFView;
 import com.mitenia.R;
 import com.quateria.message.ChatGpMember;
 import com.quateria.message.ChatGroups;
@@ -31,6 +35,7 @@ import com.quateria.message.UsersChatListsObj;
 import com.quateria.service.BindServiceUserInfos;
 import com.quateria.service.QuateRiaService;
 import com.prisano.mitenia.activity.BaseActivity;
+import com.prisano.mitenia.adapter.myAdapter;
 import com.prisano.mitenia.util.ToastUtil;
 
 import java.io.IOException;
@@ -41,6 +46,7 @@ import brideno.AdapterMessage;
 import brideno.DateTime;
 import brideno.DateUtil;
 import brideno.HttpsUtils;
+import brideno.ImageLoading;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,14 +61,21 @@ import qpidfunc.qpidsrv;
  * receives for this chat. A text is sent over qpid to QUATERIA-<uid> (utype 1) or
  * QUATERIA_CHATGROUP_<gid> (utype 2) and written to the history file. "图片" picks pictures with
  * the album screens; each is uploaded to QuateRiaConfig.Url_Send_Message and its stored name is sent
- * as a picture message (MsgType 2), which AdapterMessage loads from the image host.
+ * as a picture message (MsgType 2), which AdapterMessage loads from the image host. "表情" opens the
+ * expression grids (faces, type 1; animations, type 2: GIFs on the image host); a tapped one is sent
+ * as an expression message (MsgType 7) "ID:type:address", the form AdapterMessage draws.
  */
 public class QuateRiaTalk extends BaseActivity {
 	private ImageView black, QuateRiaSetting;
 	private TextView QuateRiaChatTitle;
 	private ListView LVQuateRiaMessageBox;
 	private EditText QuateRiaEditText;
-	private Button BtnQuateRiaSend, BtnQuateRiaMore;
+	private Button BtnQuateRiaSend, BtnQuateRiaMore, BtnQuateRiaExpress, ShowFaceImageBtn, ShowMarioImageBtn;
+	private LinearLayout QuateRiaExpresssionsPick;
+	private GridView QuateRiaExpressFaceGridView, QuateRiaExpressMarioGridView;
+	/** 表情：图片服务器上的 face_<n>.gif（类型 1）和 mario_<n>.gif（类型 2） */
+	private static final int FACE_COUNT = 8, MARIO_COUNT = 4;
+	private static final String EXPRESSION_HOST = "http://images.chatapp.example/";
 	private String AnonymousId, MyUserId;
 	private boolean isGroupChat;
 	private ArrayList<ChatMessage> ChatMessages = new ArrayList<ChatMessage>();
@@ -88,8 +101,15 @@ public class QuateRiaTalk extends BaseActivity {
 		QuateRiaEditText = (EditText) findViewById(R.id.QuateRiaEditText);
 		BtnQuateRiaSend = (Button) findViewById(R.id.BtnQuateRiaSend);
 		BtnQuateRiaMore = (Button) findViewById(R.id.BtnQuateRiaMore);
+		BtnQuateRiaExpress = (Button) findViewById(R.id.BtnQuateRiaExpress);
+		ShowFaceImageBtn = (Button) findViewById(R.id.ShowFaceImageBtn);
+		ShowMarioImageBtn = (Button) findViewById(R.id.ShowMarioImageBtn);
+		QuateRiaExpresssionsPick = (LinearLayout) findViewById(R.id.QuateRiaExpresssionsPick);
+		QuateRiaExpressFaceGridView = (GridView) findViewById(R.id.QuateRiaExpressFaceGridView);
+		QuateRiaExpressMarioGridView = (GridView) findViewById(R.id.QuateRiaExpressMarioGridView);
 		initListener();
 		initPictureListener();
+		initExpressions();
 
 		//加个服务和绑定一下
 		bindservice = new BindServiceUserInfos(this);
@@ -166,6 +186,58 @@ public class QuateRiaTalk extends BaseActivity {
 				intent.putStringArrayListExtra("dataList", new ArrayList<String>());
 				intent.putExtra("wherePut", "QuateRiaTalk");
 				startActivity(intent);
+			}
+		});
+	}
+
+	private void initExpressions() {
+		BtnQuateRiaExpress.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				QuateRiaExpresssionsPick.setVisibility(
+						QuateRiaExpresssionsPick.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		ShowFaceImageBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				QuateRiaExpressFaceGridView.setVisibility(View.VISIBLE);
+				QuateRiaExpressMarioGridView.setVisibility(View.GONE);
+			}
+		});
+		ShowMarioImageBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				QuateRiaExpressMarioGridView.setVisibility(View.VISIBLE);
+				QuateRiaExpressFaceGridView.setVisibility(View.GONE);
+			}
+		});
+		ExpressionGrid(QuateRiaExpressFaceGridView, "face_", FACE_COUNT, 1);
+		ExpressionGrid(QuateRiaExpressMarioGridView, "mario_", MARIO_COUNT, 2);
+	}
+
+	private void ExpressionGrid(GridView grid, String prefix, int count, final int ExpType) {
+		final ArrayList<String> urls = new ArrayList<String>();
+		for (int i = 1; i <= count; i++) {
+			urls.add(EXPRESSION_HOST + prefix + i + ".gif");
+		}
+		final ImageLoading GifLoader = new ImageLoading(QuateRiaTalk.this);
+		grid.setAdapter(new myAdapter<String>(QuateRiaTalk.this, urls, R.layout.giffacelayout) {
+			protected void initial(int position, View layout, ViewGroup parent) {
+				GifLoader.ishavegif(
+						(GIFView) layout.findViewById(R.id.QuateRiaExpressGifImageView), urls.get(position));
+			}
+		});
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+				if (AdapterQuateRiaMessage == null) {
+					return;
+				}
+				// 格式: ID:表情类型:地址
+				String ExpressionMsg = (pos + 1) + ":" + ExpType + ":" + urls.get(pos);
+				SendChatMessage(ExpressionMsg, ExpressionMsg, 7, "[表情]");
+				QuateRiaExpresssionsPick.setVisibility(View.GONE);
 			}
 		});
 	}

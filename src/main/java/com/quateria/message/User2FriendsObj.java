@@ -190,7 +190,8 @@ public class User2FriendsObj {
 							// 如果是USER标签开始，则说明需要实例化一个对象
 							newFriendTag = parser.getAttributeValue(0);
 							TempFriend = new User2Friends();
-							MapUserFriendList.put(parser.getAttributeValue(0)+"",TempFriend);
+							// 通讯录 Map 以好友 id 为键（文件里的 id 属性是 "USER"+好友 id）
+							MapUserFriendList.put(parser.getAttributeValue(0).replaceFirst("^USER", ""), TempFriend);
 						} else if ("FriendId".equals(parser.getName())) {
 							TempFriend.setUserId(parser.nextText());
 						} else if ("Message".equals(parser.getName())) {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.mitenia.quateRia.QuateRiaTalk;
 import com.mitenia.quateRia.quateRia;
 import com.mitenia.standin.ChatRoutes;
 import com.quateria.message.ChatMessage;
+import com.quateria.service.TrigVibrate;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +62,7 @@ public class ChatTest {
 
 	@Before
 	public void up() throws Exception {
+		TrigVibrate.Vibratoring = false;                                     // a vibration of the test before stays "running"
 		phone = new Phone();
 		a = phone.server.addUser(PHONE_A, "secret1", "老周");
 		b = phone.server.addUser(PHONE_B, "secret2", "小吴");
@@ -137,6 +140,7 @@ public class ChatTest {
 	/** Taps a row of a list and opens the screen it starts. */
 	static Activity openRow(Phone phone, Activity from, int listId, int row) throws Exception {
 		ListView list = (ListView) from.findViewById(listId);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(row), row, row);
 		Phone.idle();
@@ -188,6 +192,8 @@ public class ChatTest {
 		Activity homeB0 = home(phone, PHONE_B, "secret2");                    // B has used the app on this phone
 		Activity chatB0 = chatHome(phone, homeB0);
 		assertEquals(0, ((ListView) chatB0.findViewById(R.id.ListViewQuateRiaChatList)).getAdapter().getCount());
+		tap(chatB0, R.id.QuateRiaChatBook);
+		assertEquals("老周", rowText((ListView) chatB0.findViewById(R.id.ListView_QuateRiaMainBook), 0, R.id.FriendOrGroupName));
 		back(chatB0);
 		logOut(phone, homeB0);
 
@@ -321,7 +327,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aPictureIsUploadedKeptByTheServerAndSentAsAPictureMessage() throws Exception {
+	public void aPictureAndAnExpressionAreSentAsTheirKindsOfMessage() throws Exception {
 		phone.server.addFriendship(a, b);
 		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
 		tap(chat, R.id.QuateRiaChatBook);
@@ -351,7 +357,22 @@ public class ChatTest {
 		assertEquals(a + ":" + names.get(0) + "\n", messages(talk));
 		assertTrue(visible(row(talk, 0), R.id.imagesendQuateRiaPictureIV));
 		waitFor(() -> phone.server.proxy.requestLines.contains("GET http://images.chatapp.example/" + names.get(0) + " HTTP/1.1"));
+
+		tap(talk, R.id.BtnQuateRiaExpress);
+		assertTrue(shown(talk, R.id.QuateRiaExpressFaceGridView));
+		tap(talk, R.id.ShowMarioImageBtn);
+		GridView marios = (GridView) talk.findViewById(R.id.QuateRiaExpressMarioGridView);
+		assertTrue(marios.isShown());
+		assertEquals(4, marios.getAdapter().getCount());
+		marios.performItemClick(null, 1, 1);
+		assertFalse(shown(talk, R.id.QuateRiaExpresssionsPick));
+		String face = "2:2:http://images.chatapp.example/mario_2.gif";
+		waitFor(() -> phone.server.broker.received("QUATERIA-" + b).size() == 2);
+		sent = phone.server.broker.received("QUATERIA-" + b).get(1);
+		assertTrue(sent, sent.contains("\"content\":\"" + face + "\"") && sent.contains("\"MsgType\":7"));
+		assertTrue(visible(row(talk, 1), R.id.expsendQuateRiaPictureIV));
+		assertTrue(phone.server.file("mario_2.gif").length > 0);
 		back(talk);
-		assertEquals("[图片]", rowText((ListView) chat.findViewById(R.id.ListViewQuateRiaChatList), 0, R.id.ChatLastMessage));
+		assertEquals("[表情]", rowText((ListView) chat.findViewById(R.id.ListViewQuateRiaChatList), 0, R.id.ChatLastMessage));
 	}
 }

@@ -5,6 +5,7 @@ import EldaLio.CustomTimer;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.album.Album_ImageList;
 import com.album.Album_image_selector;
@@ -33,11 +35,13 @@ import com.quateria.message.User2Friends;
 import com.quateria.message.UsersChatLists;
 import com.quateria.message.UsersChatListsObj;
 import com.quateria.service.BindServiceUserInfos;
+import com.quateria.service.LoadingMessage;
 import com.quateria.service.QuateRiaService;
 import com.prisano.mitenia.activity.BaseActivity;
 import com.prisano.mitenia.adapter.myAdapter;
 import com.prisano.mitenia.util.ToastUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -63,7 +67,9 @@ import qpidfunc.qpidsrv;
  * the album screens; each is uploaded to QuateRiaConfig.Url_Send_Message and its stored name is sent
  * as a picture message (MsgType 2), which AdapterMessage loads from the image host. "表情" opens the
  * expression grids (faces, type 1; animations, type 2: GIFs on the image host); a tapped one is sent
- * as an expression message (MsgType 7) "ID:type:address", the form AdapterMessage draws.
+ * as an expression message (MsgType 7) "ID:type:address", the form AdapterMessage draws. Tapping a
+ * voice or video message loads its file from the media host into the cache with LoadingMessage, then
+ * plays it (a video in the player above the input bar; a tap on the player closes it).
  */
 public class QuateRiaTalk extends BaseActivity {
 	private ImageView black, QuateRiaSetting;
@@ -73,6 +79,10 @@ public class QuateRiaTalk extends BaseActivity {
 	private Button BtnQuateRiaSend, BtnQuateRiaMore, BtnQuateRiaExpress, ShowFaceImageBtn, ShowMarioImageBtn;
 	private LinearLayout QuateRiaExpresssionsPick;
 	private GridView QuateRiaExpressFaceGridView, QuateRiaExpressMarioGridView;
+	private LinearLayout MengQplayerVideoLayout;
+	private VideoView MengQplayerVideo;
+	private MediaPlayer VoicePlayer;
+	private String PlayingFile;
 	/** 表情：图片服务器上的 face_<n>.gif（类型 1）和 mario_<n>.gif（类型 2） */
 	private static final int FACE_COUNT = 8, MARIO_COUNT = 4;
 	private static final String EXPRESSION_HOST = "http://images.chatapp.example/";
@@ -107,9 +117,12 @@ public class QuateRiaTalk extends BaseActivity {
 		QuateRiaExpresssionsPick = (LinearLayout) findViewById(R.id.QuateRiaExpresssionsPick);
 		QuateRiaExpressFaceGridView = (GridView) findViewById(R.id.QuateRiaExpressFaceGridView);
 		QuateRiaExpressMarioGridView = (GridView) findViewById(R.id.QuateRiaExpressMarioGridView);
+		MengQplayerVideoLayout = (LinearLayout) findViewById(R.id.MengQplayerVideoLayout);
+		MengQplayerVideo = (VideoView) findViewById(R.id.MengQplayerVideo);
 		initListener();
 		initPictureListener();
 		initExpressions();
+		initPlayer();
 
 		//加个服务和绑定一下
 		bindservice = new BindServiceUserInfos(this);
@@ -241,6 +254,70 @@ public class QuateRiaTalk extends BaseActivity {
 			}
 		});
 	}
+
+	private void initPlayer() {
+		LVQuateRiaMessageBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+				PlayMessage(ChatMessages.get(pos));
+			}
+		});
+		MengQplayerVideoLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MengQplayerVideo.stopPlayback();
+				MengQplayerVideoLayout.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	/**
+	 * 语音 "文件;秒数"，视频 "封面;视频;大小;..."：文件存入 CacheVideoDir（清除聊天记录时从这里删除）
+	 */
+	private void PlayMessage(ChatMessage chatMsg) {
+		String[] files = chatMsg.getContent().split(";");
+		String name;
+		int DataType;
+		if (chatMsg.getMsgType() == 3) {
+			name = files[0];
+			DataType = LoadingMessage.IS_VOICE;
+		} else if (chatMsg.getMsgType() == 4 && files.length > 1) {
+			name = files[1];
+			DataType = LoadingMessage.IS_VIDEO;
+		} else {
+			return;
+		}
+		name = name.substring(name.lastIndexOf("/") + 1);
+		new File(QuateRiaConfig.CacheVideoDir).mkdirs();
+		PlayingFile = QuateRiaConfig.CacheVideoDir + name;
+		new LoadingMessage(MediaHandler, "http://video.chatapp.example/" + name, PlayingFile, DataType).LoadingData();
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler MediaHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case LoadingMessage.LOADING_VOICE_COMPLETE:
+				try {
+					if (VoicePlayer != null) {
+						VoicePlayer.release();
+					}
+					VoicePlayer = new MediaPlayer();
+					VoicePlayer.setDataSource(PlayingFile);
+					VoicePlayer.prepare();
+					VoicePlayer.start();
+				} catch (IOException e) {
+					ToastUtil.show(QuateRiaTalk.this, "语音播放失败");
+				}
+				break;
+			case LoadingMessage.LOADING_VIDEO_COMPLETE:
+				MengQplayerVideoLayout.setVisibility(View.VISIBLE);
+				MengQplayerVideo.setVideoPath(PlayingFile);
+				MengQplayerVideo.start();
+				break;
+			}
+		}
+	};
 
 	@SuppressLint("HandlerLeak")
 	private Handler PictureHandler = new Handler() {
@@ -448,6 +525,9 @@ public class QuateRiaTalk extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (VoicePlayer != null) {
+			VoicePlayer.release();
+		}
 		timer.stopTask();
 		bindservice.unbind();
 		super.onDestroy();

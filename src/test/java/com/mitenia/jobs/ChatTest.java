@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.widget.ToggleButton;
 
 import com.mitenia.Phone;
@@ -31,6 +32,7 @@ import com.mitenia.quateRia.AddNewFriends;
 import com.mitenia.quateRia.AddSearchChatGroup;
 import com.mitenia.quateRia.ChatGroupAddCreate;
 import com.mitenia.quateRia.ChatGroupsList;
+import com.mitenia.quateRia.QuateRiaConfig;
 import com.mitenia.quateRia.QuateRiaTalk;
 import com.mitenia.quateRia.quateRia;
 import com.mitenia.standin.ChatRoutes;
@@ -299,8 +301,10 @@ public class ChatTest {
 		ChatRoutes other = ChatRoutes.of(phone.server);                     // 小吴's client
 		String jpg = other.storeChatFile(b, ".jpg", new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
 		String gif = other.storeChatFile(b, ".gif", "GIF89a".getBytes(StandardCharsets.US_ASCII));
-		String[][] kinds = { { "1", "明天见" }, { "2", jpg }, { "2", gif }, { "3", "voice_1.amr;5" },
-				{ "4", "cover_1.jpg;video_1.mp4;120;" }, { "7", "3:1:http://images.chatapp.example/" + gif } };
+		String amr = other.storeChatFile(b, ".amr", new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2 });
+		String mp4 = other.storeChatFile(b, ".mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 3, 4 });
+		String[][] kinds = { { "1", "明天见" }, { "2", jpg }, { "2", gif }, { "3", amr + ";5" },
+				{ "4", jpg + ";" + mp4 + ";120;" }, { "7", "3:1:http://images.chatapp.example/" + gif } };
 		for (String[] k : kinds) {
 			other.sendChat(b, a, k[1], k[0]);
 		}
@@ -317,6 +321,16 @@ public class ChatTest {
 		assertEquals("大小：120KB", ((TextView) row(talk, 4).findViewById(R.id.videorecvvsize_seconds)).getText().toString());
 		assertTrue(visible(row(talk, 5), R.id.exprecvQuateRiaPictureIV));
 		assertFalse(visible(row(talk, 5), R.id.messagesend));
+		box.performItemClick(null, 3, 3);                                      // the voice: loaded, then played
+		File voice = new File(QuateRiaConfig.CacheVideoDir + amr);
+		waitFor(() -> voice.length() == 8);
+		box.performItemClick(null, 4, 4);                                      // the video: loaded, then shown
+		waitFor(() -> shown(talk, R.id.MengQplayerVideoLayout));
+		VideoView player = (VideoView) talk.findViewById(R.id.MengQplayerVideo);
+		assertEquals(QuateRiaConfig.CacheVideoDir + mp4, shadowOf(player).getVideoPath());
+		assertArrayEquals(phone.server.file(mp4), Files.readAllBytes(new File(QuateRiaConfig.CacheVideoDir + mp4).toPath()));
+		tap(talk, R.id.MengQplayerVideoLayout);
+		assertFalse(shown(talk, R.id.MengQplayerVideoLayout));
 		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).getPattern() != null && shadowOf(vibrator).getPattern().length == 4);
 

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 43, 44 and 27: the chat home, talking with a friend, and messaging someone who is no friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -388,5 +389,39 @@ public class ChatTest {
 		assertTrue(phone.server.file("mario_2.gif").length > 0);
 		back(talk);
 		assertEquals("[表情]", rowText((ListView) chat.findViewById(R.id.ListViewQuateRiaChatList), 0, R.id.ChatLastMessage));
+	}
+
+	@Test
+	public void aReceivedMessagePlaysTheToneAndVibratesOnlyAsTheSettingsAllow() throws Exception {
+		List<Object> tones = new ArrayList<Object>();                          // what the device's media player was given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			tones.add(source);
+			return new ShadowMediaPlayer.MediaInfo(800, 0);
+		});
+		phone.server.addFriendship(a, b);
+		Activity homeA = home(phone, PHONE_A, "secret1");
+		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
+		File history = new File(QuateRiaConfig.QuateRiaDataDir + a + "/DataChats/" + b);
+		ChatRoutes other = ChatRoutes.of(phone.server);
+		other.sendChat(b, a, "第一条", "1");
+		waitFor(() -> shown(homeA, R.id.RedPoint_JishiIndex));
+		assertEquals(1, tones.size());
+		assertTrue(shadowOf(vibrator).isVibrating());
+		waitFor(() -> !shadowOf(vibrator).isVibrating());
+
+		Activity set = open(phone, open(phone, homeA, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_volin)).isChecked());
+		tap(set, R.id.toggleBtn_zhengdong);                                    // vibration off
+		tap(set, R.id.toggleBtn_volin);                                        // tone off
+		other.sendChat(b, a, "第二条", "1");
+		waitFor(() -> {
+			try {
+				return history.exists() && new String(Files.readAllBytes(history.toPath()), StandardCharsets.UTF_8).contains("第二条");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+		assertEquals(1, tones.size());
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 }

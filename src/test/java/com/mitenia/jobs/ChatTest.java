@@ -221,11 +221,15 @@ public class ChatTest {
 		assertEquals("老周", rowText(recent, 0, R.id.FriendOrGroupName));
 		assertEquals("刹车片到货了吗", rowText(recent, 0, R.id.ChatLastMessage));
 		assertEquals("1", rowText(recent, 0, R.id.RedPoint_ChatList));
+		assertFalse(shown(homeB, R.id.RedPoint_JishiIndex));                  // the chat home clears the home badge
 		Activity talkB = talkShown(openRow(phone, chatB, R.id.ListViewQuateRiaChatList, 0));
 		assertEquals(a + ":刹车片到货了吗\n", messages(talkB));
 		send(talkB, "到了，明天来取");
 		assertTrue(phone.server.broker.waitReceived("QUATERIA-" + a, 1, 5000).get(0).contains("到了，明天来取"));
 		back(talkB);
+		ChatTest.resume(chatB);
+		assertEquals("到了，明天来取", rowText(recent, 0, R.id.ChatLastMessage));
+		assertFalse(recent.getChildAt(0).findViewById(R.id.RedPoint_ChatList).isShown());
 		back(chatB);
 		logOut(phone, homeB);
 

@@ -19,10 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitenia.R;
+import com.quateria.message.ChatGroups;
+import com.quateria.message.ChatGroupsObj;
 import com.quateria.message.ChatMessage;
+import com.quateria.message.LocalUsersLoginInfo;
+import com.quateria.message.QuateRiaSysMsg;
+import com.quateria.message.QuateRiaSysMsgObj;
 import com.quateria.message.User2Friends;
+import com.quateria.message.User2FriendsObj;
 import com.quateria.message.User2NewFriends;
 import com.quateria.message.UsersChatLists;
+import com.quateria.message.UsersChatListsObj;
 import com.quateria.service.BindServiceUserInfos;
 import com.quateria.service.QuateRiaService;
 import com.prisano.mitenia.activity.BaseActivity;
@@ -32,6 +39,7 @@ import com.prisano.mitenia.util.ToastUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import brideno.DateTime;
 import brideno.DateUtil;
@@ -54,6 +62,9 @@ import qpidfunc.qpidsrv;
  * ChatGroupsList. "新的朋友" shows the count of friend requests the service received and opens the
  * list of waiting requests (SEARCH_MYNEW_FRIEND); accepting one (FRIEND_ACCEPT_REQUEST) tells the
  * requester (utype 3) and adds the friend as a received acceptance does.
+ * Started by the stand-alone chat login (QuateRiaLoginSys) it gets only UserInfo: the user comes from
+ * there, and while the service has no user yet this screen reads that user's lists from the XML data
+ * files and hands them to the service as the home screen does.
  */
 public class quateRia extends BaseActivity {
 	private ImageView QuateRiaGoBack;
@@ -74,6 +85,7 @@ public class quateRia extends BaseActivity {
 	private QuateRiaService.binder binder;
 	private CustomTimer timer;
 	private String MyUserId, UserName, AnonymousTalk;
+	private LocalUsersLoginInfo UserInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +95,11 @@ public class quateRia extends BaseActivity {
 		MyUserId = intent.getStringExtra("MyUserId");
 		UserName = intent.getStringExtra("UserName");
 		AnonymousTalk = intent.getStringExtra("AnonymousTalk");
+		UserInfo = (LocalUsersLoginInfo) intent.getSerializableExtra("UserInfo");
+		if (MyUserId == null) {
+			MyUserId = UserInfo.getUid();
+			UserName = UserInfo.getName();
+		}
 
 		QuateRiaGoBack = (ImageView) findViewById(R.id.QuateRiaGoBack);
 		Quateria_Main_More = (TextView) findViewById(R.id.Quateria_Main_More);
@@ -112,6 +129,9 @@ public class quateRia extends BaseActivity {
 				binder = bindservice.getBinder();
 				if (binder != null) {
 					timer.stopTask();  //拿到binder后直接停止计时
+					if (binder.getUserId() == null) {
+						LoadLists();
+					}
 					ShowLists();
 				}
 			}
@@ -202,12 +222,43 @@ public class quateRia extends BaseActivity {
 	}
 
 	/**
-	 * Runs once the binder is there: clears the home screen's unread badge, then shows the
+	 * 独立登录时：像首页一样从数据文件读取该用户的通讯录、群组、系统消息和会话列表并交给服务
+	 */
+	private void LoadLists() {
+		ArrayList<LocalUsersLoginInfo> UserInfoList = new ArrayList<LocalUsersLoginInfo>();
+		UserInfoList.add(UserInfo);
+		ArrayList<User2Friends> UserBookLists = new ArrayList<User2Friends>();
+		HashMap<String, User2Friends> MapUserBookLists = new HashMap<String, User2Friends>();
+		new User2FriendsObj(UserBookLists, MapUserBookLists, MyUserId, null).getXmlfetch().readPullElementsByRoot();
+		ArrayList<ChatGroups> ChatGroupsLists = new ArrayList<ChatGroups>();
+		HashMap<String, ChatGroups> MapChatGroups = new HashMap<String, ChatGroups>();
+		new ChatGroupsObj(ChatGroupsLists, MapChatGroups, MyUserId, null).getXmlfetch().readPullElementsTreeByRoot();
+		ArrayList<QuateRiaSysMsg> QuateRiaSysMsgs = new ArrayList<QuateRiaSysMsg>();
+		QuateRiaSysMsgs.add(new QuateRiaSysMsg());
+		new QuateRiaSysMsgObj(QuateRiaSysMsgs, MyUserId, null).readPullElementsByRoot();
+		ArrayList<UsersChatLists> UsersChatList = new ArrayList<UsersChatLists>();
+		binder.setMapUsersChatList(new UsersChatListsObj(UsersChatList, new HashMap<String, UsersChatLists>(), MyUserId, null)
+				.getXmlfetch().readElementsByRoot());
+		binder.setUsersChatList(UsersChatList);
+		binder.setUserInfo(UserInfo);
+		binder.setUserBookLists(UserBookLists);
+		binder.setMapUserBookLists(MapUserBookLists);
+		binder.setUserInfoList(UserInfoList);
+		binder.setChatGroupsLists(ChatGroupsLists);
+		binder.setMapChatGroups(MapChatGroups);
+		binder.setQuateRiaSysMessages(QuateRiaSysMsgs);
+		binder.setUserId(MyUserId);
+	}
+
+	/**
+	 * Runs once the binder is there: clears the home screen's unread badge (if started from it), then shows the
 	 * service's chat list and friend list and hands both adapters to the service.
 	 */
 	private void ShowLists() {
-		binder.setRedPoint_JishiIndex_MsgCnt(0);
-		binder.getRedPoint_JishiIndex().setVisibility(View.GONE);
+		if (binder.getRedPoint_JishiIndex() != null) {
+			binder.setRedPoint_JishiIndex_MsgCnt(0);
+			binder.getRedPoint_JishiIndex().setVisibility(View.GONE);
+		}
 		binder.setNewFriendImgHint(newFriendImgHint);
 		int FriCnt = binder.getQuateRiaSysMessages().get(0).getFriCnt();
 		if (FriCnt > 0) {

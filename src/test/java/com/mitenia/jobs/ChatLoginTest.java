@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
 import com.mitenia.quateRia.QuateRiaLoginSys;
 import com.mitenia.quateRia.quateRia;
+import com.mitenia.standin.ChatRoutes;
 import com.prisano.mitenia.jishi.activity.JishiIndextActivity;
 import com.quateria.message.LocalUsersLoginInfo;
 
@@ -29,12 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 58: the stand-alone chat login, started by its intent. It logs in with a password or an SMS code, or
- * registers, on the accounts the app's own login uses, and opens the chat home with the user it got.
+ * registers, on the accounts the app's own login uses, and opens the chat home with the user it got, which then
+ * receives that user's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLoginTest {
 
 	private Phone phone;
+	/** The intent of the chat home the login opened. */
+	private Intent opened;
 
 	@Before
 	public void up() throws Exception {
@@ -64,12 +69,14 @@ public class ChatLoginTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = phone.nextStarted(login)) != null);
 		assertEquals(quateRia.class.getName(), next[0].getComponent().getClassName());
+		opened = next[0];
 		return (LocalUsersLoginInfo) next[0].getSerializableExtra("UserInfo");
 	}
 
 	@Test
-	public void passwordLoginOpensTheChatHomeOnlyWithTheRightPassword() throws Exception {
+	public void passwordLoginOpensTheChatHomeOnlyWithTheRightPasswordAndItReceivesMessages() throws Exception {
 		String uid = phone.server.addUser("13698760011", "abc123", "孙师傅");
+		String other = phone.server.addUser("13698760015", "abc123", "钱师傅");
 		Activity login = chatLogin();
 		type(login, R.id.LoginUserName, "13698760011");
 		type(login, R.id.LoginUserPwd, "abc124");
@@ -82,6 +89,12 @@ public class ChatLoginTest {
 		assertEquals(uid, user.getUid());
 		assertEquals("孙师傅", user.getName());
 		assertNull("the wrong password opened the chat home too", phone.nextStarted(login));
+
+		Activity chat = phone.start(opened);
+		ChatRoutes.of(phone.server).sendChat(other, uid, "你好", "1");
+		ListView recent = (ListView) chat.findViewById(R.id.ListViewQuateRiaChatList);
+		assertEquals("[匿名]钱师傅", ChatTest.rowText(recent, 0, R.id.FriendOrGroupName));
+		assertEquals("你好", ChatTest.rowText(recent, 0, R.id.ChatLastMessage));
 	}
 
 	@Test

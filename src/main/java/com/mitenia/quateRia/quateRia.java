@@ -247,18 +247,18 @@ public class quateRia extends BaseActivity {
 		binder.setChatGroupsLists(ChatGroupsLists);
 		binder.setMapChatGroups(MapChatGroups);
 		binder.setQuateRiaSysMessages(QuateRiaSysMsgs);
+		// 独立登录时没有首页：服务把未读总数记在一个不显示的提示上
+		binder.setRedPoint_JishiIndex(new TextView(quateRia.this));
 		binder.setUserId(MyUserId);
 	}
 
 	/**
-	 * Runs once the binder is there: clears the home screen's unread badge (if started from it), then shows the
+	 * Runs once the binder is there: clears the home screen's unread badge, then shows the
 	 * service's chat list and friend list and hands both adapters to the service.
 	 */
 	private void ShowLists() {
-		if (binder.getRedPoint_JishiIndex() != null) {
-			binder.setRedPoint_JishiIndex_MsgCnt(0);
-			binder.getRedPoint_JishiIndex().setVisibility(View.GONE);
-		}
+		binder.setRedPoint_JishiIndex_MsgCnt(0);
+		binder.getRedPoint_JishiIndex().setVisibility(View.GONE);
 		binder.setNewFriendImgHint(newFriendImgHint);
 		int FriCnt = binder.getQuateRiaSysMessages().get(0).getFriCnt();
 		if (FriCnt > 0) {

@@ -873,10 +873,10 @@ public class QuateRiaService extends Service {
 				_lastChatMsg = tmpMsg.substring(0, 18) + "..";
 			}
 
-			// 更新首页未读消息总数提示（独立登录时没有首页）
-			if (RedPoint_JishiIndex != null && (ChatMessageWindow == null || ChatMessageWindow.getVisibility() == View.VISIBLE
+			// 更新首页未读消息总数提示
+			if (ChatMessageWindow == null || ChatMessageWindow.getVisibility() == View.VISIBLE
 					|| (ChatMessageWindow.getVisibility() != View.VISIBLE && chatFriendId != null
-							&& !chatFriendId.equals(UidTmp)))) {
+							&& !chatFriendId.equals(UidTmp))) {
 				RedPoint_JishiIndex_MsgCnt++;
 				RedPoint_JishiIndex.setText(RedPoint_JishiIndex_MsgCnt + "");
 				// 获取首页未读消息的总数目
@@ -1079,10 +1079,10 @@ public class QuateRiaService extends Service {
 				_lastChatMsg = _lastChatMsg.substring(0, 18) + "..";
 			}
 
-			// 更新首页未读消息总数提示（独立登录时没有首页）
-			if (RedPoint_JishiIndex != null && (ChatMessageWindow == null || ChatMessageWindow.getVisibility() == View.VISIBLE
+			// 更新首页未读消息总数提示
+			if (ChatMessageWindow == null || ChatMessageWindow.getVisibility() == View.VISIBLE
 					|| (ChatMessageWindow.getVisibility() != View.VISIBLE && chatFriendId != null
-							&& !chatFriendId.equals(GotoUID)))) {
+							&& !chatFriendId.equals(GotoUID))) {
 				RedPoint_JishiIndex_MsgCnt++;
 				RedPoint_JishiIndex.setText(RedPoint_JishiIndex_MsgCnt + "");
 				// 获取首页未读消息的总数目

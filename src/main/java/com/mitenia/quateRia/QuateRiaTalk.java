@@ -557,8 +557,10 @@ public class QuateRiaTalk extends BaseActivity {
 
 	private JSONObject MemberJson(ChatGpMember member) {
 		JSONObject jo = new JSONObject();
+		String potrait = member.getPotrait();
 		try {
-			jo.put("potrait", member.getPotrait());
+			// 没有头像的成员显示默认头像（同 ChatGroupCheckMember）
+			jo.put("potrait", potrait == null || potrait.equals("") || potrait.equals("null") ? "user_potrait.png" : potrait);
 			jo.put("name", member.getUname());
 		} catch (JSONException e) {
 			e.printStackTrace();

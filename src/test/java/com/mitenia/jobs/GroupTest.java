@@ -212,6 +212,9 @@ public class GroupTest {
 	@Test
 	public void createAGroupWithAtLeastThreeFriendsOpensItsTalkAndGreetsTheMembers() throws Exception {
 		Activity chat = chatHome("13700000001", "secret1");
+		// The home screen fetches the friend list after login; the picker shows the list as it is when opened.
+		ListView book = (ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook);
+		waitFor(() -> book.getAdapter().getCount() == 3);
 		tap(chat, R.id.Quateria_Main_More);
 		Activity create = open(chat, R.id.CreateNewChatGroup);
 		assertTrue(create instanceof ChatGroupAddCreate);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.mitenia.standin.LooperWait;
@@ -36,6 +37,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,12 +59,15 @@ public class Phone implements AutoCloseable {
 
 	public final StandInServer server;
 	public final Application app;
+	/** The threads that ran before the app started: the test runner's and the stand-in server's. */
+	private final Set<Thread> before;
 
 	public Phone() throws Exception {
 		BaseActivity.maincontent = null;
 		JishiIndextActivity.bindservice = null;
 		JishiIndextActivity.bindservice2 = null;
 		server = StandInServer.start().useAsProxy();
+		before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
@@ -85,8 +91,43 @@ public class Phone implements AutoCloseable {
 
 	@Override
 	public void close() {
+		endApp();
 		StandInServer.clearProxyProperties();
 		server.close();
+	}
+
+	/**
+	 * The app's lifetime ends as its process would. Robolectric runs the next test's app in the same process and main
+	 * looper and drops only the messages queued by then: a request thread of this app that answers later, or a timer
+	 * that ticks later, would otherwise lay out this app's screens inside the next test's start, before it has an
+	 * application (a NullPointerException in ShadowActivityThread.currentApplication). So the work still in flight
+	 * (the app's threads that are running) is finished and handed to its screens, then all its windows close.
+	 */
+	private void endApp() {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (appRunning() && System.currentTimeMillis() < deadline) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		idle();
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		idle();
+	}
+
+	/** Whether a thread the app started in this lifetime is at work (not waiting, parked or ended). */
+	private boolean appRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Thread.State s = t.getState();
+			if (!before.contains(t) && !t.isDaemon() && (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Starts the app as the launcher does. */

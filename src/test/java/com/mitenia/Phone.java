@@ -150,6 +150,12 @@ public class Phone implements AutoCloseable {
 		return start(next);
 	}
 
+	/** Taps a view and returns the activity that the tap started, created and shown. */
+	public Activity open(Activity from, int id) throws Exception {
+		tap(from, id);
+		return follow(from);
+	}
+
 	/** The next activity intent a screen started (permission requests skipped), or null. */
 	public Intent nextStarted(Activity from) {
 		Intent next;

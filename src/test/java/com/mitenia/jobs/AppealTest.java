@@ -54,16 +54,11 @@ public class AppealTest {
 		phone.close();
 	}
 
-	private Activity open(Activity from, int id) throws Exception {
-		tap(from, id);
-		return phone.follow(from);
-	}
-
 	/** My appeals, opened from the technician centre, once its list shows n rows. */
 	private Activity appealList(int n) throws Exception {
 		Activity home = phone.logIn(PHONE, PW);
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
-		Activity list = open(open(home, R.id.layout_aboutmes), R.id.layout_mappeal);
+		Activity list = phone.open(phone.open(home, R.id.layout_aboutmes), R.id.layout_mappeal);
 		assertTrue(list instanceof AppealActivity);
 		waitFor(() -> rows(list).getChildCount() == n);
 		return list;

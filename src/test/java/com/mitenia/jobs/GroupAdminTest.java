@@ -64,11 +64,6 @@ public class GroupAdminTest {
 		phone.close();
 	}
 
-	private Activity open(Activity from, int id) throws Exception {
-		tap(from, id);
-		return phone.follow(from);
-	}
-
 	private Intent started(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = phone.nextStarted(from)) != null);
@@ -88,10 +83,10 @@ public class GroupAdminTest {
 	private Activity groupInfo(String phoneNo, String password, String text) throws Exception {
 		home = phone.logIn(phoneNo, password);
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
-		chat = open(home, R.id.QuateRiaMsgChat);
+		chat = phone.open(home, R.id.QuateRiaMsgChat);
 		waitFor(() -> ((ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook)).getAdapter() != null);
 		tap(chat, R.id.QuateRiaChatBook);
-		groups = open(chat, R.id.ChatGroupLayout);
+		groups = phone.open(chat, R.id.ChatGroupLayout);
 		ListView list = (ListView) groups.findViewById(R.id.ListView_ChatGroups);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -101,7 +96,7 @@ public class GroupAdminTest {
 			type(talk, R.id.QuateRiaEditText, text);
 			tap(talk, R.id.BtnQuateRiaSend);
 		}
-		Activity info = open(talk, R.id.QuateRiaSetting);
+		Activity info = phone.open(talk, R.id.QuateRiaSetting);
 		assertTrue(info instanceof ChatGroupCheckMember);
 		waitFor(() -> shown(info, R.id.showall));
 		return info;
@@ -192,7 +187,7 @@ public class GroupAdminTest {
 		GroupTest.logOut(phone, home, info, talk, groups, chat);
 		Activity maHome = phone.logIn("13700000004", "secret4");
 		waitFor(() -> shown(maHome, R.id.layout_aboutmes));
-		Activity maChat = open(maHome, R.id.QuateRiaMsgChat);
+		Activity maChat = phone.open(maHome, R.id.QuateRiaMsgChat);
 		ListView chats = (ListView) maChat.findViewById(R.id.ListViewQuateRiaChatList);
 		waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 1
 				&& ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().length() > 0);

@@ -112,11 +112,6 @@ public class GroupTest {
 		Phone.idle();
 	}
 
-	private Activity open(Activity from, int id) throws Exception {
-		tap(from, id);
-		return phone.follow(from);
-	}
-
 	private static void tapRow(Activity a, int listId, int pos) {
 		ListView list = (ListView) a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
@@ -168,7 +163,7 @@ public class GroupTest {
 		phone.server.groups.createGroup(wu, "钣金群", "", zhou);
 		Activity chat = chatHome("13700000001", "secret1");
 		tap(chat, R.id.QuateRiaChatBook);
-		Activity groups = open(chat, R.id.ChatGroupLayout);
+		Activity groups = phone.open(chat, R.id.ChatGroupLayout);
 		assertTrue(groups instanceof ChatGroupsList);
 		waitFor(() -> text(groups, R.id.ChatGpListTitle).equals("群组(2)"));
 		ListView list = (ListView) groups.findViewById(R.id.ListView_ChatGroups);
@@ -216,7 +211,7 @@ public class GroupTest {
 		ListView book = (ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook);
 		waitFor(() -> book.getAdapter().getCount() == 3);
 		tap(chat, R.id.Quateria_Main_More);
-		Activity create = open(chat, R.id.CreateNewChatGroup);
+		Activity create = phone.open(chat, R.id.CreateNewChatGroup);
 		assertTrue(create instanceof ChatGroupAddCreate);
 		waitFor(() -> text(create, R.id.titlemes).equals("好友列表(3)"));
 		Button confirm = (Button) create.findViewById(R.id.ConfirmAdd);
@@ -248,7 +243,7 @@ public class GroupTest {
 		String gid = phone.server.groups.createGroup(zhou, "修车群", "", wu, li);
 		Activity chat = chatHome("13700000004", "secret4");
 		tap(chat, R.id.Quateria_Main_More);
-		Activity search = open(chat, R.id.chatgroupmainmenu);
+		Activity search = phone.open(chat, R.id.chatgroupmainmenu);
 		assertTrue(search instanceof AddSearchChatGroup);
 		tap(search, R.id.searchChatGroup);
 		Phone.waitForToast("搜索用户不能为空，请重新输入！");
@@ -294,7 +289,7 @@ public class GroupTest {
 		phone.server.groups.createGroup(zhou, "修车群", "", wu, li);
 		Activity chat = chatHome("13700000001", "secret1");
 		tap(chat, R.id.QuateRiaChatBook);
-		Activity groups = open(chat, R.id.ChatGroupLayout);
+		Activity groups = phone.open(chat, R.id.ChatGroupLayout);
 		waitFor(() -> ((ListView) groups.findViewById(R.id.ListView_ChatGroups)).getAdapter() != null);
 		tapRow(groups, R.id.ListView_ChatGroups, 0);
 		Activity talk = phone.start(started(groups));

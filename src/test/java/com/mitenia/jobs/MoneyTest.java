@@ -56,20 +56,15 @@ public class MoneyTest {
 		phone.close();
 	}
 
-	private Activity open(Activity from, int id) throws Exception {
-		tap(from, id);
-		return phone.follow(from);
-	}
-
 	private Activity centre() throws Exception {
 		Activity home = phone.logIn(PHONE, PW);
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
-		return open(home, R.id.layout_aboutmes);
+		return phone.open(home, R.id.layout_aboutmes);
 	}
 
 	/** The withdrawal screen once it shows the account and the balance. */
 	private Activity withdrawal(Activity centre) throws Exception {
-		Activity w = open(centre, R.id.jishi_mon_tixian_layout);
+		Activity w = phone.open(centre, R.id.jishi_mon_tixian_layout);
 		assertTrue(w instanceof Person_MonReflectActivity);
 		waitFor(() -> text(w, R.id.yuer1).length() > 0);
 		return w;
@@ -145,7 +140,7 @@ public class MoneyTest {
 		Activity w = withdrawal(centre());
 		assertEquals("现在绑定", text(w, R.id.zhanhu));
 
-		Activity bind = open(w, R.id.zhanhu);
+		Activity bind = phone.open(w, R.id.zhanhu);
 		assertTrue(bind instanceof AlipayLoginActivity);
 		assertEquals("yes", bind.getIntent().getStringExtra("isFirst"));
 		type(bind, R.id.et_name, "zhang@alipay.example");
@@ -181,12 +176,12 @@ public class MoneyTest {
 		money.setAccount(uid, "zhang@alipay.example");
 		Activity home = phone.logIn(PHONE, PW);
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
-		Activity centre = open(home, R.id.layout_aboutmes);
+		Activity centre = phone.open(home, R.id.layout_aboutmes);
 		Activity w = withdrawal(centre);
 		withdraw(w, "200", PW, "申请提现成功");
 		w.finish();
 
-		Activity records = open(centre, R.id.jishi_incom_layout);
+		Activity records = phone.open(centre, R.id.jishi_incom_layout);
 		assertTrue(records instanceof NewCheckIncomActivity);
 		ListView list = records.findViewById(R.id.sllv);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
@@ -196,7 +191,7 @@ public class MoneyTest {
 
 		phone.server.notice(MoneyRoutes.PLATFORM_UID, uid, "112", "7;您的资料已售出，收入已入账");
 		waitFor(() -> text(home, R.id.RedPoint_newNotice).equals("2"));       // the withdrawal's notice and this one
-		Activity notices = open(home, R.id.notifytext);
+		Activity notices = phone.open(home, R.id.notifytext);
 		assertTrue(notices instanceof NotifyList);
 		ListView rows = notices.findViewById(R.id.notifymessage);
 		waitFor(() -> rows.getChildCount() == 2);

@@ -95,14 +95,9 @@ public class TechnicianCentreTest {
 		return shownHome(phone.start(phone.nextStarted(login)));
 	}
 
-	private Activity open(Activity from, int id) throws Exception {
-		tap(from, id);
-		return phone.follow(from);
-	}
-
 	/** Settings once its controls work: they get their listeners when the chat service's binder arrives. */
 	private Activity settings(Activity home) throws Exception {
-		Activity set = open(open(home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		Activity set = phone.open(phone.open(home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
 		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
 		return set;
 	}
@@ -162,7 +157,7 @@ public class TechnicianCentreTest {
 		phone.server.storeFile("portrait_" + uid + "_0.png", face);
 		setStored("image", "portrait_" + uid + "_0.png");
 		setStored("t_data", "5000");
-		Activity centre = open(home(), R.id.layout_aboutmes);
+		Activity centre = phone.open(home(), R.id.layout_aboutmes);
 		assertTrue(centre instanceof JishiCentreActivity);
 		assertEquals("老王", text(centre, R.id.tv_jishi_nichengo));
 		assertEquals(R.drawable.v3, badge(centre));
@@ -181,7 +176,7 @@ public class TechnicianCentreTest {
 		for (int i = 0; i < tData.length; i++) {
 			setStored("t_data", tData[i]);
 			Activity home = i == 0 ? home() : restart();
-			Activity centre = open(home, R.id.layout_aboutmes);
+			Activity centre = phone.open(home, R.id.layout_aboutmes);
 			assertEquals("t_data " + tData[i], badges[i], badge(centre));
 			centre.finish();
 			home.onBackPressed();
@@ -193,7 +188,7 @@ public class TechnicianCentreTest {
 		setStored("real_name", "王大力");
 		setStored("addrResidt", "北京");
 		Activity home = home();
-		Activity info = open(home, R.id.img_myinfo);
+		Activity info = phone.open(home, R.id.img_myinfo);
 		assertTrue(info instanceof Jishi_InfoActivity);
 		assertEquals("老王", text(info, R.id.ed_jishi_nichen));
 		assertEquals("王大力", text(info, R.id.et_ready_name));
@@ -233,7 +228,7 @@ public class TechnicianCentreTest {
 
 		info.finish();
 		home.onBackPressed();
-		Activity again = open(restart(), R.id.img_myinfo);
+		Activity again = phone.open(restart(), R.id.img_myinfo);
 		assertEquals("王师傅", text(again, R.id.ed_jishi_nichen));
 		assertTrue(((RadioButton) again.findViewById(R.id.rb_jishi_woman)).isChecked());
 		assertEquals("二十年机电", text(again, R.id.ed_intro));
@@ -318,21 +313,21 @@ public class TechnicianCentreTest {
 
 	@Test
 	public void agreementsAndCommonProblemsShowTheirTextsAndGoBack() throws Exception {
-		Activity centre = open(home(), R.id.layout_aboutmes);
-		Activity list = open(centre, R.id.chakanxieyi);
-		Activity user = open(list, R.id.yonghuxieyi);
+		Activity centre = phone.open(home(), R.id.layout_aboutmes);
+		Activity list = phone.open(centre, R.id.chakanxieyi);
+		Activity user = phone.open(list, R.id.yonghuxieyi);
 		assertTrue(user instanceof AgreementInfoActivity);
 		assertTrue(Screen.visibleTexts(user).contains("用户协议") && Screen.visibleTexts(user).size() > 1);
 		tap(user, R.id.img_reflect_intro_black);
 		assertTrue(user.isFinishing());
-		Activity tech = open(list, R.id.jishuxieyi);
+		Activity tech = phone.open(list, R.id.jishuxieyi);
 		assertTrue(tech instanceof Jishu_Xieyi_Activity);
 		assertTrue(Screen.visibleTexts(tech).contains("技术服务协议") && Screen.visibleTexts(tech).size() > 1);
 		tap(tech, R.id.img_reflect_intro_black);
 		assertTrue(tech.isFinishing());
 		tap(list, R.id.chakanxieyi_black);
 		assertTrue(list.isFinishing());
-		Activity faq = open(centre, R.id.jishi_common_problem_layout);
+		Activity faq = phone.open(centre, R.id.jishi_common_problem_layout);
 		assertTrue(faq instanceof CommonProblemActivity);
 		assertTrue(Screen.visibleTexts(faq).contains("常见问题") && Screen.visibleTexts(faq).size() > 1);
 		tap(faq, R.id.img_common_center_black);

@@ -14,10 +14,12 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import brideno.ImageLoading;
 import com.mitenia.standin.LooperWait;
 import com.mitenia.standin.StandInServer;
 import com.prisano.mitenia.activity.BaseActivity;
 import com.prisano.mitenia.jishi.activity.JishiIndextActivity;
+import com.quateria.service.TrigVibrate;
 
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -66,6 +68,17 @@ public class Phone implements AutoCloseable {
 		BaseActivity.maincontent = null;
 		JishiIndextActivity.bindservice = null;
 		JishiIndextActivity.bindservice2 = null;
+		// A new process: nothing of the last lifetime's image loads (its downloads failed once its server was gone) or
+		// vibration (its stop timer never ticked) is still under way.
+		ImageLoading.isloading = false;
+		ImageLoading.istimerstart = false;
+		ImageLoading.allQueue.clear();
+		ImageLoading.firstStack.clear();
+		ImageLoading.secondStack.clear();
+		ImageLoading.mMemoryCache.evictAll();
+		ImageLoading.MCache.evictAll();
+		ImageLoading.mGifCache.evictAll();
+		TrigVibrate.Vibratoring = false;
 		server = StandInServer.start().useAsProxy();
 		before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		app = RuntimeEnvironment.getApplication();

@@ -220,8 +220,7 @@ public class GroupAdminTest {
 		assertEquals(Arrays.asList(zhou, wu), members());
 		assertEquals(Arrays.asList("老周", "小吴", "camera_default", "removecamera_default"), tiles(info));
 		String removed = "老周;修车群;" + gid + ";Delete;小李;" + li + ";1";
-		waitFor(() -> got(wu, 5, removed));
-		assertTrue(got(li, 9, "老周;修车群;" + gid + ";BeDeleted;小李;" + li + ";1"));
+		waitFor(() -> got(wu, 5, removed) && got(li, 9, "老周;修车群;" + gid + ";BeDeleted;小李;" + li + ";1"));
 		assertFalse(got(li, 5, removed));
 		assertEquals(Arrays.asList("QUATERIA-" + zhou, "QUATERIA-" + wu), phone.server.broker.bound(MessageBroker.GROUP_PREFIX + gid));
 	}
@@ -239,9 +238,8 @@ public class GroupAdminTest {
 			assertEquals("钣金群", phone.server.groups.group(gid).gname);
 			assertEquals("只聊钣金", phone.server.groups.group(gid).gdespt);
 		}
-		for (String member : new String[] { wu, li }) {
-			assertTrue(got(member, 6, "钣金群"));
-			assertTrue(got(member, 7, "只聊钣金"));
+		for (String member : new String[] { wu, li }) {                    // sent by the app's own threads
+			waitFor(() -> got(member, 6, "钣金群") && got(member, 7, "只聊钣金"));
 		}
 	}
 

@@ -78,57 +78,17 @@ public class ChatRoutes {
 		for (int i = 1; i <= 12; i++) {
 			s.storeFile((i <= 8 ? "face_" + i : "mario_" + (i - 8)) + ".gif", disc(Color.HSBtoRGB(i / 12f, 0.8f, 0.9f)));
 		}
-		s.route("search_friends.php", "SEARCH_NEW_FRIEND", new Route() {
-			public Reply handle(Request r) {
-				return c.searchNewFriend(r);
-			}
-		});
-		s.route("search_friends.php", "FRIEND_SEND_REQUEST", new Route() {
-			public Reply handle(Request r) {
-				return c.sendRequest(r);
-			}
-		});
-		s.route("search_friends.php", "SEARCH_MYNEW_FRIEND", new Route() {
-			public Reply handle(Request r) {
-				return c.myNewFriends(r);
-			}
-		});
-		s.route("search_friends.php", "FRIEND_ACCEPT_REQUEST", new Route() {
-			public Reply handle(Request r) {
-				return c.acceptRequest(r);
-			}
-		});
-		s.route("search_friends.php", "GET_FRIEND_BASEINFO", new Route() {
-			public Reply handle(Request r) {
-				return c.baseInfo(r);
-			}
-		});
-		s.route("search_friends.php", "FRIEND_DELETE_MYFRIEND", new Route() {
-			public Reply handle(Request r) {
-				return c.deleteFriend(r);
-			}
-		});
-		s.route("search_friends.php", "GET_ANONYMOUS_FRIEND", new Route() {
-			public Reply handle(Request r) {
-				return c.anonymousFriend(r);
-			}
-		});
-		s.route("search_friends.php", "GET_FRIEND_INFO_IN_GROUP", new Route() {
-			public Reply handle(Request r) {
-				return c.friendInfo(r);
-			}
-		});
-		s.route("send_message.php", null, new Route() {
-			public Reply handle(Request r) {
-				return c.upload(r);
-			}
-		});
+		s.route("search_friends.php", "SEARCH_NEW_FRIEND", c::searchNewFriend);
+		s.route("search_friends.php", "FRIEND_SEND_REQUEST", c::sendRequest);
+		s.route("search_friends.php", "SEARCH_MYNEW_FRIEND", c::myNewFriends);
+		s.route("search_friends.php", "FRIEND_ACCEPT_REQUEST", c::acceptRequest);
+		s.route("search_friends.php", "GET_FRIEND_BASEINFO", c::baseInfo);
+		s.route("search_friends.php", "FRIEND_DELETE_MYFRIEND", c::deleteFriend);
+		s.route("search_friends.php", "GET_ANONYMOUS_FRIEND", c::anonymousFriend);
+		s.route("search_friends.php", "GET_FRIEND_INFO_IN_GROUP", c::friendInfo);
+		s.route("send_message.php", null, c::upload);
 		final Route login = s.route("register_api.php", "mitenia_login_submit");
-		s.route("register_api.php", "mitenia_login_submit", new Route() {
-			public Reply handle(Request r) throws Exception {
-				return c.forceLogout(login.handle(r));
-			}
-		});
+		s.route("register_api.php", "mitenia_login_submit", r -> c.forceLogout(login.handle(r)));
 	}
 
 	// ------------------------------------------------------------------------------------------------------------

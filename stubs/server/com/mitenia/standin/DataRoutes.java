@@ -125,23 +125,21 @@ public class DataRoutes {
 
 	/** Name of a brand/model mid or system sid in the seed, or "". */
 	private String name(String id, boolean model) throws JSONException {
-		JSONArray rows = seed.getJSONArray(model ? "get_model" : "get_system");
-		for (int i = model ? 0 : 1; i < rows.length(); i++) {
-			JSONObject row = rows.getJSONObject(i);
-			if (row.getString(model ? "mid" : "sid").equals(id)) {
-				return row.getString(model ? "mname" : "sname");
-			}
-		}
-		return "";
+		return seedField(id, model, model ? "mname" : "sname");
 	}
 
 	/** Parent id of a model (its brand) or of a child system (its type), or "". */
 	private String parent(String id, boolean model) throws JSONException {
+		return seedField(id, model, model ? "mpid" : "spid");
+	}
+
+	/** That field of the model row mid or system row sid in the seed, or "". */
+	private String seedField(String id, boolean model, String field) throws JSONException {
 		JSONArray rows = seed.getJSONArray(model ? "get_model" : "get_system");
 		for (int i = model ? 0 : 1; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
 			if (row.getString(model ? "mid" : "sid").equals(id)) {
-				return row.getString(model ? "mpid" : "spid");
+				return row.getString(field);
 			}
 		}
 		return "";

@@ -83,11 +83,7 @@ public class GroupRoutes {
 		for (final String action : new String[] { "GetAllOfMyChatGroups", "CreateChatGroup", "SEARCH_CHATGROUP",
 				"AnonRequest2ChatGroup", "GetMembersChatGroup", "GetMemberOfChatGroup", "GET_GROUP_SPECIFIED_MEMBERS_BY_BATCH",
 				"InviteUser2ChatGroup", "DelFromChatGroup", "ModifyChatGroupName", "ModifyChatGroupDescpt", "ReleaseChatGroup" }) {
-			s.route("search_friends.php", action, new StandInServer.Route() {
-				public StandInServer.Reply handle(Request r) throws Exception {
-					return StandInServer.Reply.json(g.handle(action, r));
-				}
-			});
+			s.route("search_friends.php", action, r -> StandInServer.Reply.json(g.handle(action, r)));
 		}
 		return g;
 	}

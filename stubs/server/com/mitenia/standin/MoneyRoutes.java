@@ -10,7 +10,6 @@ package com.mitenia.standin;
 
 import com.mitenia.standin.StandInServer.DataItem;
 import com.mitenia.standin.StandInServer.Reply;
-import com.mitenia.standin.StandInServer.Route;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,51 +63,15 @@ public class MoneyRoutes {
 		final MoneyRoutes m = new MoneyRoutes(s);
 		m.readSeed();
 		INSTANCES.put(s, m);
-		s.route("transaction_record_api.php", "mitenia_access_account", new Route() {
-			public Reply handle(Request r) {
-				return m.accessAccount(r);
-			}
-		});
-		s.route("transaction_record_api.php", "mitenia_withdraw_cash", new Route() {
-			public Reply handle(Request r) {
-				return m.withdraw(r);
-			}
-		});
-		s.route("transaction_record_api.php", "mitenia_bind_account", new Route() {
-			public Reply handle(Request r) {
-				return m.bindAccount(r);
-			}
-		});
-		s.route("transaction_record_api.php", "mitenia_transaction_record", new Route() {
-			public Reply handle(Request r) {
-				return m.transactionRecord(r);
-			}
-		});
-		s.route("appeal_api.php", "appeal_list", new Route() {
-			public Reply handle(Request r) {
-				return m.appealList(r);
-			}
-		});
-		s.route("appeal_api.php", "appeal_cp_detail", new Route() {
-			public Reply handle(Request r) {
-				return m.appealDetail(r);
-			}
-		});
-		s.route("appeal_api.php", "appeal_content", new Route() {
-			public Reply handle(Request r) {
-				return m.appeal(r);
-			}
-		});
-		s.route("get_category_info_api.php", "get_users_info", new Route() {
-			public Reply handle(Request r) {
-				return m.announcements(r);
-			}
-		});
-		s.route("search_friends.php", "GET_ANONYMOUS_FRIEND_BY_BATCH", new Route() {
-			public Reply handle(Request r) {
-				return m.senders(r);
-			}
-		});
+		s.route("transaction_record_api.php", "mitenia_access_account", m::accessAccount);
+		s.route("transaction_record_api.php", "mitenia_withdraw_cash", m::withdraw);
+		s.route("transaction_record_api.php", "mitenia_bind_account", m::bindAccount);
+		s.route("transaction_record_api.php", "mitenia_transaction_record", m::transactionRecord);
+		s.route("appeal_api.php", "appeal_list", m::appealList);
+		s.route("appeal_api.php", "appeal_cp_detail", m::appealDetail);
+		s.route("appeal_api.php", "appeal_content", m::appeal);
+		s.route("get_category_info_api.php", "get_users_info", m::announcements);
+		s.route("search_friends.php", "GET_ANONYMOUS_FRIEND_BY_BATCH", m::senders);
 	}
 
 	/** The money and appeal part of that server. */

@@ -8,7 +8,6 @@ package com.mitenia.standin;
 
 import com.mitenia.standin.StandInServer.DataItem;
 import com.mitenia.standin.StandInServer.Reply;
-import com.mitenia.standin.StandInServer.Route;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,57 +94,17 @@ public class QaRoutes {
 		final QaRoutes q = new QaRoutes(s);
 		INSTALLED.put(s, q);
 		for (final String op : new String[] { "newest_qt_area", "hot_qt_area", "cold_qt_area" }) {
-			s.route(PHP, op, new Route() {
-				public Reply handle(Request r) {
-					return q.list(r, op);
-				}
-			});
+			s.route(PHP, op, r -> q.list(r, op));
 		}
-		s.route(PHP, "exchange_want_answer", new Route() {
-			public Reply handle(Request r) {
-				return q.wantAnswer(r);
-			}
-		});
-		s.route(PHP, "exchange_question_id", new Route() {
-			public Reply handle(Request r) {
-				return q.detail(r);
-			}
-		});
-		s.route(PHP, "arraignment_question", new Route() {
-			public Reply handle(Request r) {
-				return q.ask(r);
-			}
-		});
-		s.route(PHP, "mitenia_question_answer", new Route() {
-			public Reply handle(Request r) {
-				return q.answer(r);
-			}
-		});
-		s.route(PHP, "mitenia_answer_laud", new Route() {
-			public Reply handle(Request r) {
-				return q.laud(r);
-			}
-		});
-		s.route(PHP, "mitenia_adopt_answer", new Route() {
-			public Reply handle(Request r) {
-				return q.adopt(r);
-			}
-		});
-		s.route(PHP, "question_share", new Route() {
-			public Reply handle(Request r) {
-				return q.share(r);
-			}
-		});
-		s.route(PHP, "mitenia_my_question", new Route() {
-			public Reply handle(Request r) {
-				return q.myQuestions(r);
-			}
-		});
-		s.route(PHP, null, new Route() {
-			public Reply handle(Request r) {
-				return Reply.json(StandInServer.obj("state", 404, "error", "unknown OPERATION '" + r.trimmed("OPERATION") + "' for " + PHP));
-			}
-		});
+		s.route(PHP, "exchange_want_answer", q::wantAnswer);
+		s.route(PHP, "exchange_question_id", q::detail);
+		s.route(PHP, "arraignment_question", q::ask);
+		s.route(PHP, "mitenia_question_answer", q::answer);
+		s.route(PHP, "mitenia_answer_laud", q::laud);
+		s.route(PHP, "mitenia_adopt_answer", q::adopt);
+		s.route(PHP, "question_share", q::share);
+		s.route(PHP, "mitenia_my_question", q::myQuestions);
+		s.route(PHP, null, r -> Reply.json(StandInServer.obj("state", 404, "error", "unknown OPERATION '" + r.trimmed("OPERATION") + "' for " + PHP)));
 	}
 
 	// ------------------------------------------------------------------------------------------------------------

@@ -6,7 +6,6 @@ package com.mitenia.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -113,7 +112,7 @@ public class Request {
 			host = ex.getRequestURI().getHost();
 		}
 		host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		parseUrlEncoded(ex.getRequestURI().getRawQuery(), params);
@@ -154,16 +153,6 @@ public class Request {
 			}
 		}
 		return new Request(ex, method, path, host, params, files, cookies, body);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[16384];
-		int n;
-		while ((n = in.read(buf)) >= 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void parseUrlEncoded(String text, Map<String, String> into) {

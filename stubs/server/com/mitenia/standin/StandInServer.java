@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -518,23 +517,13 @@ public class StandInServer implements AutoCloseable {
 			InputStream in = StandInServer.class.getResourceAsStream("/update.apk");
 			if (in != null) {
 				try {
-					apk = readAll(in);
+					apk = in.readAllBytes();
 				} finally {
 					in.close();
 				}
 			}
 		}
 		return apk;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[16384];
-		int n;
-		while ((n = in.read(buf)) >= 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static SSLContext sslContext() throws IOException {
@@ -588,99 +577,29 @@ public class StandInServer implements AutoCloseable {
 	// Endpoints
 
 	private void installRoutes() {
-		route("initialization_api.php", "get_temporary_id", new Route() {
-			public Reply handle(Request r) {
-				RsaKeys.Entry key = keys.create("T", null);
-				return Reply.json(obj("TEMPORARY_ID", key.id, key.id, key.publicKey));
-			}
+		route("initialization_api.php", "get_temporary_id", r -> {
+			RsaKeys.Entry key = keys.create("T", null);
+			return Reply.json(obj("TEMPORARY_ID", key.id, key.id, key.publicKey));
 		});
-		route("register_api.php", "mitenia_sendvcode", new Route() {
-			public Reply handle(Request r) {
-				return sendRegisterCode(r);
-			}
-		});
-		route("register_api.php", "mitenia_submit_registr", new Route() {
-			public Reply handle(Request r) {
-				return register(r);
-			}
-		});
-		route("register_api.php", "mitenia_login_submit", new Route() {
-			public Reply handle(Request r) {
-				return login(r);
-			}
-		});
-		route("register_api.php", "mitenia_login_cookie", new Route() {
-			public Reply handle(Request r) {
-				return cookieLogin(r);
-			}
-		});
-		route("users_security_info_api.php", "mitenia_retrieve_password_sendvcode", new Route() {
-			public Reply handle(Request r) {
-				return sendResetCode(r);
-			}
-		});
-		route("users_security_info_api.php", "mitenia_retrieve_password", new Route() {
-			public Reply handle(Request r) {
-				return resetPassword(r);
-			}
-		});
-		route("users_security_info_api.php", "mitenia_update_password", new Route() {
-			public Reply handle(Request r) {
-				return updatePassword(r);
-			}
-		});
-		route("users_security_info_api.php", "mitenia_modify_mobilenum_sendvcode", new Route() {
-			public Reply handle(Request r) {
-				return sendRebindCode(r);
-			}
-		});
-		route("users_security_info_api.php", "mitenia_confirm_modify_mobilenum", new Route() {
-			public Reply handle(Request r) {
-				return rebindPhone(r);
-			}
-		});
-		route("update_info_api.php", "mitenia_update_info", new Route() {
-			public Reply handle(Request r) {
-				return updateInfo(r);
-			}
-		});
-		route("update_info_api.php", "", new Route() {                          // no OPERATION: the same save
-			public Reply handle(Request r) {
-				return updateInfo(r);
-			}
-		});
-		route("android_upload_api.php", "mitenia_upload_portrait", new Route() {
-			public Reply handle(Request r) {
-				return uploadPortrait(r);
-			}
-		});
-		route("ads.php", null, new Route() {
-			public Reply handle(Request r) {
-				return Reply.html(ADS_HTML);
-			}
-		});
-		route("search_friends.php", "CHECK_MITENIA_VERSION", new Route() {
-			public Reply handle(Request r) {
-				return Reply.json(obj("state", 200, "enironment", obj("Mitenia_APKVersion", version, "isupdate", isupdate)));
-			}
-		});
-		route("search_friends.php", "SEARCH_GET_MYFRIEND", new Route() {
-			public Reply handle(Request r) {
-				return myFriends(r);
-			}
-		});
-		route("search_friends.php", null, new Route() {
-			public Reply handle(Request r) {
-				return Reply.json(obj("state", 404));
-			}
-		});
+		route("register_api.php", "mitenia_sendvcode", this::sendRegisterCode);
+		route("register_api.php", "mitenia_submit_registr", this::register);
+		route("register_api.php", "mitenia_login_submit", this::login);
+		route("register_api.php", "mitenia_login_cookie", this::cookieLogin);
+		route("users_security_info_api.php", "mitenia_retrieve_password_sendvcode", this::sendResetCode);
+		route("users_security_info_api.php", "mitenia_retrieve_password", this::resetPassword);
+		route("users_security_info_api.php", "mitenia_update_password", this::updatePassword);
+		route("users_security_info_api.php", "mitenia_modify_mobilenum_sendvcode", this::sendRebindCode);
+		route("users_security_info_api.php", "mitenia_confirm_modify_mobilenum", this::rebindPhone);
+		route("update_info_api.php", "mitenia_update_info", this::updateInfo);
+		route("update_info_api.php", "", this::updateInfo);                          // no OPERATION: the same save
+		route("android_upload_api.php", "mitenia_upload_portrait", this::uploadPortrait);
+		route("ads.php", null, r -> Reply.html(ADS_HTML));
+		route("search_friends.php", "CHECK_MITENIA_VERSION", r -> Reply.json(obj("state", 200, "enironment", obj("Mitenia_APKVersion", version, "isupdate", isupdate))));
+		route("search_friends.php", "SEARCH_GET_MYFRIEND", this::myFriends);
+		route("search_friends.php", null, r -> Reply.json(obj("state", 404)));
 		for (final String file : new String[] { "initialization_api.php", "register_api.php", "users_security_info_api.php",
 				"update_info_api.php", "android_upload_api.php" }) {
-			route(file, null, new Route() {
-				public Reply handle(Request r) {
-					return Reply.json(obj("state", 404, "error", "unknown OPERATION '" + r.trimmed("OPERATION") + "' for " + file));
-				}
-			});
+			route(file, null, r -> Reply.json(obj("state", 404, "error", "unknown OPERATION '" + r.trimmed("OPERATION") + "' for " + file)));
 		}
 		ChatLoginRoutes.install(this);
 		QaRoutes.install(this);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import brideno.ImageLoading;
@@ -178,6 +179,13 @@ public class Phone implements AutoCloseable {
 		return next;
 	}
 
+	/** The next screen a screen starts, once it has started one (after its own requests). */
+	public Intent started(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(from)) != null);
+		return next[0];
+	}
+
 	public static void waitFor(BooleanSupplier done) {
 		LooperWait.idleUntil(done, 15000);
 	}
@@ -211,6 +219,17 @@ public class Phone implements AutoCloseable {
 	public static boolean shown(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v != null && v.isShown();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a list as a user does. */
+	public static void tapRow(Activity a, int listId, int pos) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
 	}
 
 	/** Starts the app and waits for its login form. */

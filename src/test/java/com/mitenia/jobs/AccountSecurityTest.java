@@ -2,6 +2,7 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
@@ -188,9 +188,5 @@ public class AccountSecurityTest {
 		Activity next = phone.follow(settings);
 		assertTrue(screen.isInstance(next));
 		return next;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

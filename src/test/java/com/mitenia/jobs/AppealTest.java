@@ -2,6 +2,7 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
@@ -70,10 +71,6 @@ public class AppealTest {
 
 	private static TextView in(Activity a, int row, int id) {
 		return rows(a).getChildAt(row).findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

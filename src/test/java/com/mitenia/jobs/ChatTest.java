@@ -2,6 +2,7 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -177,10 +178,6 @@ public class ChatTest {
 		Activity set = open(phone, open(phone, home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
 		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
 		tap(set, R.id.btn_jishi_exit);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String rowText(ListView list, int row, int id) {

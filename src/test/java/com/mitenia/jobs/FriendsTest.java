@@ -2,6 +2,7 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
@@ -16,7 +17,6 @@ import static com.mitenia.jobs.ChatTest.openRow;
 import static com.mitenia.jobs.ChatTest.rowText;
 import static com.mitenia.jobs.ChatTest.send;
 import static com.mitenia.jobs.ChatTest.talkShown;
-import static com.mitenia.jobs.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

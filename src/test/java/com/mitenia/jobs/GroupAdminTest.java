@@ -2,6 +2,8 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.tapRow;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
@@ -64,16 +66,6 @@ public class GroupAdminTest {
 		phone.close();
 	}
 
-	private Intent started(Activity from) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = phone.nextStarted(from)) != null);
-		return next[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Logs in, opens the group's talk window from the chat home's group list, then its info screen (loaded). */
 	private Activity groupInfo(String phoneNo, String password) throws Exception {
 		return groupInfo(phoneNo, password, null);
@@ -90,7 +82,7 @@ public class GroupAdminTest {
 		ListView list = (ListView) groups.findViewById(R.id.ListView_ChatGroups);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		talk = phone.start(started(groups));
+		talk = phone.start(phone.started(groups));
 		waitFor(() -> text(talk, R.id.QuateRiaChatTitle).equals("修车群"));
 		if (text != null) {
 			type(talk, R.id.QuateRiaEditText, text);
@@ -118,15 +110,9 @@ public class GroupAdminTest {
 		Phone.idle();
 	}
 
-	private static void tapRow(Activity a, int listId, int pos) {
-		ListView list = (ListView) a.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		Phone.idle();
-	}
-
 	/** Runs the member picker that a tile opened, choosing rows, and hands its result back to the info screen. */
 	private void pick(Activity info, int... rows) throws Exception {
-		Intent request = started(info);
+		Intent request = phone.started(info);
 		assertEquals(ChatGroupAddCreate.class.getName(), request.getComponent().getClassName());
 		Activity picker = phone.start(request);
 		ListView list = (ListView) picker.findViewById(R.id.myfriend);
@@ -200,7 +186,7 @@ public class GroupAdminTest {
 	public void invitingAFriendWhoIsAlreadyInTheGroupIsRefused() throws Exception {
 		Activity info = groupInfo("13700000001", "secret1");
 		tapTile(info, 3);
-		Intent request = started(info);
+		Intent request = phone.started(info);
 		Activity picker = phone.start(request);
 		ListView list = (ListView) picker.findViewById(R.id.myfriend);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

@@ -2,6 +2,8 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.tapRow;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -112,23 +114,6 @@ public class GroupTest {
 		Phone.idle();
 	}
 
-	private static void tapRow(Activity a, int listId, int pos) {
-		ListView list = (ListView) a.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		Phone.idle();
-	}
-
-	/** The next screen a screen starts, once it has started one (after its own requests). */
-	private Intent started(Activity from) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = phone.nextStarted(from)) != null);
-		return next[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The JSON texts a user's queue got with that Utype. */
 	private List<String> received(String uid, int utype) throws Exception {
 		List<String> all = phone.server.broker.received("QUATERIA-" + uid);
@@ -173,7 +158,7 @@ public class GroupTest {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.is_admin).getVisibility());
 
 		tapRow(groups, R.id.ListView_ChatGroups, 0);
-		Intent next = started(groups);
+		Intent next = phone.started(groups);
 		assertEquals(QuateRiaTalk.class.getName(), next.getComponent().getClassName());
 		assertEquals("yes", next.getStringExtra("GroupChat"));
 		Activity talk = phone.start(next);
@@ -222,7 +207,7 @@ public class GroupTest {
 		tapRow(create, R.id.myfriend, 2);
 		assertTrue(confirm.isEnabled());
 		tap(create, R.id.ConfirmAdd);
-		Intent next = started(create);
+		Intent next = phone.started(create);
 		assertEquals(QuateRiaTalk.class.getName(), next.getComponent().getClassName());
 		String gid = next.getStringExtra("AnonymousId");
 		assertEquals("yes", next.getStringExtra("GroupChat"));
@@ -292,13 +277,13 @@ public class GroupTest {
 		Activity groups = phone.open(chat, R.id.ChatGroupLayout);
 		waitFor(() -> ((ListView) groups.findViewById(R.id.ListView_ChatGroups)).getAdapter() != null);
 		tapRow(groups, R.id.ListView_ChatGroups, 0);
-		Activity talk = phone.start(started(groups));
+		Activity talk = phone.start(phone.started(groups));
 		waitFor(() -> text(talk, R.id.QuateRiaChatTitle).equals("修车群"));
 		EditText input = (EditText) talk.findViewById(R.id.QuateRiaEditText);
 		input.setText("今晚");
 		input.setSelection(2);
 		input.getText().insert(2, "@");
-		Intent request = started(talk);
+		Intent request = phone.started(talk);
 		assertEquals(QuateRiaEdittextMemberslist.class.getName(), request.getComponent().getClassName());
 		Activity pick = phone.start(request);
 		ListView members = (ListView) pick.findViewById(R.id.memberslist);

@@ -2,6 +2,7 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,10 +96,6 @@ public class NoticeTest {
 		row(list, text).performClick();
 		Phone.idle();
 		return phone.nextStarted(list);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mitenia.jobs;
 
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.mitenia.Phone;
 import com.mitenia.R;
@@ -103,10 +103,6 @@ public class RegisterTest {
 		assertEquals("1", b.get("sex"));
 		assertEquals("", b.get("addrResidt"));
 		assertTrue(phone.server.operations.contains("register_api.php mitenia_submit_registr"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

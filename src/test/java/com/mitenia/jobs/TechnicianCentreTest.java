@@ -2,6 +2,7 @@ package com.mitenia.jobs;
 
 import static com.mitenia.Phone.shown;
 import static com.mitenia.Phone.tap;
+import static com.mitenia.Phone.text;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
 import static com.mitenia.Phone.waitForToast;
@@ -21,7 +22,6 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.mitenia.Phone;
@@ -106,10 +106,6 @@ public class TechnicianCentreTest {
 		synchronized (phone.server) {
 			phone.server.liveUser(uid).put(key, value);
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static byte[] png(int w, int h) throws Exception {

@@ -251,6 +251,13 @@ public class Phone implements AutoCloseable {
 		return start(home);
 	}
 
+	/** Logs in and waits for the home screen to show itself (it does once the chat service is bound). */
+	public Activity home(String phone, String password) throws Exception {
+		Activity home = logIn(phone, password);
+		waitFor(() -> shown(home, R.id.showmain));
+		return home;
+	}
+
 	/** What the device's web engine shows for the address a WebView was last told to load: the page fetched through
 	 *  the proxy with the cookies the app set for it, trusting the app's certificate. */
 	public String webPage(WebView web) throws Exception {

@@ -78,18 +78,6 @@ public class ChatTest {
 		phone.close();
 	}
 
-	/** Logs in and waits for the home screen to show itself (it does once the chat service is bound). */
-	static Activity home(Phone phone, String number, String password) throws Exception {
-		Activity home = phone.logIn(number, password);
-		waitFor(() -> shown(home, R.id.showmain));
-		return home;
-	}
-
-	static Activity open(Phone phone, Activity from, int id) throws Exception {
-		tap(from, id);
-		return phone.follow(from);
-	}
-
 	/** The chat screens this test opened, to close them as the back key does. */
 	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -175,7 +163,7 @@ public class ChatTest {
 
 	/** Logs out through the technician centre's settings, as a user does. */
 	static void logOut(Phone phone, Activity home) throws Exception {
-		Activity set = open(phone, open(phone, home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		Activity set = phone.open(phone.open(home, R.id.layout_aboutmes), R.id.img_jishicentre_set);
 		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_zhengdong)).isChecked());
 		tap(set, R.id.btn_jishi_exit);
 	}
@@ -189,7 +177,7 @@ public class ChatTest {
 	@Test
 	public void aTextReachesTheFriendsRecentChatsAndTalkWindowAndTheReplyComesBack() throws Exception {
 		phone.server.addFriendship(a, b);
-		Activity homeB0 = home(phone, PHONE_B, "secret2");                    // B has used the app on this phone
+		Activity homeB0 = phone.home(PHONE_B, "secret2");                    // B has used the app on this phone
 		Activity chatB0 = chatHome(phone, homeB0);
 		assertEquals(0, ((ListView) chatB0.findViewById(R.id.ListViewQuateRiaChatList)).getAdapter().getCount());
 		tap(chatB0, R.id.QuateRiaChatBook);
@@ -197,7 +185,7 @@ public class ChatTest {
 		back(chatB0);
 		logOut(phone, homeB0);
 
-		Activity homeA = home(phone, PHONE_A, "secret1");
+		Activity homeA = phone.home(PHONE_A, "secret1");
 		Activity chatA = chatHome(phone, homeA);
 		tap(chatA, R.id.QuateRiaChatBook);
 		ListView book = (ListView) chatA.findViewById(R.id.ListView_QuateRiaMainBook);
@@ -211,7 +199,7 @@ public class ChatTest {
 		back(chatA);
 		logOut(phone, homeA);
 
-		Activity homeB = home(phone, PHONE_B, "secret2");
+		Activity homeB = phone.home(PHONE_B, "secret2");
 		waitFor(() -> shown(homeB, R.id.RedPoint_JishiIndex));
 		Activity chatB = chatHome(phone, homeB);
 		ListView recent = (ListView) chatB.findViewById(R.id.ListViewQuateRiaChatList);
@@ -230,7 +218,7 @@ public class ChatTest {
 		back(chatB);
 		logOut(phone, homeB);
 
-		Activity homeA2 = home(phone, PHONE_A, "secret1");
+		Activity homeA2 = phone.home(PHONE_A, "secret1");
 		Activity chatA2 = chatHome(phone, homeA2);
 		ListView recentA = (ListView) chatA2.findViewById(R.id.ListViewQuateRiaChatList);
 		waitFor(() -> "到了，明天来取".equals(rowText(recentA, 0, R.id.ChatLastMessage)));
@@ -240,7 +228,7 @@ public class ChatTest {
 
 	@Test
 	public void aMessageToSomeoneWhoIsNoFriendShowsTheSenderAsAnonymous() throws Exception {
-		Activity homeA = home(phone, PHONE_A, "secret1");
+		Activity homeA = phone.home(PHONE_A, "secret1");
 		Intent intent = new Intent(homeA, QuateRiaTalk.class);                // as the question detail starts it
 		intent.putExtra("AnonymousId", b);
 		intent.putExtra("MyUserId", a);
@@ -253,7 +241,7 @@ public class ChatTest {
 		back(talkA);
 		logOut(phone, homeA);
 
-		Activity homeB = home(phone, PHONE_B, "secret2");
+		Activity homeB = phone.home(PHONE_B, "secret2");
 		Activity chatB = chatHome(phone, homeB);
 		ListView recent = (ListView) chatB.findViewById(R.id.ListViewQuateRiaChatList);
 		assertEquals("[匿名]老周", rowText(recent, 0, R.id.FriendOrGroupName));
@@ -265,7 +253,7 @@ public class ChatTest {
 
 	@Test
 	public void theChatHomesMenuAndGroupsEntryOpenTheirScreens() throws Exception {
-		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		Activity chat = chatHome(phone, phone.home(PHONE_A, "secret1"));
 		assertFalse(shown(chat, R.id.QuateRiaMainMenu));
 		int[][] entries = { { R.id.chatfriendmainmenu }, { R.id.chatgroupmainmenu }, { R.id.CreateNewChatGroup } };
 		Class<?>[] screens = { AddNewFriends.class, AddSearchChatGroup.class, ChatGroupAddCreate.class };
@@ -297,7 +285,7 @@ public class ChatTest {
 	@Test
 	public void everyKindOfMessageShowsInTheOpenTalkWindowWithVibration() throws Exception {
 		phone.server.addFriendship(a, b);
-		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		Activity chat = chatHome(phone, phone.home(PHONE_A, "secret1"));
 		tap(chat, R.id.QuateRiaChatBook);
 		Activity talk = talkShown(openRow(phone, chat, R.id.ListView_QuateRiaMainBook, 0));
 		ChatRoutes other = ChatRoutes.of(phone.server);                     // 小吴's client
@@ -345,7 +333,7 @@ public class ChatTest {
 	@Test
 	public void aPictureAndAnExpressionAreSentAsTheirKindsOfMessage() throws Exception {
 		phone.server.addFriendship(a, b);
-		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		Activity chat = chatHome(phone, phone.home(PHONE_A, "secret1"));
 		tap(chat, R.id.QuateRiaChatBook);
 		Activity talk = talkShown(openRow(phone, chat, R.id.ListView_QuateRiaMainBook, 0));
 		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/brake.jpg");
@@ -400,7 +388,7 @@ public class ChatTest {
 			return new ShadowMediaPlayer.MediaInfo(800, 0);
 		});
 		phone.server.addFriendship(a, b);
-		Activity homeA = home(phone, PHONE_A, "secret1");
+		Activity homeA = phone.home(PHONE_A, "secret1");
 		Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
 		File history = new File(QuateRiaConfig.QuateRiaDataDir + a + "/DataChats/" + b);
 		ChatRoutes other = ChatRoutes.of(phone.server);
@@ -410,7 +398,7 @@ public class ChatTest {
 		assertTrue(shadowOf(vibrator).isVibrating());
 		waitFor(() -> !shadowOf(vibrator).isVibrating());
 
-		Activity set = open(phone, open(phone, homeA, R.id.layout_aboutmes), R.id.img_jishicentre_set);
+		Activity set = phone.open(phone.open(homeA, R.id.layout_aboutmes), R.id.img_jishicentre_set);
 		waitFor(() -> ((ToggleButton) set.findViewById(R.id.toggleBtn_volin)).isChecked());
 		tap(set, R.id.toggleBtn_zhengdong);                                    // vibration off
 		tap(set, R.id.toggleBtn_volin);                                        // tone off

@@ -93,12 +93,6 @@ public class DataTest {
 		phone.close();
 	}
 
-	private Activity home(String who) throws Exception {
-		Activity home = phone.logIn(who, PW);
-		waitFor(() -> shown(home, R.id.showmain));
-		return home;
-	}
-
 	/** A picture item of the seller, as the upload endpoint stores it (pictures, then the cover). */
 	private String publish(String title, String keyword, String price) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
@@ -130,7 +124,7 @@ public class DataTest {
 	public void searchFindsOtherUsersItemsByKeywordAndOpensTheirPage() throws Exception {
 		String brakes = publish("奥迪A4L刹车片更换", "刹车 制动", "30");
 		publish("喷漆调色", "喷漆", "0");
-		Activity home = home(BUYER);
+		Activity home = phone.home(BUYER, PW);
 		Activity result = search(home, "刹车");
 		WebView web = result.findViewById(R.id.video_webview);
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -267,7 +261,7 @@ public class DataTest {
 
 	@Test
 	public void uploadedPicturesAreFoundByAnotherUsersSearch() throws Exception {
-		Activity form = fillUploadForm(home(SELLER));
+		Activity form = fillUploadForm(phone.home(SELLER, PW));
 		tap(form, R.id.btn_mydata_finishi);
 		waitForToast("上传成功");
 		assertTrue(form.isFinishing());
@@ -287,7 +281,7 @@ public class DataTest {
 		assertEquals(40, cover.getWidth());
 
 		otherPhone();
-		Activity found = search(home(BUYER), "刹车片");
+		Activity found = search(phone.home(BUYER, PW), "刹车片");
 		WebView web = found.findViewById(R.id.video_webview);
 		String page = phone.webPage(web);
 		assertTrue(page, page.contains("奥迪A4L刹车片更换") && page.contains("￥25"));
@@ -302,7 +296,7 @@ public class DataTest {
 
 	@Test
 	public void uploadFormChecksItsFieldsAndTheCategoryBeforeTheBrand() throws Exception {
-		Activity home = home(SELLER);
+		Activity home = phone.home(SELLER, PW);
 		tap(home, R.id.layout_data_upload);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upload_pic).performClick();
 		Activity form = phone.follow(home);
@@ -317,7 +311,7 @@ public class DataTest {
 
 	@Test
 	public void uploadedVideoIsCompressedAndJoinsTheCatalogue() throws Exception {
-		Activity home = home(SELLER);
+		Activity home = phone.home(SELLER, PW);
 		tap(home, R.id.layout_data_upload);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upload_video).performClick();
 		Activity form = phone.follow(home);
@@ -400,7 +394,7 @@ public class DataTest {
 		phone.server.dataItem(offSale).fields.put("on_sale", "0");
 		String other = phone.server.addUser("13700000003", PW, "老孙");
 		phone.server.addDataItem(other, phone.server.dataItem(onSale).fields, Arrays.asList("x.jpg")).fields.put("title", "别人的资料");
-		Activity centre = centre(home(SELLER));
+		Activity centre = centre(phone.home(SELLER, PW));
 		tap(centre, R.id.jishi_history_order_layout);
 		Activity shop = phone.follow(centre);
 		assertTrue(shop instanceof ShopManageActivity);
@@ -423,7 +417,7 @@ public class DataTest {
 	@Test
 	public void myDataShowsWhatIPublishedAndOpenedAndItsOtherTabs() throws Exception {
 		String mine = publish("奥迪A4L刹车片更换", "刹车", "30");
-		Activity centre = centre(home(SELLER));
+		Activity centre = centre(phone.home(SELLER, PW));
 		tap(centre, R.id.layout_mydata);
 		Activity my = phone.follow(centre);
 		assertTrue(my instanceof MyDataManageActivity);
@@ -452,7 +446,7 @@ public class DataTest {
 		phone.server.dataItem(paint).fields.put("system", "70");
 		phone.server.dataItem(paint).fields.put("catego", "2");
 		phone.server.dataItem(publish("奥迪A4L刹车视频", "刹车", "10")).fields.put("data_type", "2");
-		home(BUYER);
+		phone.home(BUYER, PW);
 		Activity cat = phone.start(new Intent(phone.app, New_Data_Category_Activity.class).putExtra("data_type", 1));
 		WebView web = cat.findViewById(R.id.webview_product);
 		waitFor(() -> handed(web) != null);

@@ -58,7 +58,7 @@ public class ForcedLogoutTest {
 
 	@Test
 	public void aLoginOnAnotherDeviceLogsThisOneOut() throws Exception {
-		Activity home = ChatTest.home(phone, ChatTest.PHONE_A, "secret1");
+		Activity home = phone.home(ChatTest.PHONE_A, "secret1");
 		Thread.sleep(1100);                                     // login times count in seconds
 		assertEquals(1, otherDeviceLogsIn(ChatTest.PHONE_A, "secret1"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

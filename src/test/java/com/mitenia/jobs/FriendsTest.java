@@ -11,7 +11,6 @@ import static com.mitenia.jobs.ChatTest.PHONE_B;
 import static com.mitenia.jobs.ChatTest.back;
 import static com.mitenia.jobs.ChatTest.chatHome;
 import static com.mitenia.jobs.ChatTest.follow;
-import static com.mitenia.jobs.ChatTest.home;
 import static com.mitenia.jobs.ChatTest.messages;
 import static com.mitenia.jobs.ChatTest.openRow;
 import static com.mitenia.jobs.ChatTest.rowText;
@@ -99,7 +98,7 @@ public class FriendsTest {
 
 	@Test
 	public void addAFriendByPhoneOrNicknameOneRequestAtATime() throws Exception {
-		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		Activity chat = chatHome(phone, phone.home(PHONE_A, "secret1"));
 		Activity add = addFriends(chat);
 		type(add, R.id.searchAddNewFirendInput, "  ");
 		tap(add, R.id.searchAddNewFriend);
@@ -131,7 +130,7 @@ public class FriendsTest {
 	@Test
 	public void aProfileClearsTheHistoryDeletesTheFriendAndAddsThemAgain() throws Exception {
 		phone.server.addFriendship(a, b);
-		Activity chat = chatHome(phone, home(phone, PHONE_A, "secret1"));
+		Activity chat = chatHome(phone, phone.home(PHONE_A, "secret1"));
 		tap(chat, R.id.QuateRiaChatBook);
 		Activity talk = talkShown(openRow(phone, chat, R.id.ListView_QuateRiaMainBook, 0));
 		send(talk, "在吗");
@@ -174,7 +173,7 @@ public class FriendsTest {
 	@Test
 	public void acceptingARequestMakesBothAccountsContactsOfEachOther() throws Exception {
 		ChatRoutes.of(phone.server).requestFriend(a, b, "你好,请加我！");     // 老周's client asks 小吴
-		Activity homeB = home(phone, PHONE_B, "secret2");
+		Activity homeB = phone.home(PHONE_B, "secret2");
 		Activity chat = chatHome(phone, homeB);
 		tap(chat, R.id.QuateRiaChatBook);
 		waitFor(() -> shown(chat, R.id.newFriendImgHint));
@@ -198,7 +197,7 @@ public class FriendsTest {
 		back(chat);
 		ChatTest.logOut(phone, homeB);
 
-		Activity chatA = chatHome(phone, home(phone, PHONE_A, "secret1"));     // 老周 is told and has 小吴 too
+		Activity chatA = chatHome(phone, phone.home(PHONE_A, "secret1"));     // 老周 is told and has 小吴 too
 		ListView recent = (ListView) chatA.findViewById(R.id.ListViewQuateRiaChatList);
 		assertEquals("你和小吴已是朋友，可以聊天了", rowText(recent, 0, R.id.ChatLastMessage));
 		ListView bookA = (ListView) chatA.findViewById(R.id.ListView_QuateRiaMainBook);

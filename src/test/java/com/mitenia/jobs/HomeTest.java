@@ -66,8 +66,7 @@ public class HomeTest {
 		String me = phone.server.addUser("13600000001", "secret1", "老周");
 		String friend = phone.server.addUser("13600000002", "secret2", "小吴");
 		phone.server.addFriendship(me, friend);
-		home = phone.logIn("13600000001", "secret1");
-		waitFor(() -> shown(home, R.id.showmain));
+		home = phone.home("13600000001", "secret1");
 	}
 
 	@After

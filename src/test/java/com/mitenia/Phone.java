@@ -66,11 +66,11 @@ public class Phone implements AutoCloseable {
 	private final Set<Thread> before;
 
 	public Phone() throws Exception {
+		// A new process: no screen or service binding of the last lifetime is left, and none of its image loads (its
+		// downloads failed once its server was gone) or vibration (its stop timer never ticked) is still under way.
 		BaseActivity.maincontent = null;
 		JishiIndextActivity.bindservice = null;
 		JishiIndextActivity.bindservice2 = null;
-		// A new process: nothing of the last lifetime's image loads (its downloads failed once its server was gone) or
-		// vibration (its stop timer never ticked) is still under way.
 		ImageLoading.isloading = false;
 		ImageLoading.istimerstart = false;
 		ImageLoading.allQueue.clear();

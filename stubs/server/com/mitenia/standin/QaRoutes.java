@@ -117,8 +117,13 @@ public class QaRoutes {
 
 	/** Posts a text question of that user in an area (1..4), as the ask screen does without pictures. */
 	public Question ask(String uid, String cid, String content) {
+		return ask(uid, cid, content, "2", "");
+	}
+
+	/** Posts a question of a type ("1" video, "2" pictures) with its stored files, as {@link Question#fastdfs} holds them. */
+	public Question ask(String uid, String cid, String content, String type, String fastdfs) {
 		synchronized (s) {
-			Question q = new Question(questions.size() + 1, uid, cid, content, "2", "");
+			Question q = new Question(questions.size() + 1, uid, cid, content, type, fastdfs);
 			questions.add(q);
 			return q;
 		}

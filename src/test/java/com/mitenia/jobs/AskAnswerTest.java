@@ -171,6 +171,15 @@ public class AskAnswerTest {
 		Thread.sleep(200);                                                             // the worker clears its busy flag just after its 100 %
 	}
 
+	/** Taps the first photo of the grid and confirms 确认删除吗？. */
+	private static void deleteFirstPhoto(Activity screen) {
+		((GridView) screen.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认删除吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+	}
+
 	private static View row(ListView list, int i) {
 		Phone.idle();
 		View v = list.getChildAt(i);
@@ -194,18 +203,23 @@ public class AskAnswerTest {
 		addPhoto(ask, R.id.item_popupwindows_camera);
 		camera(ask, Color.RED);
 		waitForPhotos(ask, 2);
+		addPhoto(ask, R.id.item_popupwindows_camera);
+		camera(ask, Color.GREEN);
+		waitForPhotos(ask, 3);
 
 		addPhoto(ask, R.id.item_popupwindows_Photo);
 		Intent albumIntent = phone.nextStarted(ask);
 		assertEquals(Album_ImageList.class.getName(), albumIntent.getComponent().getClassName());
-		assertEquals(1, albumIntent.getStringArrayListExtra("dataList").size());
+		assertEquals(2, albumIntent.getStringArrayListExtra("dataList").size());
 		Activity folders = phone.start(albumIntent);
 		((ListView) folders.findViewById(R.id.imageListView)).performItemClick(null, 0, 0);
 		Activity pictures = phone.follow(folders);
 		assertEquals(Album_image_selector.class, pictures.getClass());
 		((GridView) pictures.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
 		tap(pictures, R.id.ok_button);
-		waitForPhotos(ask, 3);
+		waitForPhotos(ask, 4);
+		deleteFirstPhoto(ask);                                                        // the red one: the other two are sent
+		assertEquals(3, ((GridView) ask.findViewById(R.id.myGrid)).getAdapter().getCount());
 
 		type(ask, R.id.et_question_detail, "发动机抖动怎么办");
 		ExchangeCentreTest.shot(ask, "21-ask");
@@ -290,6 +304,10 @@ public class AskAnswerTest {
 		addPhoto(answer, R.id.item_popupwindows_camera);
 		camera(answer, Color.YELLOW);
 		waitForPhotos(answer, 2);
+		addPhoto(answer, R.id.item_popupwindows_camera);
+		camera(answer, Color.BLUE);
+		waitForPhotos(answer, 3);
+		deleteFirstPhoto(answer);                                                     // the yellow one: the blue one is sent
 		type(answer, R.id.et_myanswer, "检查点火线圈");
 		ExchangeCentreTest.shot(answer, "22-answer");
 		tap(answer, R.id.btn_answer_submit);
@@ -340,6 +358,8 @@ public class AskAnswerTest {
 		other.findViewById(R.id.btn_adopt).performClick();                             // the second request of this page
 		waitForToast("采纳成功");
 		assertEquals("已采纳", ((TextView) row(answers, 1).findViewById(R.id.btn_adopt)).getText().toString());
+		assertEquals("1", ((TextView) row(answers, 0).findViewById(R.id.tv_praised_num)).getText().toString());   // the redraw keeps the like
+		assertFalse(row(answers, 0).findViewById(R.id.img_answer_comment).isEnabled());
 		ExchangeCentreTest.shot(mydetail, "25-adopted");
 
 		// the answerer sees the adoption; the like of the asker counts once, the answerer's own like adds one
@@ -361,8 +381,8 @@ public class AskAnswerTest {
 	}
 
 	@Test
-	public void shareOneOfMyDataItemsAsAnAnswer() throws Exception {
-		qa.ask(askerUid, "3", "漆面划痕怎么处理");
+	public void shareOneOfMyDataItemsAsAnAnswerOnAVideoQuestion() throws Exception {
+		qa.ask(askerUid, "3", "漆面划痕怎么处理", "1", "cover.jpg;clip.mp4");                 // a video question
 		for (int i = 1; i <= 21; i++) {
 			phone.server.addDataItem(answererUid, Map.of("title", "资料" + i, "keyword", i == 7 ? "抛光" : "钣金"), List.of("d" + i + ".jpg"));
 		}
@@ -403,10 +423,12 @@ public class AskAnswerTest {
 		Activity again = shownDetail(phone.start(detail.getIntent()), "漆面划痕怎么处理");
 		ListView answers = (ListView) again.findViewById(R.id.lv_answer_question_item);
 		waitFor(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
+		assertTrue(again.findViewById(R.id.video_layout).isShown());
 		View shared = row(answers, 0);
 		assertEquals(View.VISIBLE, shared.findViewById(R.id.fenxiangshow).getVisibility());
 		assertEquals("资料7", ((TextView) shared.findViewById(R.id.title)).getText().toString());
 		assertEquals("看这份资料", ((TextView) shared.findViewById(R.id.saytext)).getText().toString());
+		ExchangeCentreTest.shot(again, "23-shared");
 		answers.performItemClick(null, 0, 0);
 		Intent data = phone.nextStarted(again);
 		assertEquals(Video_Data_ShowActivity.class.getName(), data.getComponent().getClassName());

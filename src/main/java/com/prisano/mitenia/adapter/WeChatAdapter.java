@@ -408,6 +408,9 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 						mybundle.img_answer_comment.setEnabled(false);
 						//数加1
 						mybundle.aw_praiseNum.setText(String.valueOf(Integer.parseInt((mybundle.aw_praiseNum).getText().toString())+1));
+						// the row's item too, so that a redraw shows the like
+						mList.get(mposition).setPraised(1);
+						mList.get(mposition).setAw_praiseNum(mybundle.aw_praiseNum.getText().toString());
 					}
 					else 
 					{

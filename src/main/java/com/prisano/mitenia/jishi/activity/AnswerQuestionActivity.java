@@ -265,8 +265,8 @@ public class AnswerQuestionActivity extends BaseActivity {
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // index is the grid position. The file deleted here is the compressed copy at the
-                // same position in dataPhotoUrl.
-                File deleteic = new File(dataPhotoUrl.get(index));
+                // same position in dataPhotoUrl, which loses that entry too.
+                File deleteic = new File(dataPhotoUrl.remove(index));
                 if (deleteic.exists()) {
                     deleteic.delete();
                 }

@@ -469,8 +469,8 @@ public class AskQuestionActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				// Relies on dataPhotoUrl being index-aligned with dataList.
-				File deleteic = new File(dataPhotoUrl.get(index));
+				// dataPhotoUrl is index-aligned with dataList, so both lose the entry.
+				File deleteic = new File(dataPhotoUrl.remove(index));
 				if (deleteic.exists()) {
 					deleteic.delete();
 				}

@@ -559,13 +559,11 @@ public class ShowQuestionDetailActivity extends BaseActivity {
 
 										List<UserImgs> mylist_answer_pic = new ArrayList<UserImgs>();
 
-										// In the video branch the image-carrying answer types are
-										// "1", "2" and "3", not "4" as in the image branch. So a
-										// type "3" answer here builds a plain answer, with no
-										// data_id.
+										// As in the image branch, answer types "1", "2" and "4"
+										// carry images; a type "3" answer is a shared data item.
 										if (aw_type.equals("2")
 												|| aw_type.equals("1")
-												|| aw_type.equals("3")) {
+												|| aw_type.equals("4")) {
 
 											if (!aw_fastdfs.equals("")) {
 												String[] a = aw_fastdfs

@@ -303,7 +303,7 @@ public class DataRoutes {
 			b.append("<video controls src=\"").append(IMAGES).append(files.get(0)).append("\" poster=\"").append(IMAGES)
 					.append(files.get(files.size() - 1)).append("\"></video>\n");
 		} else {
-			for (String img : files.subList(0, files.size() - 1)) {
+			for (String img : files.subList(0, Math.max(files.size() - 1, 0))) {
 				b.append("<img src=\"").append(IMAGES).append(img).append("\">\n");
 			}
 		}

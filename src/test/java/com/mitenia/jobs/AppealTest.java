@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,22 +57,33 @@ public class AppealTest {
 		phone.close();
 	}
 
-	/** My appeals, opened from the technician centre, once its list shows n rows. */
+	/** My appeals, opened from the technician centre, once its list holds n rows and shows them. */
 	private Activity appealList(int n) throws Exception {
 		Activity home = phone.logIn(PHONE, PW);
 		waitFor(() -> shown(home, R.id.layout_aboutmes));
 		Activity list = phone.open(phone.open(home, R.id.layout_aboutmes), R.id.layout_mappeal);
 		assertTrue(list instanceof AppealActivity);
-		waitFor(() -> rows(list).getChildCount() == n);
+		waitFor(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getCount() == n && rows(list).getChildCount() > 0);
 		return list;
+	}
+
+	/** A finger taps a row: the touch goes to whichever view takes it, as on a device. */
+	private static void touch(ListView list, View row) {
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Phone.idleFor(500);
 	}
 
 	private static ListView rows(Activity a) {
 		return a.findViewById(R.id.lv_mappeal);
 	}
 
+	/** A view of the row shown at that index, or of a row below the screen as the list would draw it. */
 	private static TextView in(Activity a, int row, int id) {
-		return rows(a).getChildAt(row).findViewById(id);
+		View v = rows(a).getChildAt(row);
+		return (v != null ? v : rows(a).getAdapter().getView(row, null, rows(a))).findViewById(id);
 	}
 
 	@Test
@@ -84,8 +97,11 @@ public class AppealTest {
 		}
 		appeals.resolveAppeal(upheld, true, "申诉理由成立，资料恢复上架");
 		appeals.resolveAppeal(rejected, false, "申诉理由不成立");
+		for (int i = 1; i <= 8; i++) {
+			appeals.addComplaint(uid, dataId, "描述不清" + i, "投诉成立");
+		}
 
-		Activity list = appealList(4);
+		Activity list = appealList(12);
 		assertEquals("资料内容与标题不符", in(list, 0, R.id.tv_appeal_title).getText().toString());
 		assertEquals("如有必要,请点击申诉", in(list, 0, R.id.tv_deal_status).getText().toString());
 		assertEquals("申诉处理中", in(list, 1, R.id.tv_deal_status).getText().toString());
@@ -97,12 +113,25 @@ public class AppealTest {
 		assertEquals(Color.RED, in(list, 3, R.id.tv_deal_status).getCurrentTextColor());
 		assertEquals("申诉理由不成立", in(list, 3, R.id.tv_deal_result).getText().toString());
 
+		assertEquals(View.VISIBLE, in(list, 2, R.id.tv_deal_result).getVisibility());
 		rows(list).getChildAt(2).performClick();                              // a decided row toggles its result
 		assertEquals(View.GONE, in(list, 2, R.id.tv_deal_result).getVisibility());
 		rows(list).getChildAt(2).performClick();
 		assertEquals(View.VISIBLE, in(list, 2, R.id.tv_deal_result).getVisibility());
 		rows(list).getChildAt(1).performClick();                              // only ruled complaints open the detail
 		assertNull(phone.nextStarted(list));
+
+		while (rows(list).getLastVisiblePosition() < 11) {                    // scrolled down: the rows reuse the decided rows' views
+			rows(list).scrollListBy(100);
+			Phone.idle();
+		}
+		for (int i = 0; i < rows(list).getChildCount(); i++) {
+			assertEquals("如有必要,请点击申诉", in(list, i, R.id.tv_deal_status).getText().toString());
+			assertEquals(0xff424242, in(list, i, R.id.tv_deal_status).getCurrentTextColor());
+			touch(rows(list), rows(list).getChildAt(i));
+			Intent appeal = phone.nextStarted(list);
+			assertEquals(Appeal_DetailActivity.class.getName(), appeal.getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -122,6 +151,8 @@ public class AppealTest {
 		tap(detail, R.id.layout_cp_data);                                      // the data item the complaint is about
 		Intent data = phone.nextStarted(detail);
 		assertEquals(Video_Data_ShowActivity.class.getName(), data.getComponent().getClassName());
+		String page = phone.webPage(phone.start(data).findViewById(R.id.video_webview));   // an item without pictures
+		assertTrue(page, page.contains("<h2>发动机故障排查图解</h2>"));
 		UserSharePerference prefs = new UserSharePerference(detail);
 		assertEquals("https://www.portal.example/app/api/search_datas_see.php?RSAID=" + prefs.getStringInfo("rsaid")
 				+ "&SESSION_ID=" + prefs.getStringInfo("CEMUNGSESSION") + "&data_id=" + dataId, data.getStringExtra("url"));

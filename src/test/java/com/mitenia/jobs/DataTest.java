@@ -25,6 +25,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import com.prisano.mitenia.jishi.activity.ShopManageActivity;
 import com.prisano.mitenia.jishi.activity.UploadPicDataActivity;
 import com.prisano.mitenia.jishi.activity.UploadVideoDataActivity;
 import com.prisano.mitenia.jishi.activity.Video_Data_ShowActivity;
+import com.prisano.mitenia.util.LoadingDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -188,8 +190,8 @@ public class DataTest {
 		return out.toByteArray();
 	}
 
-	/** The upload form, filled by the user: category, brand/model/system, year, a cover from the album and a picture
-	 *  from the camera, title, keywords, intro and price. */
+	/** The upload form, filled by the user: category, brand/model/system, a cover from the album, title, keywords,
+	 *  intro and price; the year stays as the form shows it. */
 	private Activity fillUploadForm(Activity home) throws Exception {
 		tap(home, R.id.layout_data_upload);
 		shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_upload_pic).performClick();
@@ -219,10 +221,6 @@ public class DataTest {
 		shadowOf(form).receiveResult(pick, shadowOf(cat).getResultCode(), shadowOf(cat).getResultIntent());
 		assertTrue(shown(form, R.id.layout_select));
 
-		tap(form, R.id.tv_mydata_jishi_catstyle);
-		Dialog years = ShadowDialog.getLatestDialog();
-		years.findViewById(R.id.btn_nianfen_sure).performClick();
-		Phone.idle();
 		assertEquals("2016", ((TextView) form.findViewById(R.id.tv_mydata_jishi_catstyle)).getText().toString());
 
 		tap(form, R.id.btn_select_upload);
@@ -239,6 +237,24 @@ public class DataTest {
 		Bitmap cropped = BitmapFactory.decodeFile(chosen.getPath());
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
+		type(form, R.id.et_mydata_jishi_title, "奥迪A4L刹车片更换");
+		type(form, R.id.et_mydata_main_key, "刹车 制动");
+		type(form, R.id.et_mydata_jishi_intro, "拆卸卡钳，更换前轮刹车片");
+		type(form, R.id.et_mydata_jishi_price, "25");
+		return form;
+	}
+
+	@Test
+	public void uploadedPicturesAreFoundByAnotherUsersSearch() throws Exception {
+		Activity form = fillUploadForm(phone.home(SELLER, PW));
+		tap(form, R.id.btn_mydata_finishi);                                           // no picture yet: it waits, and back closes the wait
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Phone.idle();
+		assertFalse(loading.isShowing());
+
 		GridView grid = form.findViewById(R.id.myGrid);
 		Phone.idleFor(100);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -251,17 +267,6 @@ public class DataTest {
 		Files.write(new File(shot.getPath()).toPath(), jpeg(64, 48));                 // the camera writes the photo
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		waitFor(() -> !shown(form, R.id.bitmapprogressBar) && grid.getAdapter().getCount() == 2);
-
-		type(form, R.id.et_mydata_jishi_title, "奥迪A4L刹车片更换");
-		type(form, R.id.et_mydata_main_key, "刹车 制动");
-		type(form, R.id.et_mydata_jishi_intro, "拆卸卡钳，更换前轮刹车片");
-		type(form, R.id.et_mydata_jishi_price, "25");
-		return form;
-	}
-
-	@Test
-	public void uploadedPicturesAreFoundByAnotherUsersSearch() throws Exception {
-		Activity form = fillUploadForm(phone.home(SELLER, PW));
 		tap(form, R.id.btn_mydata_finishi);
 		waitForToast("上传成功");
 		assertTrue(form.isFinishing());

@@ -27,7 +27,6 @@ public class LoadingDialog extends Dialog {
 		text.setPadding(30, 0, 0, 0);
 		layout.addView(text);
 		setContentView(layout);
-		setCancelable(false);
 		show();
 	}
 }

@@ -211,8 +211,8 @@ public class AppealActivity extends BaseActivity {
                 boolean is345 = false;
                 final int pos1 = position;
                 Appealentity appeal = appeal_list.get(pos1);
-                // Only states 2 to 5 set text. Rows are recycled, so colors and tags left by an
-                // earlier state stay on any other state.
+                // Only states 2 to 5 set text. Rows are recycled, so state 2 sets the colour and
+                // clears the row's click listener that states 3 to 5 may have left.
                 switch (appeal.getCp_state()) {
 
                     case 2:// 未申诉
@@ -220,6 +220,9 @@ public class AppealActivity extends BaseActivity {
                         // A true tag marks a row still open for appeal.
                         appeal_item.setTag(true);
                         tv_deal_result.setText("");
+                        tv_deal_status.setTextColor(Color.parseColor("#ff424242"));
+                        appeal_item.setOnClickListener(null);
+                        appeal_item.setClickable(false);
                         break;
                     case 3:// 申诉处理中
                         is345 = true;

@@ -67,7 +67,10 @@ public class ChatGroupCheckMemberAdapter extends BaseAdapter {
 			holder.image.setTag(image);
 			holder.image.setImageResource(R.drawable.del_unfocused);
 		} else {
-			// ChatGroupCheckMember already replaces an empty or "null" portrait with user_potrait.png.
+			// An empty or "null" portrait shows user_potrait.png, as ChatGroupCheckMember's load does.
+			if ("".equals(image) || "null".equals(image)) {
+				image = "user_potrait.png";
+			}
 			new ImageLoading(mContext).ishaveimage(holder.image, "http://icons.chatapp.example/" + image, 200, 200, 1, 1);
 		}
 		return convertView;

@@ -13,6 +13,7 @@ public class BindServiceUserInfos {
 	private Context mcontext;
 	private Intent intent;//intent绑定服务
     private ServiceConnection sc;//接口也是服务绑定的要素
+    private boolean bound;
     
     public BindServiceUserInfos(Context context){
     	mcontext = context;
@@ -54,14 +55,17 @@ public class BindServiceUserInfos {
      * 绑定服务
      */
     public void bind(){
-         mcontext.bindService(intent,sc,Context.BIND_AUTO_CREATE);
+         bound = mcontext.bindService(intent,sc,Context.BIND_AUTO_CREATE);
     }
     /**
      * 解绑定服务
      */
     public void unbind(){
-    	// Throws if this connection is not currently bound, so call it only after bind().
-    	mcontext.unbindService(sc);
+    	// Only a connection that bind() bound and that is not unbound yet, so a repeated call does nothing.
+    	if (bound) {
+    		bound = false;
+    		mcontext.unbindService(sc);
+    	}
     }
     
     public QuateRiaService.binder getBinder(){

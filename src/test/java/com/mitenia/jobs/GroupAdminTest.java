@@ -164,6 +164,8 @@ public class GroupAdminTest {
 		pick(info, 2);                                                      // 小马
 		assertEquals(Arrays.asList(zhou, wu, li, ma), members());
 		assertEquals(Arrays.asList("老周", "小吴", "小李", "小马", "camera_default", "removecamera_default"), tiles(info));
+		View tile = ((GridView) info.findViewById(R.id.showmember)).getChildAt(3);      // the tile that showed "+"
+		assertEquals("http://icons.chatapp.example/user_potrait.png", tile.findViewById(R.id.touxiang).getTag());
 		assertEquals("聊天信息(4)", text(info, R.id.titlemes));
 		String invite = "老周;修车群;" + gid + ";Invite;小马;" + ma + ";1";
 		waitFor(() -> got(wu, 5, invite) && got(li, 5, invite) && got(ma, 5, invite));

@@ -173,11 +173,24 @@ public class GroupTest {
 		assertTrue(received(ma, 2).isEmpty());
 		assertEquals(1, phone.server.broker.received(MessageBroker.GROUP_PREFIX + mine).size());
 
+		// back to the list and into the other group, whose text reaches its own members; back again to the chat home
+		tap(talk, R.id.black);
+		tapRow(groups, R.id.ListView_ChatGroups, 1);
+		Activity other = phone.start(phone.started(groups));
+		waitFor(() -> text(other, R.id.QuateRiaChatTitle).equals("钣金群"));
+		type(other, R.id.QuateRiaEditText, "明早到店");
+		tap(other, R.id.BtnQuateRiaSend);
+		waitForMessage(wu, 2, "明早到店");
+		assertEquals(1, received(li, 2).size());
+		tap(other, R.id.black);
+		tap(groups, R.id.chatGroups_black);
+		assertTrue(groups.isFinishing());
+
 		// 小吴 logs in on the device: the group's text waits in the chat list of the chat home.
-		logOut(phone, homeScreen, talk, groups, chat);
+		logOut(phone, homeScreen, talk, other, groups, chat);
 		Activity wuChat = chatHome("13700000002", "secret2");
 		ListView chats = (ListView) wuChat.findViewById(R.id.ListViewQuateRiaChatList);
-		waitFor(() -> chats.getAdapter().getCount() == 1
+		waitFor(() -> chats.getAdapter().getCount() == 2
 				&& "今晚加班".equals(((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().toString()));
 		assertEquals("修车群", ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString());
 		tapRow(wuChat, R.id.ListViewQuateRiaChatList, 0);

@@ -190,10 +190,11 @@ public class GroupTest {
 		logOut(phone, homeScreen, talk, other, groups, chat);
 		Activity wuChat = chatHome("13700000002", "secret2");
 		ListView chats = (ListView) wuChat.findViewById(R.id.ListViewQuateRiaChatList);
-		waitFor(() -> chats.getAdapter().getCount() == 2
-				&& "今晚加班".equals(((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.ChatLastMessage)).getText().toString()));
-		assertEquals("修车群", ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString());
-		tapRow(wuChat, R.id.ListViewQuateRiaChatList, 0);
+		waitFor(() -> chats.getAdapter().getCount() == 2);                    // 修车群's and 钣金群's texts, in either order
+		int row = "修车群".equals(((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString()) ? 0 : 1;
+		waitFor(() -> "今晚加班".equals(((TextView) chats.getAdapter().getView(row, null, chats).findViewById(R.id.ChatLastMessage)).getText().toString()));
+		assertEquals("修车群", ((TextView) chats.getAdapter().getView(row, null, chats).findViewById(R.id.FriendOrGroupName)).getText().toString());
+		tapRow(wuChat, R.id.ListViewQuateRiaChatList, row);
 		Activity wuTalk = phone.follow(wuChat);
 		ListView box = (ListView) wuTalk.findViewById(R.id.LVQuateRiaMessageBox);
 		waitFor(() -> box.getAdapter() != null && box.getAdapter().getCount() == 1);

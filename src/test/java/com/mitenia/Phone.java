@@ -225,6 +225,13 @@ public class Phone implements AutoCloseable {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The view of a list's row shown at that index, or of a row below the screen as the list would draw it. */
+	public static View row(ListView list, int i) {
+		idle();
+		View v = list.getChildAt(i);
+		return v != null ? v : list.getAdapter().getView(i, null, list);
+	}
+
 	/** Taps a row of a list as a user does. */
 	public static void tapRow(Activity a, int listId, int pos) {
 		ListView list = (ListView) a.findViewById(listId);

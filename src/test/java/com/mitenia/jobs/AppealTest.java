@@ -80,10 +80,8 @@ public class AppealTest {
 		return a.findViewById(R.id.lv_mappeal);
 	}
 
-	/** A view of the row shown at that index, or of a row below the screen as the list would draw it. */
 	private static TextView in(Activity a, int row, int id) {
-		View v = rows(a).getChildAt(row);
-		return (v != null ? v : rows(a).getAdapter().getView(row, null, rows(a))).findViewById(id);
+		return Phone.row(rows(a), row).findViewById(id);
 	}
 
 	@Test

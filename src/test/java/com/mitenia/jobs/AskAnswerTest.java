@@ -1,5 +1,6 @@
 package com.mitenia.jobs;
 
+import static com.mitenia.Phone.row;
 import static com.mitenia.Phone.tap;
 import static com.mitenia.Phone.type;
 import static com.mitenia.Phone.waitFor;
@@ -178,12 +179,6 @@ public class AskAnswerTest {
 		assertEquals("确认删除吗？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
-	}
-
-	private static View row(ListView list, int i) {
-		Phone.idle();
-		View v = list.getChildAt(i);
-		return v != null ? v : list.getAdapter().getView(i, null, list);
 	}
 
 	@Test

@@ -31,16 +31,16 @@ public abstract class CustomAlertDialog extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setView(Dialogview);
+		builder.setTitle(title);
 
 		Dialog = builder.create();
 
 		WindowManager.LayoutParams params = Dialog.getWindow().getAttributes();
 
-		// The height is fixed at 400 px; the Height argument and title are stored but never
-		// applied.
+		// The width and height come from the Width and Height arguments.
 		params.alpha = 0.85f;
 		params.gravity = Gravity.CENTER;
-		params.height = 400;
+		params.height = height;
 		params.width = width;
 
 		Dialog.getWindow().setAttributes(params);

@@ -31,8 +31,8 @@ public abstract class CustomDialog {
 		this.ENABLE_TOUCH_SCREEN_EVENT = ENABLE_TOUCH_SCREEN_EVENT;
 		mcontext = context;
 		FromEventView = FromView;
-		// The wrapping RelativeLayout built for DIALOG_MODAL is overwritten on the next line, so
-		// every feature shows the plain inflated layout.
+		// DIALOG_MODAL wraps the layout in a centering RelativeLayout; other features show the
+		// plain inflated layout.
 		if (DIALOG_FEATURE == CustomDialog.DIALOG_MODAL) {
 			RelativeLayout dialogLayout = new RelativeLayout(context);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -44,21 +44,20 @@ public abstract class CustomDialog {
 			View outfromview = LayoutInflater.from(context).inflate(Layout, null, false);
 			dialogLayout.addView(outfromview);
 			contentview = dialogLayout;
+		} else {
+			contentview = LayoutInflater.from(context).inflate(Layout, null, false);
 		}
-		contentview = LayoutInflater.from(context).inflate(Layout, null, false);
 		window = new PopupWindow(contentview, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
 		window.setAnimationStyle(R.style.anim_fadein_fadeout);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		if (ENABLE_TOUCH_SCREEN_EVENT) {
-			// A touch anywhere on the full-screen content closes the popup and nulls window, so a
-			// later show() throws NullPointerException.
+			// A touch anywhere on the full-screen content closes the popup.
 			contentview.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (window != null && window.isShowing()) {
 						window.dismiss();
-						window = null;
 					}
 					// Returning false lets the touch still reach child views.
 					return false;
@@ -70,8 +69,8 @@ public abstract class CustomDialog {
 
 	/** 显示 */
 	public void show() {
-		// DIALOG_CENTER and DIALOG_ALERT fall through both branches, so show() displays nothing
-		// for them.
+		// DIALOG_CENTER is shown like DIALOG_MODAL; DIALOG_ALERT falls through both branches, so
+		// show() displays nothing for it.
 		if (Feature == DIALOG_NORMAL) {
 			int[] location = new int[2];
 			FromEventView.getLocationOnScreen(location);
@@ -79,8 +78,8 @@ public abstract class CustomDialog {
 			// the trigger view's y on screen.
 			window.showAtLocation(FromEventView, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, location[1]);
 
-		} else if (Feature == DIALOG_MODAL) {
-			window.showAtLocation(contentview, Gravity.CENTER, 0, 0);
+		} else if (Feature == DIALOG_MODAL || Feature == DIALOG_CENTER) {
+			window.showAtLocation(FromEventView, Gravity.CENTER, 0, 0);
 		}
 
 	}

@@ -44,9 +44,8 @@ public abstract class CustomTimer {
 	 * @param delay
 	 */
 	public void startTask(int delay) {
-		// Each start creates a new Timer without cancelling the last one, so an earlier schedule
-		// keeps firing and can no longer be stopped.
-		timer = new Timer();
+		// Each start cancels the previous Timer before creating a new one.
+		renewTimer();
 		TimerTask timetask = new TimerTask() {
 			public void run() {
 				Message Msg = new Message();
@@ -58,7 +57,7 @@ public abstract class CustomTimer {
 	}
 
 	public void startTask(Date time) {
-		timer = new Timer();
+		renewTimer();
 		TimerTask timetask = new TimerTask() {
 			public void run() {
 				Message Msg = new Message();
@@ -70,7 +69,7 @@ public abstract class CustomTimer {
 	}
 
 	public void startTask(long delay, long period) {
-		timer = new Timer();
+		renewTimer();
 		TimerTask timetask = new TimerTask() {
 
 			@Override
@@ -85,7 +84,7 @@ public abstract class CustomTimer {
 	}
 
 	public void startTask(Date firstTime, long period) {
-		timer = new Timer();
+		renewTimer();
 		TimerTask timetask = new TimerTask() {
 
 			@Override
@@ -103,8 +102,7 @@ public abstract class CustomTimer {
 	 * 停止任务
 	 */
 	public void stopTask() {
-		// Once stopped, the flag is never reset, so stopTask only works once even if a task is
-		// started again.
+		// The flag is reset by each start, so stopTask works again after a restart.
 		if (task_is_stop == false) {
 			task_is_stop = true;
 			try {
@@ -121,6 +119,14 @@ public abstract class CustomTimer {
 
 		}
 
+	}
+
+	private void renewTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		task_is_stop = false;
 	}
 
 	protected abstract void MyUITask(Context context);

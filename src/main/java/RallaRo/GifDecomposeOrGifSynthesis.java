@@ -37,6 +37,7 @@ public class GifDecomposeOrGifSynthesis {
             en.start(newImagePath);
 
             Bitmap[] frame = new Bitmap[gifPhotos.size()];
+            boolean allDecoded = true;
             for (int i = 0; i < frame.length; i++) {
 
                 // Each entry is {delay in ms, image path}; a delay of "0" becomes 100 ms so the
@@ -52,6 +53,9 @@ public class GifDecomposeOrGifSynthesis {
                 // decodeFile returns null for a missing or unreadable file, and that null is
                 // passed straight to addFrame.
                 frame[i] = BitmapFactory.decodeFile(gifPhotos.get(i)[1]);
+                if (frame[i] == null) {
+                    allDecoded = false;
+                }
 
                 en.addFrame(frame[i]);
             }
@@ -62,7 +66,7 @@ public class GifDecomposeOrGifSynthesis {
             /**
              * 删除原图片
              */
-            for (int d = 0; d < gifPhotos.size(); d++) {
+            for (int d = 0; allDecoded && d < gifPhotos.size(); d++) {
 
                 String bPhotoFullPath = gifPhotos.get(d)[1];
                 File deletefile = new File(bPhotoFullPath);

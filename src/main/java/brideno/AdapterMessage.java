@@ -277,11 +277,10 @@ public abstract class AdapterMessage extends BaseAdapter {
 		}
 
 		try {
-			// The certificate asset is opened on every getView call and handed to
-			// LoadAnonymousFriendData for the network fetches. If it cannot be opened, the
+			// The certificate asset is opened only when a group or member fetch starts and handed
+			// to LoadAnonymousFriendData for that fetch. If it cannot be opened, the
 			// IOException is caught at the end of the method, and the row keeps whatever views it
 			// was inflated or recycled with.
-			crt_in = context.getAssets().open("mitenia.crt");
 
 			// 如果群成员不存在，刷新向服务端再加载一次。
 			if ((lists.get(position).getUtype() == 2 && MapChatGroups.get(lists
@@ -302,6 +301,7 @@ public abstract class AdapterMessage extends BaseAdapter {
 					// Only one group fetch is started while _isLoadingGroup is true. Later rows
 					// that also miss their group only log a line until the flag is cleared.
 					if (!_isLoadingGroup) {
+						crt_in = context.getAssets().open("mitenia.crt");
 						_isLoadingGroup = true;
 						final QuateRiaViewHolder holderCopy = holder;
 						new LoadAnonymousFriendData(GroupId, FriendId, null,
@@ -312,6 +312,7 @@ public abstract class AdapterMessage extends BaseAdapter {
 									ChatGroups chatGroup,
 									UsersChatLists usersChatLists,
 									ChatMessage chatMessage) {
+								_isLoadingGroup = false;
 								System.out
 										.println("$$$$$$$$$$$$$$$$$$ 【【【%%群组聊天 把组成员被删除%】】】 AdapterMessage 群组聊天 把组成员及组信息添加到列表里"
 												+ GroupId
@@ -1183,6 +1184,7 @@ public abstract class AdapterMessage extends BaseAdapter {
 					// NewGpMembers is only ever added to here, so a repeat miss for the same id
 					// only logs.
 					if (!NewGpMembers.contains(FriendId)) {
+						crt_in = context.getAssets().open("mitenia.crt");
 						NewGpMembers.add(FriendId);
 						final QuateRiaViewHolder holderCopy = holder;
 						new LoadAnonymousFriendData(GroupId, FriendId, null,

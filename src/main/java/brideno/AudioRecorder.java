@@ -57,8 +57,8 @@ public class AudioRecorder {
 		audioFullPath=new StringBuilder().append(mFileName).append(audioFileName).toString();
 		recorder.setOutputFile(audioFullPath);
 		
-		// A prepare failure is only logged; start below then throws, and that is swallowed,
-		// leaving no thread and no start time.
+		// A prepare failure is only logged; start below then throws, and the recorder is then
+		// released and the output path and file name cleared.
 		try {
 			recorder.prepare();
 		}catch (IllegalStateException e) {
@@ -75,7 +75,11 @@ public class AudioRecorder {
 		thread=new ObtainDecibelThread();
 		thread.start();
 		}catch(Exception ex){
-			
+			ex.printStackTrace();
+			recorder.release();
+			recorder = null;
+			audioFullPath = null;
+			audioFileName = null;
 		}
 	
 	}
@@ -100,15 +104,19 @@ public class AudioRecorder {
                 }
                 // Checked after the sleep, since stopRecording may have cleared the flag or the
                 // recorder during the wait.
-                if (recorder == null || !running) {  
-                    break;  
-                }  
-                if (CallBack!=null)
-                {
-                	int x = recorder.getMaxAmplitude();
-                	if (x != 0) {
-                		CallBack.onChangeAmplitude(x);
-                	}
+                int x = 0;
+                synchronized (AudioRecorder.this) {
+                    if (recorder == null || !running) {  
+                        break;  
+                    }  
+                    if (CallBack!=null)
+                    {
+                    	x = recorder.getMaxAmplitude();
+                    }
+                }
+                VolumnHandlerCallback cb = CallBack;
+                if (cb != null && x != 0) {
+                	cb.onChangeAmplitude(x);
                 }
             }  
         }  
@@ -121,6 +129,7 @@ public class AudioRecorder {
             thread.exit();  
             thread = null;  
         }  
+		synchronized (this) {
 		if (recorder != null) {
 			finish_timestamp=System.currentTimeMillis();
 			try
@@ -131,6 +140,7 @@ public class AudioRecorder {
 			}catch(Exception ex){}
 			recorder.release(); // 一定要调用stop()方法
 			recorder = null;
+		}
 		}
 	}
 

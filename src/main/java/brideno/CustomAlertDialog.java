@@ -37,9 +37,8 @@ public abstract class  CustomAlertDialog  extends BaseActivity
 	    WindowManager.LayoutParams params = Dialog.getWindow().getAttributes();  
 	    params.alpha=0.85f;
 	    params.gravity=Gravity.CENTER;
-	    // The height is fixed at 400 regardless of the Height argument; only the width argument is
-	    // applied.
-	    params.height=400;  
+	    // The height and width arguments are both applied.
+	    params.height=height;  
 	    params.width=width; // set dailog size
 	    Dialog.getWindow().setAttributes(params);  
 	    // Called from the constructor, so subclass fields are not yet initialised when Initialize

@@ -38,7 +38,7 @@ public abstract class CustomDialog
             if (FromView != null) {
             this.FromEventView = FromView;
             }
-            // The modal wrapper built here is overwritten below, so every mode ends up showing the
+            // Modal mode wraps the inflated layout in a full-screen container; other modes show the
             // plain inflated layout.
             if (DIALOG_FEATURE == DIALOG_MODAL) {
             RelativeLayout dialogLayout = new RelativeLayout(context);
@@ -57,10 +57,10 @@ public abstract class CustomDialog
                      Layout, null, false);
             dialogLayout.addView(outfromview);
             contentview = dialogLayout;
-            }
-
+            } else {
             contentview = LayoutInflater.from(context).inflate(Layout, null,
                       false);
+            }
             // Full-screen and focusable, so touches outside the content also reach this window.
             window = new PopupWindow(contentview,
                       RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -93,8 +93,7 @@ public abstract class CustomDialog
 			 System.out
 			 .println("$$$$$$$$$$$$$$$$$$$$$  Dialog Loading is exit $$$$$$$$$$$$$$$");
 			 window.dismiss();
-			 // Cleared after dismissal, so show or finish afterwards do nothing or fail on a null
-			 // window.
+			 // Cleared after dismissal, so show or finish afterwards do nothing.
 			 window = null;
 	            }
 	    }
@@ -105,16 +104,19 @@ public abstract class CustomDialog
 	 @SuppressLint("RtlHardcoded")
 	    public void show() {
 	        // NORMAL mode needs a non-null FromView; its location is only logged, and the window
-	        // is placed at the right edge regardless. CENTER mode shows nothing.
+	        // is placed at the right edge regardless. CENTER mode is shown like MODAL.
+	        if (window == null) {
+	            return;
+	        }
 	        if (this.Feature == DIALOG_NORMAL) {
 	            int[] location = new int[2];
 	            FromEventView.getLocationOnScreen(location);
-	            window.showAtLocation(contentview, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+	            window.showAtLocation(FromEventView, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
 	            System.out
 	                    .println("##### X=" + location[0] + "," + "Y="
 	                            + location[1]);
-	        }else if (this.Feature == DIALOG_MODAL) {
-                    window.showAtLocation(contentview, Gravity.CENTER, 0, 0);
+	        }else if (this.Feature == DIALOG_MODAL || this.Feature == DIALOG_CENTER) {
+                    window.showAtLocation(FromEventView, Gravity.CENTER, 0, 0);
 	        }
 	    }
 

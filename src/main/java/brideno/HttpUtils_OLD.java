@@ -39,8 +39,7 @@ public class HttpUtils_OLD {
     private static Context mycontext;
 
     /**
-     * Static and shared by every call, so uploadFileOriginal returns the last stored result when a
-     * call fails before setting it.
+     * Static and shared by every call; uploadFileOriginal clears it when a call fails.
      */
     private static String reulstCode = "";
     private static String end = "\r\n";
@@ -235,7 +234,6 @@ public class HttpUtils_OLD {
                     }
                     dos.writeBytes(end);
                     fis.close();
-                    dos.writeBytes(end + end);
                 }
             }
 
@@ -360,7 +358,6 @@ public class HttpUtils_OLD {
                 }
                 dos.writeBytes(end);
                 fis.close();
-                dos.writeBytes(end + end);
             }
 
             String endBoundary = twoHyphens + boundary + twoHyphens + end + end;
@@ -370,14 +367,15 @@ public class HttpUtils_OLD {
             // 读服务端返回数据
             InputStream is = con.getInputStream();
             StringBuffer b = new StringBuffer();
-            // Reads one byte at a time and casts each to char, so multi-byte UTF-8 replies come
-            // back as separate Latin-1 characters.
+            // Reads one byte at a time and decodes the collected bytes as UTF-8.
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             for (;;) {
                 int ch = is.read();
                 if (ch == -1)
                     break;
-                b.append((char) ch);
+                baos.write(ch);
             }
+            b.append(new String(baos.toByteArray(), "UTF-8"));
             dos.close();
             is.close();
 
@@ -388,7 +386,7 @@ public class HttpUtils_OLD {
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            reulstCode = "";
         }
         System.out.println(reulstCode);
         return reulstCode;

@@ -120,17 +120,17 @@ public class HttpsUtils {
 			IOException {
 		URL url = new URL(Url_Address);
 
+		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 		SSLContext sc = SSLContext.getInstance("TLS");
 		sc.init(null, new TrustManager[] { new TrustAllManager() }, null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+		conn.setSSLSocketFactory(sc.getSocketFactory());
+		conn.setHostnameVerifier(new HostnameVerifier() {
 
 			@Override
 			public boolean verify(String arg0, SSLSession arg1) {
 				return true;
 			}
 		});
-		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 		conn.setDoInput(true);
 		conn.setDoOutput(false);
 		conn.setRequestMethod("GET");
@@ -380,7 +380,6 @@ public class HttpsUtils {
 					}
 					dos.writeBytes(end);
 					fis.close();
-					dos.writeBytes(end + end);
 				}
 			}
 
@@ -575,7 +574,6 @@ public class HttpsUtils {
 				}
 				dos.writeBytes(end);
 				fis.close();
-				dos.writeBytes(end + end);
 				}
 			}
 		

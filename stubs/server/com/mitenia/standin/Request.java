@@ -1,7 +1,6 @@
 // Helper of the stand-in backend (StandInServer): one HTTP request as the PHP backend would see it. Parameters come
 // from the query string, multipart/form-data (the app's brideno.HttpsUtils framing: unquoted part names, keys with
-// a trailing space, file parts followed by 4 extra bytes "\r\n\r\n"), application/x-www-form-urlencoded and JSON
-// bodies, merged with body parameters winning.
+// a trailing space), application/x-www-form-urlencoded and JSON bodies, merged with body parameters winning.
 package com.mitenia.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -199,7 +198,7 @@ public class Request {
 
 	/**
 	 * RFC 2046 parts, delimited by "\r\n--boundary". Part names may be unquoted and are trimmed. A file part keeps
-	 * its bytes up to the delimiter, less the 4 extra bytes "\r\n\r\n" brideno.HttpsUtils writes after each file.
+	 * its bytes up to the delimiter.
 	 */
 	static void parseMultipart(byte[] body, String boundary, Map<String, String> params, List<Part> files) {
 		byte[] dash = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
@@ -248,12 +247,7 @@ public class Request {
 				String name = group(NAME.matcher(disposition));
 				name = name == null ? "" : name.trim();
 				if (filename != null) {
-					int end = dataEnd;
-					if (end - dataStart >= 4 && body[end - 4] == '\r' && body[end - 3] == '\n'
-							&& body[end - 2] == '\r' && body[end - 1] == '\n') {
-						end -= 4;
-					}
-					byte[] data = new byte[end - dataStart];
+					byte[] data = new byte[dataEnd - dataStart];
 					System.arraycopy(body, dataStart, data, 0, data.length);
 					files.add(new Part(name, filename, partType, data));
 				} else if (!name.isEmpty() && !params.containsKey(name)) {

@@ -52,7 +52,12 @@ public class ImageLoading {
 	 * mMemoryCache.
 	 */
 	public static LruCache<String, Bitmap> MCache = new LruCache<String, Bitmap>(
-			(int) (Runtime.getRuntime().maxMemory() / 16));
+			(int) (Runtime.getRuntime().maxMemory() / 16)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getRowBytes() * value.getHeight();
+		}
+	};
 	public static LruCache<String, SoftReference<Movie>> mGifCache = new LruCache<String, SoftReference<Movie>>(
 			(int) (Runtime.getRuntime().maxMemory() / 8));
 	public static Queue<ImageObject> allQueue = new LinkedList<ImageObject>();// 全部队列
@@ -879,10 +884,6 @@ public class ImageLoading {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setUseCaches(true);
-			// The extension is the text after the last dot of the whole url and decides whether
-			// gifView or imageView is used below.
-			String aftername = imageobject.url.split("\\.")[imageobject.url
-					.split("\\.").length - 1];// 文件的类型
 			// Only a 404 counts as a missing image. Every other status code takes the download
 			// path.
 			if (conn.getResponseCode() != 404) {
@@ -900,9 +901,9 @@ public class ImageLoading {
 				raf.seek(0);
 				byte[] buffer = new byte[10240];
 				// Copies until the file on disk reaches the reported content length or the stream
-				// ends. When the server reports no length (-1), the condition is false at once and
-				// nothing is written.
-				while (raf.length() < conn.getContentLength()) {
+				// ends. When the server reports no length (-1), copying runs until the stream
+				// ends.
+				while (conn.getContentLength() < 0 || raf.length() < conn.getContentLength()) {
 					int len = is.read(buffer);
 					if (len == -1)
 						break;
@@ -919,7 +920,7 @@ public class ImageLoading {
 				// Clearing this flag lets the next timer tick submit another queued download.
 				isloading = false;
 				if (file.exists()) {
-					if (aftername.equals("gif") || aftername.equals("GIF")) {
+					if (imageobject.gifView != null) {
 
 						// A tag that parses as an integer is delivered unconditionally. Any other
 						// tag is delivered only when it still equals this url. A view that was
@@ -992,7 +993,7 @@ public class ImageLoading {
 			} else {
 				isloading = false;
 
-				if (aftername.equals("gif") || aftername.equals("GIF")) {
+				if (imageobject.gifView != null) {
 					if (imageobject.gifView.getTag() != null) {
 						try {
 							Integer.parseInt(imageobject.gifView.getTag()
@@ -1049,6 +1050,7 @@ public class ImageLoading {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isloading = false;
 		}
 	}
 
@@ -1350,7 +1352,9 @@ public class ImageLoading {
 	 */
 	public void gcbitmap() {
 		for (int i = 0; i < mybitmap.size(); i++) {
-			mybitmap.get(i).recycle();
+			if (mybitmap.get(i) != null) {
+				mybitmap.get(i).recycle();
+			}
 		}
 		mybitmap.clear();
 		System.gc();

@@ -50,7 +50,10 @@ public class GIFView extends ImageView{
 		int srcID = ta.getResourceId(0, 0);
 		if (srcID > 0) {
 			InputStream is = context.getResources().openRawResource(srcID);
-			mMovie = Movie.decodeStream(is);
+			Movie movie = Movie.decodeStream(is);
+			if (movie != null) {
+				setGifMovie(movie);
+			}
 		}
 		ta.recycle();
 	}
@@ -115,9 +118,11 @@ public class GIFView extends ImageView{
     public void setGifResource(int resId) {
     	super.setImageResource(resId);
         mMovie = null;
-        // The movie is decoded without going through setGifMovie, so bili keeps its previous value
-        // (0 if never set), and a zero scale draws nothing.
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        // The movie goes through setGifMovie so that bili is computed for it.
+        Movie movie = Movie.decodeStream(getResources().openRawResource(resId));
+        if (movie != null) {
+            setGifMovie(movie);
+        }
         requestLayout();
     }
     

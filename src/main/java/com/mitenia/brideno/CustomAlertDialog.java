@@ -34,9 +34,8 @@ public abstract class CustomAlertDialog extends BaseActivity {
 		final WindowManager.LayoutParams params=Dialog.getWindow().getAttributes();
 		params.alpha =0.85f; 
 		params.gravity=Gravity.CENTER;
-		// Height is fixed at 400 here, so the height argument is stored but does not reach the
-		// window.
-		params.height = 400;
+		// Height comes from the height argument passed to the constructor.
+		params.height = height;
 		params.width =width;
 	    Dialog.getWindow().setAttributes(params);
 		

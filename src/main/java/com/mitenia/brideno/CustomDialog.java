@@ -44,9 +44,8 @@ public abstract class CustomDialog {
              dialogLayout.addView(outfromview);
              contentview= dialogLayout;
         }
-        // This assignment replaces the modal RelativeLayout built above, so every feature ends up
-        // showing the bare inflated layout.
-        contentview= LayoutInflater.from(context).inflate(Layout, null, false);
+        // Features other than modal show the bare inflated layout.
+        if(DIALOG_FEATURE!=DIALOG_MODAL)contentview= LayoutInflater.from(context).inflate(Layout, null, false);
         // Passing true makes the popup focusable, which lets SOFT_INPUT_ADJUST_RESIZE apply to its
         // input fields.
         window = new PopupWindow(contentview,RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT,true); 
@@ -61,9 +60,6 @@ public abstract class CustomDialog {
 	    			public boolean onTouch(View v, MotionEvent event) {
 	    				if(window!=null&&window.isShowing()){
 	    				    window.dismiss();
-	    				    // Nulling the window makes later finish or touch calls do nothing, and
-	    				    // a later show would throw.
-	    				    window=null;
 	    				}
 	    				return false;
 	    			}
@@ -81,19 +77,19 @@ public abstract class CustomDialog {
     	}
     }
     /**
-     * DIALOG_NORMAL needs a non-null FromView or getLocationOnScreen throws; DIALOG_CENTER shows
-     * nothing.
+     * DIALOG_NORMAL needs a non-null FromView or getLocationOnScreen throws; DIALOG_CENTER is shown
+     * like DIALOG_MODAL.
      */
     public void show(){
     	if(Feature==DIALOG_NORMAL){
         int[] location = new int[2];  
         FromEventView.getLocationOnScreen(location);  
-        window.showAtLocation(contentview,  
+        window.showAtLocation(FromEventView,  
                 Gravity.RIGHT| Gravity.CENTER_VERTICAL, 0, 0);  
         System.out.println("##### X="+location[0]+",Y="+location[1]);
 		}else
-		if(Feature==DIALOG_MODAL){
-			 window.showAtLocation(contentview,  
+		if(Feature==DIALOG_MODAL||Feature==DIALOG_CENTER){
+			 window.showAtLocation(FromEventView,  
 		                Gravity.CENTER, 0, 0); 
 		}
     }

@@ -69,10 +69,13 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 	 */
 	private boolean is_Accepting = false;
 	/**
-	 * Row index of the pending request. The case 1 reply reads it to address the notification, so
-	 * only one request may be pending at a time.
+	 * Row index of the pending request. Only one request may be pending at a time.
 	 */
 	private int currentPos = -1;
+	/**
+	 * User of the pending request. The case 1 reply reads it to address the notification.
+	 */
+	private User2NewFriends pendingFriend = null;
 	/**
 	 * Counts requests the server answered with state 200. It is handed back with
 	 * ADDNEW_FRIEND_RESAULTCODE.
@@ -80,9 +83,8 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 	private int newFriendCnt = 0;
 	
 	/**
-	 * Shared buffer of key/value pairs for the next post. Each worker thread copies it before
-	 * posting and clears it only after the post call returns. If the copy or asset open throws,
-	 * the pairs stay and are sent again with the next request.
+	 * Buffer of key/value pairs for the next post. Each click copies it for its worker thread and
+	 * clears it at once on the main thread.
 	 */
 	private ArrayList<String[]> PostKeyValues = new ArrayList<String[]>();
 	private JSONArray schFriends = null;
@@ -176,12 +178,12 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 								case 200:
 									
 										// Notifies the target user through the qpid service. It
-										// reads currentPos, so it depends on the list not being
-										// replaced while the request is pending.
-										qpidAddFriend.QuateRiaSendMessage("QUATERIA-" + searchFriendResultList.get(currentPos).getUid(),
+										// reads pendingFriend, which stays valid even if the list
+										// is replaced while the request is pending.
+										qpidAddFriend.QuateRiaSendMessage("QUATERIA-" + pendingFriend.getUid(),
 																		    "好友“" + UserName + "”请求你加为好友", 
 																		    UserID, 
-																		    searchFriendResultList.get(currentPos).getUid(), 
+																		    pendingFriend.getUid(), 
 																		    "1", "4", "");
 					
 										
@@ -241,8 +243,7 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 												uid = friend.getString("uid");
 												// sex, utype and status arrive as strings and are
 												// parsed to ints. A non-numeric value throws
-												// NumberFormatException, which the JSONException
-												// catch does not handle.
+												// NumberFormatException, which is caught below.
 												sex = Integer.parseInt(friend.getString("sex"));
 												Portrait = friend.getString("image");
 												Name = friend.getString("Name");
@@ -310,6 +311,7 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 																	// currentPos is set before the thread starts, so the
 																	// reply handler finds the right row.
 																	currentPos = pos;
+																	pendingFriend = m;
 																	String[] action = new String[]{"ACTION","FRIEND_SEND_REQUEST"};
 																	if(UserID!=null){
 																		String[] UserId = new String[]{"UserId",UserID};
@@ -320,6 +322,8 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 																		PostKeyValues.add(UserId);
 																		PostKeyValues.add(FriendId);
 																		PostKeyValues.add(Message);
+																		final ArrayList<String[]> sendKV = new ArrayList<String[]>(PostKeyValues);
+																		PostKeyValues.clear();
 																		
 																		new Thread(){
 																			@Override
@@ -328,13 +332,13 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 																				try {
 																					InputStream crt_in = getAssets().open("mitenia.crt");
 																					ArrayList<String[]> KV = new ArrayList<String[]>();
-																					KV = (ArrayList<String[]>) new CopyNewObject<String[]>().cloneobject(PostKeyValues);
+																					KV = (ArrayList<String[]>) new CopyNewObject<String[]>().cloneobject(sendKV);
 																					HttpsUtils.HttpsPost2ServerWithCrt( "https://www.app.example/userchat/search_friends.php", 
 																																  crt_in,
 																															      ResultHandler, 
 																															      KV, 
 																															      null, null, null, 1, null );
-																					PostKeyValues.clear();
+																					sendKV.clear();
 																				} catch (CloneNotSupportedException e) {
 																					e.printStackTrace();
 																				} catch (IOException e) {
@@ -379,6 +383,8 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 										
 									} catch (JSONException e) {
 										
+										e.printStackTrace();
+									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
 									
@@ -466,13 +472,15 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 								PostKeyValues.add(PostKeyValue);
 							}							
 								
+							final ArrayList<String[]> sendKV = new ArrayList<String[]>(PostKeyValues);
+							PostKeyValues.clear();
 							new Thread( new Runnable(){
 								@Override
 								public void run() {
 
 									try {
 										ArrayList<String[]> KV = new ArrayList<String[]>();
-										KV = (ArrayList<String[]>) new CopyNewObject<String[]>().cloneobject(PostKeyValues);
+										KV = (ArrayList<String[]>) new CopyNewObject<String[]>().cloneobject(sendKV);
 										InputStream crt_in = AddNewFriends.this.getAssets().open("mitenia.crt");
 										
 										HttpsUtils.HttpsPost2ServerWithCrt( "https://www.app.example/userchat/search_friends.php", 
@@ -480,7 +488,7 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 																				      ResultHandler, 
 																				      KV, 
 																				      null, null, null, 2, null);
-										PostKeyValues.clear();
+										sendKV.clear();
 										
 									} catch (CloneNotSupportedException e) {
 										e.printStackTrace();

@@ -91,6 +91,10 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 	 */
 	private int currentPos = -1;
 	/**
+	 * 记录发送入群请求的群组
+	 */
+	private ChatGroup pendingGroup = null;
+	/**
 	 * 返回新加好友数据
 	 */
 	public static final int ADDNEW_FRIEND_RESAULTCODE = 101;
@@ -234,9 +238,9 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 							if(verifyMsg.length()<=0){
 								verifyMsg = "";
 							}
-							// This reads currentPos at reply time, so it relies on no new search
-							// having replaced schGPRlsList while the request was in flight.
-							qpidAddFriend.QuateRiaSendMessage("QUATERIA-"+schGPRlsList.get(currentPos).getCreator(),verifyMsg, UserID,schGPRlsList.get(currentPos).getCreator(), "1", "4","");							                        	
+							// This reads pendingGroup, which stays valid even if a new search
+							// replaced schGPRlsList while the request was in flight.
+							qpidAddFriend.QuateRiaSendMessage("QUATERIA-"+pendingGroup.getCreator(),verifyMsg, UserID,pendingGroup.getCreator(), "1", "4","");							                        	
 							newFriendCnt++;
 							break; 
 						case 201:
@@ -324,12 +328,12 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 												SimpleDateFormat dateformater = new SimpleDateFormat(
 														"yyyy-MM-dd", Locale.CHINESE);
 												// A new ParsePosition is needed for each parse. On a
-												// malformed dt, parse returns null, and format(null)
-												// then throws.
+												// malformed dt, parse returns null, and the date is
+												// then left blank.
 												ParsePosition pos = new ParsePosition(0);
 												Date strtodate = dateformater
 														.parse(schGPRlsList.get(position).getDt(), pos);
-												GPCreateDt.setText(dateformater.format(strtodate));
+												GPCreateDt.setText(strtodate != null ? dateformater.format(strtodate) : "");
 												/****************头像显示************************/
 												String portraitUrl = schGPRlsList.get(position).getPotrait().trim(); 
 												String ImageURL = "";
@@ -375,9 +379,8 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 															VerifiyMsgEdit.setText("我是"+UserName);
 															VerfifyLayout.setVisibility(View.VISIBLE);
 															// The row is marked as waiting before the server
-															// answers, so a cancelled dialog still leaves state
-															// 2 on the model. Rebinding the row then shows
-															// "等待验证".
+															// answers; a cancelled dialog sets the model back
+															// to state 1.
 															schGPRlsList.get(position).setState(2);
 										                        	
 														}
@@ -400,9 +403,10 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 								searchChatGroupLists.setVisibility(View.VISIBLE);
 								loading_state.setVisibility(View.GONE);
 								// If the first search returns 200 with an empty array,
-								// schChatGroupAdapter is still null here, and the resulting
-								// NullPointerException is not caught by the JSONException handler.
-								schChatGroupAdapter.notifyDataSetChanged();	
+								// schChatGroupAdapter is still null here.
+								if(schChatGroupAdapter!=null){
+								   schChatGroupAdapter.notifyDataSetChanged();	
+								}
 								break;	
 							case 201:// 没有找到群组
 								searchChatGroupLists.setVisibility(View.GONE);
@@ -421,6 +425,7 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					is_search = false;
 				}
 			}
 		};	
@@ -439,6 +444,7 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 				String[] action = { "ACTION", "AnonRequest2ChatGroup" };
 				// currentPos is set by the row button click that opened this dialog. The dialog
 				// can only be reached through that click, so the index is set here.
+				pendingGroup = schGPRlsList.get(currentPos);
 				String[] Gid = { "Gid", schGPRlsList.get(currentPos).getGid()+"" };
 				String[] Create_ID = { "Create_ID", schGPRlsList.get(currentPos).getCreator()+"" };
 				String[] FriendId = { "FriendId", UserID };
@@ -478,8 +484,9 @@ public class AddSearchChatGroup extends BaseActivity implements OnClickListener,
 			
 			@Override
 			public void onClick(View view) {
-				// Cancel releases the request lock without contacting the server, but it does not
-				// undo the state 2 already set on the row.
+				// Cancel releases the request lock without contacting the server and undoes the
+				// state 2 already set on the row.
+				schGPRlsList.get(currentPos).setState(1);
 				is_Accepting = false;
 				VerifiyMsgEdit.setText("");
 				VerfifyLayout.setVisibility(View.GONE);	

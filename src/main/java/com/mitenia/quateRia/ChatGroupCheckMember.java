@@ -481,7 +481,7 @@ public class ChatGroupCheckMember extends BaseActivity {
 		                         		    _CGroups.getGroupMembers().add(_GpMember);
 		                     		   };
 		                     		   
-		                        }else{
+		                        }else if(binder != null){
 		                    	    ChatGroups _chatGp = new ChatGroups( gid,  creator_id,  gname,  gdespt,  image,  mcount,  dt );
 		                    	
 		                    	    ChatGpMember _GpMember =new ChatGpMember(id, Userid, Uname, touxiang);
@@ -493,8 +493,10 @@ public class ChatGroupCheckMember extends BaseActivity {
 		                        
 		                        // Writes the whole group cache to the XML data file once for each
 		                        // member in the loop.
+		                        if(binder != null){
 		                        ChatGroupsObj   chatGroups = new ChatGroupsObj(binder.getChatGroupsLists(),binder.getMapChatGroups(),UserId,null);
 		           	            chatGroups.getXmlfetch().domSaveFlushToXmlDataFileByMap(true);
+		                        }
 									
 								};
 								   

@@ -165,6 +165,7 @@ public class QuateRiaLoginDialog {
 		    				String [] LoginName={"LoginName",LoginNameEnrypt};
 		    				String [] LoginUserPwd={"LoginUserPwd",LoginUserPwdEnrypt};
 		    				String [] LoginKeyid={"KeyId",keyid};		    				
+		    				PostKeyValue.clear();
 		    				PostKeyValue.add(action);
 		    				PostKeyValue.add(LoginName);
 		    				PostKeyValue.add(LoginUserPwd);
@@ -206,6 +207,7 @@ public class QuateRiaLoginDialog {
 						System.out.println("\n####### wait count="+ WaitCount+"\n");
 					}
 				};
+				WaitCount=1;
 				LoadingTimer.startTask(0, 500);
 			}
 

@@ -392,7 +392,7 @@ public class QuateRiaLoginSys extends BaseActivity {
     	                	String RegistPassword=MD5Util.getDigest(UserRegistPassword.getText().toString()); //md5操作
     	                	
     	                	String UserInfosStr=RegistPassword+";"+UserRegistPhoneNo.getText().toString()+";"+UserRegistUserName.getText().toString()+";"+UserRegistVCode.getText().toString()+";"+UserSex;
-    	                	Toast.makeText(QuateRiaLoginSys.this, "#######"+UserInfosStr+"#######",Toast.LENGTH_LONG).show();
+    	                	Toast.makeText(QuateRiaLoginSys.this, "#######"+UserRegistUserName.getText().toString()+"#######",Toast.LENGTH_LONG).show();
     	                	
                     		byte[] UserInfoStrByte=UserInfosStr.getBytes("utf-8");
                             RSAUtilEncrypt encrypter = new RSAUtilEncrypt(1024, public_key);
@@ -417,7 +417,7 @@ public class QuateRiaLoginSys extends BaseActivity {
                 			Toast.makeText(QuateRiaLoginSys.this, "两次输入的密码不相同，请重新输入！", Toast.LENGTH_SHORT).show();
                 		}
                 	}
-                    Toast.makeText(QuateRiaLoginSys.this, PostKeyValue.size()+"" + "  用户登陆："+UserName.getText().toString()+"\n用户密码："+UserPwd.getText().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(QuateRiaLoginSys.this, PostKeyValue.size()+"" + "  用户登陆："+UserName.getText().toString(), Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -70,6 +70,7 @@ public abstract class QuateRiaSysManager {
 			TextView NewFriendImgHint, InputStream _crt_in) {
 		
 		super();
+		qpidManage = new qpidsrv();
 		MapUsersChatList = mapUsersChatList;
 		UsersChatList = usersChatList;
 		UserBookLists = userBookLists;

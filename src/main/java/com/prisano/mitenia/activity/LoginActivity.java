@@ -299,7 +299,12 @@ public class LoginActivity extends BaseActivity{
 											init2();
 										}
 										break;
+									default:
+										init2();
+										break;
 								}
+							} else {
+								init2();
 							}
 
 							break;
@@ -332,6 +337,9 @@ public class LoginActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (msg.what == 1) {
+						init2();
+					}
 				}
 			}
 		};

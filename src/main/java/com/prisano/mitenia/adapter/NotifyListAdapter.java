@@ -209,8 +209,8 @@ public class NotifyListAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
-		// In normal mode a tap opens the target for this notice type and decrements that type's
-		// counter.
+		// In normal mode a tap opens the target for this notice type and, on the first read,
+		// decrements that type's counter.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { 
@@ -224,12 +224,13 @@ public class NotifyListAdapter extends BaseAdapter {
 					id=0;
 				}
 				final int utype=dataList.get(postion).getUtype();
+				final boolean firstRead=dataList.get(postion).getIsRead()==1;
 				switch (utype) {
 					case 101: 
-						quateRiaSysMsgs.get(0).set_CNT_COMPLAINT(quateRiaSysMsgs.get(0).get_CNT_COMPLAINT()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_COMPLAINT(quateRiaSysMsgs.get(0).get_CNT_COMPLAINT()-1); 
 						break;
 					case 102: 
-						quateRiaSysMsgs.get(0).set_CNT_APPEAL(quateRiaSysMsgs.get(0).get_CNT_APPEAL()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_APPEAL(quateRiaSysMsgs.get(0).get_CNT_APPEAL()-1); 
 						if(id>0){
 							Intent appealIntent=new Intent(mContext,AppealActivity.class);
 							appealIntent.putExtra("cp_id", contentParts[0]);
@@ -237,10 +238,10 @@ public class NotifyListAdapter extends BaseAdapter {
 						}
 						break;
 					case 103:   
-						quateRiaSysMsgs.get(0).set_CNT_APPEAL_EXPIRE(quateRiaSysMsgs.get(0).get_CNT_APPEAL_EXPIRE()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_APPEAL_EXPIRE(quateRiaSysMsgs.get(0).get_CNT_APPEAL_EXPIRE()-1); 
 						break;
 					case 104:  
-						quateRiaSysMsgs.get(0).set_CNT_DEMAND(quateRiaSysMsgs.get(0).get_CNT_DEMAND()-1);
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_DEMAND(quateRiaSysMsgs.get(0).get_CNT_DEMAND()-1);
 						if(id>0){
 							Intent commentIntent=new Intent(mContext,Video_Data_ShowActivity.class); 
 							commentIntent.putExtra("url", new Mitenia_Url(mContext).getUrl_show_data(Integer.parseInt(String.valueOf(contentParts[0])),
@@ -249,41 +250,41 @@ public class NotifyListAdapter extends BaseAdapter {
 						}
 						break;
 					case 105: 
-						quateRiaSysMsgs.get(0).set_CNT_DEL_DATA(quateRiaSysMsgs.get(0).get_CNT_DEL_DATA()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_DEL_DATA(quateRiaSysMsgs.get(0).get_CNT_DEL_DATA()-1); 
 						break;
 					case 106: 
-						quateRiaSysMsgs.get(0).set_CNT_DEL_QUESTION(quateRiaSysMsgs.get(0).get_CNT_DEL_QUESTION()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_DEL_QUESTION(quateRiaSysMsgs.get(0).get_CNT_DEL_QUESTION()-1); 
 						break;
 					case 107: 
-						quateRiaSysMsgs.get(0).set_CNT_DEL_ANSWER(quateRiaSysMsgs.get(0).get_CNT_DEL_ANSWER()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_DEL_ANSWER(quateRiaSysMsgs.get(0).get_CNT_DEL_ANSWER()-1); 
 						break;
 					case 108: 
-						quateRiaSysMsgs.get(0).set_CNT_USER_DISABLE(quateRiaSysMsgs.get(0).get_CNT_USER_DISABLE()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_USER_DISABLE(quateRiaSysMsgs.get(0).get_CNT_USER_DISABLE()-1); 
 						break;
 					case 109: 
-						quateRiaSysMsgs.get(0).set_CNT_USER_ENABLE(quateRiaSysMsgs.get(0).get_CNT_USER_ENABLE()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_USER_ENABLE(quateRiaSysMsgs.get(0).get_CNT_USER_ENABLE()-1); 
 						break;
 					case 110: 
-						quateRiaSysMsgs.get(0).set_CNT_MODULE_DISABLE(quateRiaSysMsgs.get(0).get_CNT_MODULE_DISABLE()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_MODULE_DISABLE(quateRiaSysMsgs.get(0).get_CNT_MODULE_DISABLE()-1); 
 						break;
 					case 111: 
-						quateRiaSysMsgs.get(0).set_CNT_MODULE_ENABLE(quateRiaSysMsgs.get(0).get_CNT_MODULE_ENABLE()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_MODULE_ENABLE(quateRiaSysMsgs.get(0).get_CNT_MODULE_ENABLE()-1); 
 						break;
 					case 112:  
-						quateRiaSysMsgs.get(0).set_CNT_PAY2SELLER(quateRiaSysMsgs.get(0).get_CNT_PAY2SELLER()-1);
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_PAY2SELLER(quateRiaSysMsgs.get(0).get_CNT_PAY2SELLER()-1);
 						if(id>0){
 							Intent withdraw=new Intent(mContext,NewCheckIncomActivity.class); 
 							mContext.startActivity(withdraw);
 						}
 						break;
 					case 113:  
-						quateRiaSysMsgs.get(0).set_CNT_REFUND(quateRiaSysMsgs.get(0).get_CNT_REFUND()-1);
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_REFUND(quateRiaSysMsgs.get(0).get_CNT_REFUND()-1);
 						break;
 					case 114: 
-						quateRiaSysMsgs.get(0).set_CNT_WITHDRAW(quateRiaSysMsgs.get(0).get_CNT_WITHDRAW()-1); 
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_WITHDRAW(quateRiaSysMsgs.get(0).get_CNT_WITHDRAW()-1); 
 						break;
 					case 115:  
-						quateRiaSysMsgs.get(0).set_CNT_COMMENT(quateRiaSysMsgs.get(0).get_CNT_COMMENT()-1);
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_COMMENT(quateRiaSysMsgs.get(0).get_CNT_COMMENT()-1);
 						if(id>0){
 							Intent commentIntent=new Intent(mContext,Video_Data_ShowActivity.class); 
 							commentIntent.putExtra("url", new Mitenia_Url(mContext).getUrl_show_data(Integer.parseInt(String.valueOf(contentParts[0])),
@@ -292,7 +293,7 @@ public class NotifyListAdapter extends BaseAdapter {
 						} 
 						break;
 					case 116:    
-						quateRiaSysMsgs.get(0).set_CNT_ADD_QUESTION(quateRiaSysMsgs.get(0).get_CNT_ADD_QUESTION()-1);
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_ADD_QUESTION(quateRiaSysMsgs.get(0).get_CNT_ADD_QUESTION()-1);
 						if(id>0){
 							Intent questioner=new Intent(mContext,ShowQuestionDetailActivity.class);
 							questioner.putExtra("qt_id", contentParts[0]);
@@ -300,7 +301,7 @@ public class NotifyListAdapter extends BaseAdapter {
 						}
 						break;
 					case 117:    
-						quateRiaSysMsgs.get(0).set_CNT_ADD_ANSWER(quateRiaSysMsgs.get(0).get_CNT_ADD_ANSWER()-1);
+						if(firstRead) quateRiaSysMsgs.get(0).set_CNT_ADD_ANSWER(quateRiaSysMsgs.get(0).get_CNT_ADD_ANSWER()-1);
 						if(id>0){
 							Intent answer=new Intent(mContext,ShowQuestionDetailActivity.class);
 							answer.putExtra("qt_id", contentParts[0]);

@@ -258,12 +258,23 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 		Bundle bundle=(Bundle) view.getTag();
 		ViewHolder holder=(ViewHolder)bundle.getParcelable("data");
 		// The holder and position are kept in fields because the handler updates the clicked row
-		// after the request returns. A second click before that reply replaces them, so the reply
-		// then updates the newer row.
+		// after the request returns. Each request's own handler sets them again just before its
+		// reply is handled.
 		mybundle=holder;
 		final int position=bundle.getInt("position");
 		final int aw_id=bundle.getInt("aw_id");
 		mposition=position;
+		final ViewHolder clicked=holder;
+		final Handler replyHandler=new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				mybundle=clicked;
+				mposition=position;
+				handler.handleMessage(msg);
+			}
+		};
 		switch (view.getId())
 		{
 			case R.id.totalkmas2:
@@ -286,10 +297,9 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 					{
 						public void run() 
 						{
-							// PostKeyValue is one list shared by every request thread. It is
-							// cleared and refilled here, so two requests running at once can mix
-							// their parameters.
-							PostKeyValue.clear();
+							// Each request thread builds its own PostKeyValue list, so two
+							// requests running at once keep their parameters apart.
+							ArrayList<String[]> PostKeyValue=new ArrayList<String[]>();
 							String[] AW_ID = { "AW_ID",String.valueOf(aw_id) };
 							String[] OPERATION = { "OPERATION","mitenia_answer_laud" };
 
@@ -300,7 +310,7 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 							// the handler how to read the reply: 0 means praise and 1 means adopt.
 							try {
 								HttpsUtils.HttpsPost2ServerWithCrt(Mitenia_Url.url_exchange_center, 
-										mContext.getAssets().open("mitenia.crt"), handler,PostKeyValue, null, null, null, 0,sessionID);
+										mContext.getAssets().open("mitenia.crt"), replyHandler,PostKeyValue, null, null, null, 0,sessionID);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -316,7 +326,7 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 					{
 						public void run() 
 						{
-							PostKeyValue.clear();
+							ArrayList<String[]> PostKeyValue=new ArrayList<String[]>();
 							String[] OPERATION = { "OPERATION","mitenia_adopt_answer" };
 							
 							String[] AW_ID = { "AW_ID",String.valueOf(aw_id) };
@@ -329,7 +339,7 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 
 							try {
 								HttpsUtils.HttpsPost2ServerWithCrt(Mitenia_Url.url_exchange_center, 
-										mContext.getAssets().open("mitenia.crt"), handler,PostKeyValue, null, null, null, 1,sessionID);
+										mContext.getAssets().open("mitenia.crt"), replyHandler,PostKeyValue, null, null, null, 1,sessionID);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -378,7 +388,6 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 		
 
 	}
-	ArrayList<String[]> PostKeyValue=new ArrayList<String[]>();//数据集合
 	/**
      * 处理信息
      */
@@ -407,10 +416,11 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 						mybundle.layout_praise.setVisibility(View.VISIBLE);
 						mybundle.img_answer_comment.setEnabled(false);
 						//数加1
-						mybundle.aw_praiseNum.setText(String.valueOf(Integer.parseInt((mybundle.aw_praiseNum).getText().toString())+1));
+						mybundle.aw_praiseNum.setText(String.valueOf(Integer.parseInt(mList.get(mposition).getAw_praiseNum())+1));
 						// the row's item too, so that a redraw shows the like
 						mList.get(mposition).setPraised(1);
 						mList.get(mposition).setAw_praiseNum(mybundle.aw_praiseNum.getText().toString());
+						notifyDataSetChanged();
 					}
 					else 
 					{

@@ -16,7 +16,7 @@ public final class GuildDef {
 	public static final int SELECT_NO = 0;
 	//SharePerference内容    提醒状态
 	public static final int SELECT_REMIN_YES = 1;
-	public static final int SELECT_REMIN_NO = 1;
+	public static final int SELECT_REMIN_NO = 0;
 	
 	
 	//跳转数字引导页开始

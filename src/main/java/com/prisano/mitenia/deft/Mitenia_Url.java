@@ -88,7 +88,7 @@ public class Mitenia_Url {
 	/**
 	 * Instance field initializers run before this body, so URL fields built from myRsaid,
 	 * sessionID, styleId and systemId capture their values from before this call. On first use
-	 * these are null or 0.
+	 * these are null or 0. The search, upload and question URLs are rebuilt at the end of this body.
 	 */
 	public Mitenia_Url(Context context) {
 		this.context = context;
@@ -105,6 +105,28 @@ public class Mitenia_Url {
         // sessionID directly.
         setUrl_search(styleId,systemId);
         setUrl_searchother(styleId, systemId);
+        url_search_blur = domain+"api/search_datas_fuzzy.php?"+"RSAID"+"="+
+        		myRsaid+ "&" +"SESSION_ID"+"="+sessionID;
+        url_search_product_hot = domain+"api/search_datas.php?"+"OPERATION"+"="+ "search_datas_hot" +"&"+
+        		"RSAID"+"="+myRsaid+
+        		"&"+"MITENIA_MODEL"+"="+styleId+
+        		"&"+"MITENIA_SYSTEM"+"="+systemId+
+        		"&"+"SESSION_ID"+"="+sessionID;
+        url_product_pay = domain+"api/search_datas.php?"+"OPERATION"+"="+"search_datas_charge" +"&"+
+        		"RSAID"+"="+myRsaid+
+        		"&"+"MITENIA_MODEL"+"="+styleId+
+        		"&"+"MITENIA_SYSTEM"+"="+systemId+
+        		"&"+"SESSION_ID"+"="+sessionID+
+        		"&"+"MITENIA_FAULT"+"="+SearchDef.getIsDefault();
+        url_product_free = domain+"api/search_datas.php?"+"OPERATION"+"="+"search_datas_free" +"&"+
+        		"RSAID"+"="+myRsaid+
+        		"&"+"MITENIA_MODEL"+"="+styleId+
+        		"&"+"MITENIA_SYSTEM"+"="+systemId+
+        		"&"+"SESSION_ID"+"="+sessionID;
+        url_upload_data = domain+"api/shop_datas_manage_index.php?"+"OPERATION"+"="+ "shop_datas_manage_all" +"&"+ "RSAID"+"="+myRsaid+
+        		"&"+ "SESSION_ID"+"="+sessionID;
+        url_upload_touxiang = domain+"api/android_upload_api.php?"+"RSAID"+"="+myRsaid+ "&"+ "SESSION_ID"+"="+sessionID + "&"+ "OPERATION"+"="+ "mitenia_upload_portrait";
+        url_news_questions = domain+"api/exchange_center_api.php?"+"RSAID"+"="+myRsaid+ "&"+ "SESSION_ID"+"="+sessionID + "&"+ "OPERATION"+"="+ "newest_qt";
 	}
 
 	/**
@@ -291,7 +313,7 @@ public class Mitenia_Url {
 
 	public String url_search_product_all = domain+"api/search_datas.php?"+"OPERATION"+"="+
 			 "search_datas_all" +"&"+
-					"NO_YEAR"+"="+myRsaid;
+					"RSAID"+"="+myRsaid;
 	//最热搜索接口
 	public String url_search_product_hot = domain+"api/search_datas.php?"+"OPERATION"+"="+ "search_datas_hot" +"&"+
 			"RSAID"+"="+myRsaid+

@@ -8,10 +8,9 @@ public class Answer_entity {
 	private String answerDetail;
 	private String answerTime;
 	/**
-	 * Static, so one list is shared by every instance. Each constructor call or setList_img
-	 * replaces the images seen through all instances.
+	 * Held per instance, so each answer keeps its own list of images.
 	 */
-	private static List<String> list_img;//回答的图片
+	private List<String> list_img;//回答的图片
 	public Answer_entity(int id, String answerMan_touxiang_path,
 			String answerDetail, String answerTime,List<String>list_img) {
 		super();
@@ -19,8 +18,7 @@ public class Answer_entity {
 		this.answerMan_touxiang_path = answerMan_touxiang_path;
 		this.answerDetail = answerDetail;
 		this.answerTime = answerTime;
-		// Assigned through the class name because the field is static, not per object.
-		Answer_entity.list_img=list_img;
+		this.list_img=list_img;
 	}
 	public int getId() {
 		return id;
@@ -46,11 +44,11 @@ public class Answer_entity {
 	public void setAnswerTime(String answerTime) {
 		this.answerTime = answerTime;
 	}
-	public static List<String> getList_img() {
+	public List<String> getList_img() {
 		return list_img;
 	}
-	public static void setList_img(List<String> list_img) {
-		Answer_entity.list_img = list_img;
+	public void setList_img(List<String> list_img) {
+		this.list_img = list_img;
 	}
 	
 }

@@ -92,7 +92,7 @@ public class AnswerQuestionActivity extends BaseActivity {
     private ProgressBar bitmapprogressBar;
     public static Bitmap bimap;
     private String fileName;
-    private boolean isbitmapphoto = false;
+    private volatile boolean isbitmapphoto = false;
     private String rootPath = Environment
             .getExternalStorageDirectory().getPath() + "/QuateriaCache" + "/ImageCache";
     boolean ifFinish = false;
@@ -472,6 +472,7 @@ public class AnswerQuestionActivity extends BaseActivity {
         msg.obj = 0;
         mHandler.sendMessage(msg);
 
+        isbitmapphoto = true;
         new Thread() {
             public void run() {
 
@@ -564,6 +565,9 @@ public class AnswerQuestionActivity extends BaseActivity {
         @Override
         public void run() {
 
+            if (isbitmapphoto) {
+                return;
+            }
             ifFinish = false;
 
             deletePhoto();

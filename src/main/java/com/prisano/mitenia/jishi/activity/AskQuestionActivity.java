@@ -97,7 +97,7 @@ public class AskQuestionActivity extends BaseActivity {
 			.getPath() + "/QuateriaCache" + "/ImageCache";
 	private boolean ifFinish;
 	private boolean isvideo = false;
-	private boolean isbitmapphoto = false;
+	private volatile boolean isbitmapphoto = false;
 
 	/**
 	 * "pic" or "video". Passed to the upload call so it knows which kind of attachment FileList
@@ -186,6 +186,9 @@ public class AskQuestionActivity extends BaseActivity {
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (isbitmapphoto) {
+				return;
+			}
 			ifFinish = false;
 
 			deletePhoto();
@@ -1026,6 +1029,7 @@ public class AskQuestionActivity extends BaseActivity {
 		msg.what = 2;
 		msg.obj = 0;
 		mHandler.sendMessage(msg);
+		isbitmapphoto = true;
 		new Thread() {
 			public void run() {
 

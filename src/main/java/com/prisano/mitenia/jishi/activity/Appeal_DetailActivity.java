@@ -60,8 +60,8 @@ public class Appeal_DetailActivity extends BaseActivity {
 
     private Handler handler_appeal_detail;
     /**
-     * Shared by the detail fetch and every submit. Entries are never removed, so a second submit
-     * repeats the earlier keys.
+     * Shared by the detail fetch and every submit. Each submit clears it before adding its own
+     * keys.
      */
     private ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
 
@@ -239,6 +239,7 @@ public class Appeal_DetailActivity extends BaseActivity {
                             String[] APP_RS = {"APP_RS", appeal_content};
 
                             String[] OPERATION = {"OPERATION", "appeal_content"};
+                            PostKeyValue.clear();
                             PostKeyValue.add(OPERATION);
                             PostKeyValue.add(CP_ID);
                             PostKeyValue.add(APP_RS);

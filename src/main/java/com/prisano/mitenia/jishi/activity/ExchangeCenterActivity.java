@@ -159,6 +159,7 @@ public class ExchangeCenterActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        question_adapter.notifyDataSetChanged();
                         break;
                     default:
                         break;

@@ -278,7 +278,7 @@ public class FindPwActivity extends BaseActivity {
 					ToastUtil.show(FindPwActivity.this, "手机号码输入有误");
 				} else if (MytextUtils.isEmpty(vertificatNumber)) {
 					ToastUtil.show(FindPwActivity.this, "验证码输入有误");
-				} else if (MytextUtils.isEmpty(newPw) && CheckUtil.isPw(newPw)) {
+				} else if (MytextUtils.isEmpty(newPw) || !CheckUtil.isPw(newPw)) {
 					ToastUtil.show(FindPwActivity.this, "密码输入有误");
 				} else {
 					if (!newPw.equals(secondPw)) {

@@ -673,6 +673,15 @@ public class JishiIndextActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mReceiver);
+        // Polling stops and both connections are released however the activity ends. Unbind
+        // errors are ignored when back press has already unbound them.
+        try {
+            timer.stopTask();
+            timer2.stopTask();
+            bindservice.unbind();
+            bindservice2.unbind();
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
 

@@ -243,6 +243,7 @@ public class Jishi_Update_Pw extends BaseActivity {
                         String CIPHER_OLD_PASSWORD = MD5Util.getDigest(oldPW);
                         String CIPHER_NEW_PASSWORD = MD5Util.getDigest(newPW);
                         final String[] PwdInfos = {"PwdInfos", getCiphertext(CIPHER_OLD_PASSWORD + ";" + CIPHER_NEW_PASSWORD)};
+                        PostKeyValue = new ArrayList<String[]>();
                         PostKeyValue.add(action);
                         PostKeyValue.add(rsaid);
                         PostKeyValue.add(sessionid);

@@ -96,7 +96,7 @@ public class MyAskQuestionActivity extends BaseActivity implements XListView.IXL
                                     }
                                 }
                             }
-                            mListView.setAdapter(question_adapter);
+                            question_adapter.notifyDataSetChanged();
                             loadDialog.hide();
                             loadDialog.dismiss();
 
@@ -153,6 +153,7 @@ public class MyAskQuestionActivity extends BaseActivity implements XListView.IXL
 
             }
         };
+        mListView.setAdapter(question_adapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -173,6 +174,7 @@ public class MyAskQuestionActivity extends BaseActivity implements XListView.IXL
                 final String[] PAGE_NUM = {"PAGE_NUM", "11"};
                 final String[] QT_PAGE = {"QT_PAGE", page + ""};
                 final String[] OPERATION = {"OPERATION", "mitenia_my_question"};
+                PostKeyValue.clear();
                 PostKeyValue.add(OPERATION);
                 PostKeyValue.add(PAGE_NUM);
                 PostKeyValue.add(QT_PAGE);

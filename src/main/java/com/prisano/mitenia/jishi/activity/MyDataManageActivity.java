@@ -63,7 +63,7 @@ public class MyDataManageActivity extends BaseActivity {
 		webview_mydata_manage.setWebChromeClient(new WebChromeClient());
 		webview_mydata_manage.setWebViewClient(new webViewClient());
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 

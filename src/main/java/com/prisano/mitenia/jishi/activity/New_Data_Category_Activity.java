@@ -149,7 +149,7 @@ public class New_Data_Category_Activity extends BaseActivity{
 							}
 							JSONArray jsonarry_systemt = result.getJSONArray("get_system");
 							int jsonlength_system = jsonarry_systemt.length();
-							for(int i=1;i<jsonlength_system;i++){
+							for(int i=0;i<jsonlength_system;i++){
 								JSONObject obj = jsonarry_systemt.getJSONObject(i);
 								int slayer = obj.getInt("slayer");
 								String spid = obj.getString("spid");
@@ -940,7 +940,7 @@ public class New_Data_Category_Activity extends BaseActivity{
 		webview_product.setWebChromeClient(new MyWebChromeClient());
 		webview_product.setWebViewClient(new webViewClient());
 		if(Build.VERSION.SDK_INT>=21){
-			webview_product.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//allow mixed http and https content
+			webview_product.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//load http images and video, not scripts, in https pages
 		}
 	}
 

@@ -1089,6 +1089,10 @@ public class New_Upload_Data_Category extends BaseActivity{
 						break;
 					}
 				}
+				if (pos >= carBrand.size()) {
+					myresult_list_carmodel_Sort.add(ABC.get(i));
+					top_letter0 = top_letter1;
+				}
 			} else {
 				myresult_list_carmodel_Sort.add(ABC.get(i));
 				top_letter0 = top_letter1;
@@ -1096,8 +1100,13 @@ public class New_Upload_Data_Category extends BaseActivity{
 
 		}
 
-		// Only the first myresult_list_carmodel_Sort.size() slots of carBrand are overwritten. Any
-		// later entries keep their old order, and the list length never changes.
+		// Brands not yet placed are appended in their original order.
+		for (; pos < carBrand.size(); pos++) {
+			myresult_list_carmodel_Sort.add(carBrand.get(pos));
+		}
+
+		// Every slot of carBrand is overwritten with the reordered entries, and the list length
+		// never changes.
 		for (int i = 0; i < myresult_list_carmodel_Sort.size(); i++) {
 			carBrand.set(i, myresult_list_carmodel_Sort.get(i));
 		}

@@ -3,6 +3,7 @@ package com.prisano.mitenia.jishi.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -223,6 +224,7 @@ public class News_AnnounceActivity extends BaseActivity {
 		popupwindow.setAnimationStyle(R.style.AnimationFade);
 		rl_annouce.setVisibility(View.VISIBLE);
 		popupwindow.setFocusable(true);
+		popupwindow.showAtLocation(rl_annouce, Gravity.CENTER, 0, 0);
 		popupwindow.update();
 		Button cancel = (Button)customView.findViewById(R.id.btn_pop_del_cancel);
 		Button submit = (Button)customView.findViewById(R.id.btn_pop_del_submit);

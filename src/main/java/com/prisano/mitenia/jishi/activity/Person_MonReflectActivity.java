@@ -381,13 +381,22 @@ public class Person_MonReflectActivity extends BaseActivity {
 				
 				System.out.println(tixianJiner.getText().toString()+".....");
 				// yuer is only set once the account query reply (what == 0) arrives with state 1;
-				// until then it is null and parseDouble throws, so the amount check cannot run
+				// until then it is null and the tap is ignored, so the amount check cannot run
 				// before that reply.
+				if(yuer==null){
+					return;
+				}
 				double balance=Double.parseDouble(yuer);
 				if(!tixianJiner.getText().toString().equals(null)&&!tixianJiner.getText().toString().equals("")){					
 					// Whole yuan only: a decimal entry such as "200.5" makes parseInt throw, and
-					// nothing catches it in this listener.
-					int txjiner=Integer.parseInt(tixianJiner.getText().toString());
+					// the entry is then rejected with a toast.
+					int txjiner;
+					try{
+						txjiner=Integer.parseInt(tixianJiner.getText().toString());
+					}catch(NumberFormatException e){
+						ToastUtil.show(Person_MonReflectActivity.this, "提现金额有误");
+						return;
+					}
 					// Accepted range is 200 to 5000 inclusive, then also capped by the balance;
 					// for example, with a balance of 350.00, an entry of 300 passes and 400 shows
 					// the shortfall message.

@@ -73,7 +73,7 @@ public class ShopManageActivity extends BaseActivity {
 		// Mixed-content mode exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
 			webview_myshop_product_manage.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 
@@ -163,9 +163,9 @@ public class ShopManageActivity extends BaseActivity {
 				Thread thread = new Thread() {
 
 					public void run() {
-						// PostKeyValue is one shared list, cleared and refilled on the background
-						// thread for every request.
-						PostKeyValue.clear();
+						// PostKeyValue is a new list built on the background thread for every
+						// request.
+						ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
 						publicurl = Mitenia_Url.url_shop_datamanage;
 
 						// The OPERATION value sent does not follow the tab number: this tab sends
@@ -203,7 +203,7 @@ public class ShopManageActivity extends BaseActivity {
 				Thread thread = new Thread() {
 
 					public void run() {
-						PostKeyValue.clear();
+						ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
 						publicurl = Mitenia_Url.url_shop_datamanage;
 
 						String[] OPERATION = { "OPERATION", "1" };
@@ -238,7 +238,7 @@ public class ShopManageActivity extends BaseActivity {
 				Thread thread = new Thread() {
 
 					public void run() {
-						PostKeyValue.clear();
+						ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
 						publicurl = Mitenia_Url.url_shop_datamanage;
 
 						String[] OPERATION = { "OPERATION", "2" };
@@ -264,10 +264,6 @@ public class ShopManageActivity extends BaseActivity {
 		
 
 	}
-	/**
-	 * Shared by all three tab requests.
-	 */
-	private ArrayList<String[]> PostKeyValue = new ArrayList<String[]>();
 	/**
 	 * Set on the request thread and read by the handler when it writes the session cookie.
 	 */

@@ -240,13 +240,16 @@ public class ShowQuestionActivity extends BaseActivity {
                             } else {
                                 ToastUtil.show(ShowQuestionActivity.this, "加载异常...");
                             }
-                            // The dialog is dismissed only after a successful parse. If the JSON
-                            // is malformed or a field is missing, the catch below skips these
-                            // lines and the dialog stays on screen.
+                            // The dialog is dismissed here once the reply is handled. If the JSON
+                            // is malformed or a field is missing, the catch below dismisses it
+                            // and shows an error toast.
                             progresDialog.hide();
                             progresDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progresDialog.hide();
+                            progresDialog.dismiss();
+                            ToastUtil.show(ShowQuestionActivity.this, "加载异常...");
                         }
                         break;
                 }

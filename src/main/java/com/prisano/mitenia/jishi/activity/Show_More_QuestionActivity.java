@@ -267,12 +267,17 @@ public class Show_More_QuestionActivity extends BaseActivity implements
 	}
 
 	public void onRefresh() {
-		// Resets paging to the first page but starts no request; after two seconds it only ends
-		// the refresh animation.
+		// Resets paging to the first page; after two seconds it clears the list, requests the
+		// first page again and ends the refresh animation.
 		page = 1;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				question_more_list.clear();
+				if (question_more_adapter != null) {
+					question_more_adapter.notifyDataSetChanged();
+				}
+				geneItems();
 				onLoad();
 			}
 		}, 2000);

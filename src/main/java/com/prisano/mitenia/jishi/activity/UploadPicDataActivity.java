@@ -161,7 +161,7 @@ public class UploadPicDataActivity extends BaseActivity {
 			+ "/ImageCache";
 	private boolean fenlei =false;
 	boolean ifFinish =false;
-	private boolean isbitmapphoto=false;
+	private volatile boolean isbitmapphoto=false;
 	private long main_pic_lastClick;
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 22;
 	private static final int PHOTO_REQUEST_GALLERY = 33;
@@ -490,6 +490,9 @@ public class UploadPicDataActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			if (isbitmapphoto) {
+				return;
+			}
 			ifFinish = false;
 			deletePhoto();
 			bitmapPhoto();
@@ -534,6 +537,7 @@ public class UploadPicDataActivity extends BaseActivity {
 		msg.what = 2;
 		msg.obj = 0;
 		mHandler.sendMessage(msg);
+		isbitmapphoto = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -750,6 +754,7 @@ public class UploadPicDataActivity extends BaseActivity {
 							deleteic.delete();
 						}
 						dataList.remove(index);
+						dataPhotoUrl.remove(index);
 						ArrayList<String> tDataList = getIntentArrayList(dataList);
 						// The add tile is re-appended after a removal, because the list now holds
 						// fewer than 8 images.
@@ -902,7 +907,7 @@ public class UploadPicDataActivity extends BaseActivity {
 					}
 				}
 
-				// If no new file appeared, path stays null and that null is still added to the
+				// If no new file appeared, path stays null and nothing is added to the
 				// grid below.
 				if (secondPaths.size() >= 1) {
 					path = secondPaths.get(0);
@@ -911,7 +916,8 @@ public class UploadPicDataActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}
 				ArrayList<String> tDataList = getIntentArrayList(dataList);
-				tDataList.add(path);
+				if (path != null)
+					tDataList.add(path);
 				if (tDataList.size() < 8) {
 					tDataList.add("camera_default");
 				}
@@ -928,7 +934,7 @@ public class UploadPicDataActivity extends BaseActivity {
 				gridImageAdapter.notifyDataSetChanged();
 			}
 			break;
-		// No break follows this case, so execution continues into the TAKE_PICTURE case below.
+		// This case ends with its own break, so it does not continue into the TAKE_PICTURE case.
 		case RESULT_CODE_DATA_STYLE:
 			if (data != null) {
 				layout_select.setVisibility(View.VISIBLE);
@@ -942,6 +948,7 @@ public class UploadPicDataActivity extends BaseActivity {
 				tv_data_system.setText(system);
 				fenlei=true;
 			}
+			break;
 		case TAKE_PICTURE:
 			if (Bimp.tempSelectBitmap.size() < 8 && resultCode == RESULT_OK) {
 				Bitmap bm = FileUtils3.getImageThumbnail(filepath);
@@ -1030,9 +1037,9 @@ public class UploadPicDataActivity extends BaseActivity {
 			ToastUtil.show(UploadPicDataActivity.this, CheckResult);
 		} else {
 			if (tv_jishi_catstyle.getText().toString() == null
-					|| tv_jishi_catstyle.getText().toString() == ""
-					|| tv_jishi_catstyle.getText().toString() == "null"
-					|| tv_jishi_catstyle.getText().toString() == "0") {
+					|| "".equals(tv_jishi_catstyle.getText().toString())
+					|| "null".equals(tv_jishi_catstyle.getText().toString())
+					|| "0".equals(tv_jishi_catstyle.getText().toString())) {
 				return false;
 			} else {
 				// OPERATION names the server action for this post.

@@ -2,6 +2,7 @@ package com.prisano.mitenia.jishi.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
@@ -38,8 +39,8 @@ import brideno.HttpsUtils;
 /**
  * 资料展示页：用WebView打开intent里的"url"。
  * The url is a data page (Mitenia_Url.getUrl_show_data), the data search page
- * (Mitenia_Url.url_search_datas) or any link clicked in the home, shop or appeal pages. The page
- * gets the session cookie CEMUNGSESSION, and links inside it open in this same WebView.
+ * (Mitenia_Url.url_search_datas) or any link clicked in the home, shop or appeal pages. A page on
+ * the app's own server gets the session cookie CEMUNGSESSION, and links inside it open in this same WebView.
  */
 @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 public class Video_Data_ShowActivity extends BaseActivity {
@@ -120,7 +121,9 @@ public class Video_Data_ShowActivity extends BaseActivity {
 		try {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-			cookieManager.setCookie(url, "CEMUNGSESSION=" + userinfos.getStringInfo("CEMUNGSESSION"));
+			if (isServerUrl(url)) {
+				cookieManager.setCookie(url, "CEMUNGSESSION=" + userinfos.getStringInfo("CEMUNGSESSION"));
+			}
 			if (Build.VERSION.SDK_INT >= 21) {
 				cookieManager.flush();
 			} else {
@@ -131,6 +134,12 @@ public class Video_Data_ShowActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		video_webview.loadUrl(url);
+	}
+
+	private boolean isServerUrl(String pageUrl) {
+		String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+		String serverHost = Uri.parse(Mitenia_Url.domain).getHost();
+		return host != null && host.equalsIgnoreCase(serverHost);
 	}
 
 	private class webViewClient extends WebViewClient {

@@ -27,8 +27,8 @@ public class ChangeNianFenDialog extends Dialog implements View.OnClickListener{
 	 private ArrayList<String> arry_hours = new ArrayList<String>();
      private ArrayList<String> arry_mins = new ArrayList<String>();
      /**
-      * Used both as the wheel's starting item index and, once the wheel turns, as a parsed year,
-      * so the two meanings differ.
+      * The year the wheel starts at (mapped to an item index in onCreate) and, once the wheel
+      * turns, the parsed selected year.
       */
      private int currentHours=2015;
      private int currentMin=30;
@@ -70,11 +70,12 @@ public class ChangeNianFenDialog extends Dialog implements View.OnClickListener{
  		// same list and reads its size for the item count.
  		initYears() ;
  		 // 设置"小时"的显示数据
-         mHoursAdapter = new CalendarTextAdapter(context, arry_hours, currentHours, maxTextSize, minTextSize);
+         int startIndex = Math.max(0, arry_hours.indexOf(String.valueOf(currentHours)));
+         mHoursAdapter = new CalendarTextAdapter(context, arry_hours, startIndex, maxTextSize, minTextSize);
          wvHour.setVisibleItems(5);// 设置显示行数
-         // currentHours is passed as an item index here; with the default 2015 it is far past the
-         // 31 entries of the year list.
-         wvHour.setCurrentItem(currentHours);
+         // currentHours is a year, so its position in the year list is used as the item index;
+         // a year not in the list starts at the first entry.
+         wvHour.setCurrentItem(startIndex);
          wvHour.setViewAdapter(mHoursAdapter);
          wvHour.addChangingListener(new OnWheelChangedListener() {
              public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -135,7 +136,10 @@ public class ChangeNianFenDialog extends Dialog implements View.OnClickListener{
          switch (view.getId()){
              case R.id.btn_nianfen_sure:
                  // selectHour stays null until the wheel changes or setDate is called, so the
-                 // listener may receive null.
+                 // year shown on the wheel is taken in that case.
+                 if (selectHour == null && !arry_hours.isEmpty()) {
+                     selectHour = arry_hours.get(wvHour.getCurrentItem());
+                 }
                  onNianFenListener.onClick(selectHour);
                  break;
              case R.id.btn_nianfen_cancel:
@@ -180,7 +184,7 @@ public class ChangeNianFenDialog extends Dialog implements View.OnClickListener{
 
 	/**
 	 * Sets the value reported on confirm without moving the wheel; if called before the dialog is
-	 * created, it also sets the starting index used in onCreate.
+	 * created, it also sets the starting year used in onCreate.
 	 */
 	public void setDate(int hour) {
 		selectHour =  new StringBuilder().append(hour).toString();

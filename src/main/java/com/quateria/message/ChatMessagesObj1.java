@@ -216,7 +216,14 @@ public class ChatMessagesObj1 {
 	}
 	public boolean WriteUsersChatMessage(String UserId,ChatMessage message)
 	{// 将消息回写到内存
-		this.mapChatMessages.get(UserId).add(message);
+		ArrayList<ChatMessage> userMessages=this.mapChatMessages.get(UserId);
+		if(userMessages==null)
+		{// 该用户尚无消息集合，创建并加入集合对象中
+			userMessages=new ArrayList<ChatMessage>();
+			this.mapChatMessages.put(UserId, userMessages);
+			this.chatMessagesList.add(userMessages);
+		}
+		userMessages.add(message);
 		return true;
 	}
 	public boolean RemoveUsersChatMessages(String UserId,ChatMessage message)

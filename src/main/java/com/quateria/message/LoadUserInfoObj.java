@@ -150,8 +150,8 @@ public class LoadUserInfoObj {
 					  eleUser.appendChild(eleimage);
 					  //RPUK
 					  Element eleRPUK=doc.createElement("RPUK");
-					  // Written under the tag RPUK, but both readers look for RsaPubKey, so this
-					  // value is not read back. LoginName and PhoneNo are read but never written.
+					  // Written under the tag RPUK; both readers accept RPUK as well as RsaPubKey.
+					  // LoginName and PhoneNo are read but never written.
 					  Node nodeRPUK=doc.createTextNode(userNode.getRsaPubKey());
 					  eleRPUK.appendChild(nodeRPUK);
 					  eleUser.appendChild(eleRPUK);
@@ -214,7 +214,7 @@ public class LoadUserInfoObj {
 								userinfo.setBorn(node.getTextContent());
 							}else if (node.getNodeName().equals("PhoneNo")) {
 								userinfo.setPhoneNo(node.getTextContent());
-							}else if (node.getNodeName().equals("RsaPubKey")) {
+							}else if (node.getNodeName().equals("RsaPubKey") || node.getNodeName().equals("RPUK")) {
 								userinfo.setRsaPubKey(node.getTextContent());
 							}else if (node.getNodeName().equals("RsaKeyVersion")) {
 								userinfo.setRsaKeyVersion(node.getTextContent());
@@ -303,7 +303,7 @@ public class LoadUserInfoObj {
 				else if ("PhoneNo".equals(TagName)) {
 					userinfo.setPhoneNo(parser.nextText());
 				}
-				else if ("RsaPubKey".equals(TagName)) {
+				else if ("RsaPubKey".equals(TagName) || "RPUK".equals(TagName)) {
 					userinfo.setRsaPubKey(parser.nextText());
 				}
 				else if ("RsaKeyVersion".equals(TagName)) {

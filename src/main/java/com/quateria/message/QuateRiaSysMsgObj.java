@@ -72,10 +72,10 @@ public class QuateRiaSysMsgObj
 			e.printStackTrace();
 		}
 		
-		// The fetcher always gets the default per-user path, even when a DataDirectory was passed
-		// in. It also gets the map reference held at this moment, which is still null here, so a
+		// The fetcher gets the same data file path that readPullElementsByRoot reads. It also gets
+		// the map reference held at this moment, which is still null here, so a
 		// later setMapQuateRiaSysMsg does not reach the fetcher.
-		xmlfetch = new XMLFetcher<QuateRiaSysMsg>(QuateRiaConfig.QuateRiaDataDir + "/"+ UserId + "/" + "DataQuateRiaSysMsg", QuateRiaSysMsgList, mapQuateRiaSysMsg)
+		xmlfetch = new XMLFetcher<QuateRiaSysMsg>(DataFileName, QuateRiaSysMsgList, mapQuateRiaSysMsg)
 		{
 
 			@Override
@@ -246,13 +246,16 @@ public class QuateRiaSysMsgObj
 				{
 					
 					QuateRiaSysMsg tmpSysMsg = null;
-					// When the list is empty, get(0) throws and the generic catch below swallows
-					// it, so nothing is read. The new object is created only when slot 0 holds
-					// null.
-					if(QuateRiaSysMsgList.get(0) == null)
+					// A new object is created when the list is empty or slot 0 holds null, and
+					// it is stored in slot 0.
+					if(QuateRiaSysMsgList.size() == 0)
 					{
 						tmpSysMsg = new QuateRiaSysMsg();
 						QuateRiaSysMsgList.add(tmpSysMsg);
+					}else if(QuateRiaSysMsgList.get(0) == null)
+					{
+						tmpSysMsg = new QuateRiaSysMsg();
+						QuateRiaSysMsgList.set(0, tmpSysMsg);
 					}else
 					{
 						tmpSysMsg = QuateRiaSysMsgList.get(0);
@@ -264,9 +267,10 @@ public class QuateRiaSysMsgObj
 
 					parser.require(XmlPullParser.START_TAG,null,"root");//验证节点
 						
-					// nextTag skips whitespace-only text. It throws if root has no child element
-					// or contains other text.
-					parser.nextTag();	//进入root下的第一个子节点
+					// nextTag skips whitespace-only text. It throws if root contains other text.
+					// The loop ends on the root end tag.
+					while(parser.nextTag() == XmlPullParser.START_TAG)	//进入root下的下一个子节点
+					{
 						
 					String TagName = parser.getName();//子节点名称
 					// nextText leaves the parser on this child's end tag. It throws if the child
@@ -393,15 +397,13 @@ public class QuateRiaSysMsgObj
 						tmpSysMsg.set_CNT_ADD_ANSWER(Integer.parseInt(TagValue));
 					}
 					
-					// Only one child of root has been consumed at this point. The check passes
-					// only when root has exactly that one child; otherwise it throws, and the
-					// catch below handles it. Either way, the first field's value has already been
-					// applied.
+					}
+					// The loop has consumed every child of root, so the parser is on the root end
+					// tag.
 					parser.require(XmlPullParser.END_TAG,null,"root");
 					parser.next();
 					
-					// Reached only when root had exactly one child. The parser must then be at the
-					// end of the document.
+					// The parser must then be at the end of the document.
 					parser.require(XmlPullParser.END_DOCUMENT,null,null);
 						
 				} catch (XmlPullParserException e) 

@@ -229,7 +229,7 @@ public class User2FriendsObj {
 				case XmlPullParser.END_TAG:
 
 					if (newFriendTag != null) {
-						if (newFriendTag.equals(parser.getName())) {
+						if ("USER".equals(parser.getName())) {
 							UserFriendsList.add(TempFriend);
 							TempFriend = null;
 						}

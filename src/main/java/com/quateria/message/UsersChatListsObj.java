@@ -180,10 +180,9 @@ public class UsersChatListsObj {
 				case XmlPullParser.START_TAG:
 					try {
 						if ("USER".equals(parser.getName().substring(0, 4))) {
-							// The stored tag name is rebuilt from the attribute value, so it
-							// equals the element name only when the attribute holds the bare user
-							// id.
-							newUserTag = "USER" + parser.getAttributeValue(0);
+							// The stored tag name is the element name itself, so the matching
+							// closing tag is recognised.
+							newUserTag = parser.getName();
 							TempUserChat = new UsersChatLists();
 							MapUserChatLists
 									.put(parser.getAttributeValue(0) + "",
@@ -203,6 +202,9 @@ public class UsersChatListsObj {
 									.setLastChatDateTime(parser.nextText());
 						} else if ("utype".equals(parser.getName())) {
 							TempUserChat.setUtype(Integer.parseInt(parser
+									.nextText()));
+						} else if ("unreadCnt".equals(parser.getName())) {
+							TempUserChat.setUnreadCnt(Integer.parseInt(parser
 									.nextText()));
 						}
 					} catch (XmlPullParserException e) {

@@ -29,7 +29,7 @@ public abstract class XMLQuery<DataClass> {
 		String XMLDataFile = QuateRiaConfig.QuateRiaDataDir + "/" + UserId + "/"
 				+ FriendId;
 		// If the file is missing or unparsable, the exceptions are only printed, so doc and xpath
-		// stay null and a later Select throws NullPointerException.
+		// stay null and a later Select does not call onCompletely.
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setValidating(false);
@@ -57,6 +57,10 @@ public abstract class XMLQuery<DataClass> {
 	 * onCompletely; an invalid expression is printed and onCompletely is not called.
 	 */
 	public void Select(String Express) {
+		if (doc == null || xpath == null) {
+			System.err.println("XML data not loaded, query skipped: " + Express);
+			return;
+		}
 		try {
 			NodeList _RLS_NodeList = (NodeList) xpath.evaluate(Express, doc,
 					XPathConstants.NODESET);

@@ -26,8 +26,11 @@ public class AppDownload extends BroadcastReceiver{
 		m.what = 0;
 		System.out.println("$$$$$$$$$$$$$$$$$$$ 接收消息 $$$$$$$$$$$$$$$$$$$$$$$$$$$$");
 		// endHandler is null until setendHandler has been called, so a broadcast arriving earlier
-		// throws here.
-		endHandler.sendMessage(m);
+		// is dropped here.
+		Handler handler = endHandler;
+		if (handler != null) {
+			handler.sendMessage(m);
+		}
 		
 	}
 

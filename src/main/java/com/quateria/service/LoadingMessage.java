@@ -85,7 +85,8 @@ public class LoadingMessage {
 						InputStream is = conn.getInputStream();
 		
 						File targetFile = new File(target);
-						FileOutputStream fos = new FileOutputStream(targetFile);
+						File partFile = new File(target + ".part");
+						FileOutputStream fos = new FileOutputStream(partFile);
 						int count = 0;  //已下载的数据长度 
 						byte[] buf = new byte[1024];//创建缓冲区
 						progress = 0;
@@ -109,6 +110,8 @@ public class LoadingMessage {
 								// already been sent, but the same message object is reused here
 								// for the completion notice.
 								if(numread <= 0){
+									fos.close();
+									partFile.renameTo(targetFile);
 									msg.what = LOADING_VIDEO_COMPLETE;
 									mHandler.sendMessage(msg);//当网上下载完毕发送消息。
 									// Setting canceled to true stops the loop, and isCanceled also
@@ -144,7 +147,8 @@ public class LoadingMessage {
 					InputStream is = conn.getInputStream();
 		
 					File targetFile = new File(target);
-					FileOutputStream fos = new FileOutputStream(targetFile);
+					File partFile = new File(target + ".part");
+					FileOutputStream fos = new FileOutputStream(partFile);
 					byte[] buf = new byte[1024];//创建缓冲区
 					// 循环读取数据
 					while (true) {
@@ -152,6 +156,8 @@ public class LoadingMessage {
 						
 						Message msg = mHandler.obtainMessage();
 						if(numread <= 0){
+							fos.close();
+							partFile.renameTo(targetFile);
 							msg.what = LOADING_VOICE_COMPLETE;
 							mHandler.sendMessage(msg);//当网上下载完毕发送消息。
 							canceled = true;

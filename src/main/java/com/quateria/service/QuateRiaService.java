@@ -380,8 +380,10 @@ public class QuateRiaService extends Service {
 	}
 
 	public void PlayerVoice() {
-		if (TonePlayer != null && TonePlayer.isPlaying()) {
-			TonePlayer.stop();
+		if (TonePlayer != null) {
+			if (TonePlayer.isPlaying()) {
+				TonePlayer.stop();
+			}
 			TonePlayer.release();
 			TonePlayer = null;
 		}
@@ -398,8 +400,10 @@ public class QuateRiaService extends Service {
 
 	public void PlayerVoiceAsset(int OFF_ON) {
 		if (OFF_ON == 1) {
-			if (TonePlayer != null && TonePlayer.isPlaying()) {
-				TonePlayer.stop();
+			if (TonePlayer != null) {
+				if (TonePlayer.isPlaying()) {
+					TonePlayer.stop();
+				}
 				TonePlayer.release();
 				TonePlayer = null;
 			}
@@ -451,7 +455,7 @@ public class QuateRiaService extends Service {
 			// 屏幕唤醒
 			if (utype != 99) {
 				wakeAndUnlock2(true);
-				wl.release();
+				wakeAndUnlock2(false);
 			}
 
 			switch (utype) {
@@ -994,7 +998,7 @@ public class QuateRiaService extends Service {
 										chatMessage.getReceiver(), chatMessage.getMsgType(), chatMessage.getUtype(),
 										chatMessage.getPotrait(), chatMessage.getDatetime(), 1);
 								if (chatMessage.getSender().equals(currentFriendId)) {
-									userChatMessageList.add(recvMsg);
+									userChatMessageList.set(userChatMessageList.size() - 1, recvMsg);
 								}
 								MessageUtils.Write2DataFile(userId, chatMessage, null, 1, false);
 								new UsersChatListsObj(UsersChatList, MapUsersChatList, userId, null).getXmlfetch()

@@ -63,6 +63,10 @@ public class AccountSecurityTest {
 		tap(find, R.id.btn_find_vertifi);
 		waitForToast("成功发送");
 		type(find, R.id.et_find_vertificat, phone.server.smsCode(PHONE));
+		type(find, R.id.et_find_newPw, "abc");
+		type(find, R.id.et_find_secondPW, "abc");
+		tap(find, R.id.btnt_find_sub);
+		waitForToast("密码输入有误");
 		type(find, R.id.et_find_newPw, NEW_PW);
 		type(find, R.id.et_find_secondPW, NEW_PW);
 		tap(find, R.id.btnt_find_sub);

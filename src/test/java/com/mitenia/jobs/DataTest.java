@@ -256,17 +256,24 @@ public class DataTest {
 		assertFalse(loading.isShowing());
 
 		GridView grid = form.findViewById(R.id.myGrid);
-		Phone.idleFor(100);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		PopupWindow source = shadowOf(phone.app).getLatestPopupWindow();
-		assertTrue(source.isShowing());
-		source.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(shot.getPath()).toPath(), jpeg(64, 48));                 // the camera writes the photo
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		waitFor(() -> !shown(form, R.id.bitmapprogressBar) && grid.getAdapter().getCount() == 2);
+		for (int width : new int[] { 64, 80 }) {                                       // two photos; the first is deleted
+			int tiles = grid.getAdapter().getCount();
+			Phone.idleFor(100);
+			grid.performItemClick(grid.getChildAt(tiles - 1), tiles - 1, 0);
+			PopupWindow source = shadowOf(phone.app).getLatestPopupWindow();
+			assertTrue(source.isShowing());
+			source.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+			Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(shot.getPath()).toPath(), jpeg(width, 48));          // the camera writes the photo
+			shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			waitFor(() -> !shown(form, R.id.bitmapprogressBar) && grid.getAdapter().getCount() == tiles + 1);
+		}
+		grid.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertEquals(2, grid.getAdapter().getCount());
 		tap(form, R.id.btn_mydata_finishi);
 		waitForToast("上传成功");
 		assertTrue(form.isFinishing());
@@ -282,6 +289,7 @@ public class DataTest {
 		assertEquals("1", item.fields.get("catego"));
 		assertEquals("1", item.fields.get("data_type"));
 		assertEquals(2, item.images.size());
+		assertEquals(80, BitmapFactory.decodeByteArray(phone.server.file(item.images.get(0)), 0, phone.server.file(item.images.get(0)).length).getWidth());
 		Bitmap cover = BitmapFactory.decodeByteArray(phone.server.file(item.images.get(1)), 0, phone.server.file(item.images.get(1)).length);
 		assertEquals(40, cover.getWidth());
 

@@ -121,6 +121,9 @@ public class MoneyTest {
 		type(w, R.id.tixianjiner, "351");
 		tap(w, R.id.tixianButton);
 		waitForToast("余额不足");
+		type(w, R.id.tixianjiner, "200.5");
+		tap(w, R.id.tixianButton);
+		waitForToast("提现金额有误");
 
 		withdraw(w, "300", "wrong-password", "密码有误");
 		assertTrue(popup().isShowing());                                        // the password dialog stays for a retry

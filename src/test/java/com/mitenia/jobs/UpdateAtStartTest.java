@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 
 import com.mitenia.Phone;
 import com.mitenia.quateRia.QuateRiaConfig;
+import com.mitenia.standin.StandInServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -87,5 +88,12 @@ public class UpdateAtStartTest {
 		idle();
 		waitForToast("必须更新才能使用");
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aFailedVersionCheckStillLeadsToTheLoginForm() throws Exception {
+		phone.server.route("search_friends.php", "CHECK_MITENIA_VERSION", r -> StandInServer.Reply.json(StandInServer.obj("state", 500)));
+		Activity login = phone.launch();
+		waitFor(() -> Phone.shown(login, com.mitenia.R.id.showlogin));
 	}
 }

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Reset a forgotten password, change the password, bind a new phone number (jobs 5, 6, 7). */
+/** Reset a forgotten password, change the password, bind a new phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Announcements, a screen nothing in the app starts: opened by its intent after logging in (job 42). */
+/** Announcements, a screen nothing in the app starts: opened by its intent after logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Complaints and appeals (jobs 37, 38). */
+/** Complaints and appeals. */
 @RunWith(RobolectricTestRunner.class)
 public class AppealTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Asking, answering, sharing a data item, liking, adopting, my questions, messaging and the picture gallery (jobs 21-28), with two accounts. */
+/** Asking, answering, sharing a data item, liking, adopting, my questions, messaging and the picture gallery, with two accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AskAnswerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 58: the stand-alone chat login, started by its intent. It logs in with a password or an SMS code, or
+ * The stand-alone chat login, started by its intent. It logs in with a password or an SMS code, or
  * registers, on the accounts the app's own login uses, and opens the chat home with the user it got, which then
  * receives that user's messages.
  */

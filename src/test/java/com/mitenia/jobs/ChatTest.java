@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 43, 44 and 27: the chat home, talking with a friend, and messaging someone who is no friend. */
+/** The chat home, talking with a friend, and messaging someone who is no friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	static final String PHONE_A = "13600000001", PHONE_B = "13600000002";

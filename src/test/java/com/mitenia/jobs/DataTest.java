@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Technical data: search and browse (job 15), upload pictures (29) and video (30), my shop (31), my data (32). */
+/** Technical data: search and browse, upload pictures and video, my shop, my data. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Browsing the exchange centre: newest questions, one trade area, hot/newest/coldest and their paged "more" lists, a question's detail (jobs 16-20). */
+/** Browsing the exchange centre: newest questions, one trade area, hot/newest/coldest and their paged "more" lists, a question's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeCentreTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 45, 46 and 47: adding a friend, a person's profile, accepting a friend request. */
+/** Adding a friend, a person's profile, accepting a friend request. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

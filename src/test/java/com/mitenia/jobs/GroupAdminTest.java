@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import brideno.ChatGroupMember;
 
-/** A group's info screen from its talk window (jobs 51-56): members, invite, remove, rename, dissolve, leave, clear. */
+/** A group's info screen from its talk window: members, invite, remove, rename, dissolve, leave, clear. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminTest {
 

@@ -50,7 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chat groups from the chat home (jobs 48-57): list, create, search and join, members, admin, @-mention. */
+/** Chat groups from the chat home: list, create, search and join, members, admin, @-mention. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

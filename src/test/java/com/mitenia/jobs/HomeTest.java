@@ -53,7 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 14: the home screen with its ads page, friend-list sync, receivers, services and bottom bar. */
+/** The home screen with its ads page, friend-list sync, receivers, services and bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

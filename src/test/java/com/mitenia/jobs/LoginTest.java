@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Start, login form, log in with phone and password, automatic login (jobs 2 and 3). */
+/** Start, login form, log in with phone and password, automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Balance and withdrawal, the Alipay account, income records (jobs 34-36). */
+/** Balance and withdrawal, the Alipay account, income records. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** System notices: reading them and opening their subject, deleting them (jobs 39, 40). A tall screen shows every row. */
+/** System notices: reading them and opening their subject, deleting them. A tall screen shows every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class NoticeTest {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: register a new account by SMS code. */
+/** Register a new account by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Technician centre, profile, settings (log out, update check, vibrate/tone, clear chat), agreements, FAQ (jobs 8-13, 41). */
+/** Technician centre, profile, settings (log out, update check, vibrate/tone, clear chat), agreements, FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class TechnicianCentreTest {
 

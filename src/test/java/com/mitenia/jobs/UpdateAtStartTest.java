@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the version check at start and the update it offers. */
+/** The version check at start and the update it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAtStartTest {
 

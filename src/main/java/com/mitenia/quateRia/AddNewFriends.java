@@ -39,7 +39,6 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import brideno.CopyNewObject;
 import brideno.HttpsUtils;
 import brideno.ImageLoading;
 import com.prisano.mitenia.util.ToastUtil;
@@ -331,16 +330,11 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 
 																				try {
 																					InputStream crt_in = getAssets().open("mitenia.crt");
-																					ArrayList<String[]> KV = new ArrayList<String[]>();
-																					KV = (ArrayList<String[]>) new CopyNewObject<String[]>().cloneobject(sendKV);
 																					HttpsUtils.HttpsPost2ServerWithCrt( "https://www.app.example/userchat/search_friends.php", 
 																																  crt_in,
 																															      ResultHandler, 
-																															      KV, 
+																															      sendKV, 
 																															      null, null, null, 1, null );
-																					sendKV.clear();
-																				} catch (CloneNotSupportedException e) {
-																					e.printStackTrace();
 																				} catch (IOException e) {
 																					e.printStackTrace();
 																				}
@@ -479,19 +473,14 @@ public class AddNewFriends extends BaseActivity implements View.OnClickListener,
 								public void run() {
 
 									try {
-										ArrayList<String[]> KV = new ArrayList<String[]>();
-										KV = (ArrayList<String[]>) new CopyNewObject<String[]>().cloneobject(sendKV);
 										InputStream crt_in = AddNewFriends.this.getAssets().open("mitenia.crt");
 										
 										HttpsUtils.HttpsPost2ServerWithCrt( "https://www.app.example/userchat/search_friends.php", 
 																					  crt_in,
 																				      ResultHandler, 
-																				      KV, 
+																				      sendKV, 
 																				      null, null, null, 2, null);
-										sendKV.clear();
 										
-									} catch (CloneNotSupportedException e) {
-										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}

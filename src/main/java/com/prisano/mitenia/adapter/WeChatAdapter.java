@@ -257,20 +257,16 @@ public class WeChatAdapter extends BaseAdapter implements View.OnClickListener
 		// showed earlier.
 		Bundle bundle=(Bundle) view.getTag();
 		ViewHolder holder=(ViewHolder)bundle.getParcelable("data");
-		// The holder and position are kept in fields because the handler updates the clicked row
-		// after the request returns. Each request's own handler sets them again just before its
-		// reply is handled.
-		mybundle=holder;
 		final int position=bundle.getInt("position");
 		final int aw_id=bundle.getInt("aw_id");
-		mposition=position;
-		final ViewHolder clicked=holder;
+		// The handler updates the clicked row after the request returns, through the holder and
+		// position fields. Each request's own handler sets them just before its reply is handled.
 		final Handler replyHandler=new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
 			{
-				mybundle=clicked;
+				mybundle=holder;
 				mposition=position;
 				handler.handleMessage(msg);
 			}

@@ -69,8 +69,7 @@ public abstract class CustomDialog {
 
 	/** 显示 */
 	public void show() {
-		// DIALOG_CENTER is shown like DIALOG_MODAL; DIALOG_ALERT falls through both branches, so
-		// show() displays nothing for it.
+		// DIALOG_CENTER and DIALOG_ALERT are shown like DIALOG_MODAL.
 		if (Feature == DIALOG_NORMAL) {
 			int[] location = new int[2];
 			FromEventView.getLocationOnScreen(location);
@@ -78,7 +77,7 @@ public abstract class CustomDialog {
 			// the trigger view's y on screen.
 			window.showAtLocation(FromEventView, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, location[1]);
 
-		} else if (Feature == DIALOG_MODAL || Feature == DIALOG_CENTER) {
+		} else if (Feature == DIALOG_MODAL || Feature == DIALOG_CENTER || Feature == DIALOG_ALERT) {
 			window.showAtLocation(FromEventView, Gravity.CENTER, 0, 0);
 		}
 

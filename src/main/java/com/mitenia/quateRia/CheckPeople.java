@@ -319,9 +319,9 @@ public class CheckPeople extends BaseActivity{
 									JSONObject member = res.getJSONObject("members");
 									String image = member.getString("image");
 									String name = member.getString("Name");
-									// Kept for the notification text sent after a friend request
-									// or delete.
-									myname = name;
+									// The current user's own name, for the notification text sent
+									// after a friend request or delete.
+									myname = binder.getUserInfo().getName();
 									String uid = member.getString("uid");
 									String sex = member.getString("sex");
 									String born = member.getString("born");

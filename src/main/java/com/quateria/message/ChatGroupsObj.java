@@ -229,9 +229,8 @@ public class ChatGroupsObj {
 								tmpMapChatGpMembers.put(GpMember.getUserId(),
 										GpMember);
 
-								// The parser sits on </USER>, so it is advanced here before the
-								// loop's nextTag.
-								parser.next();
+								// The parser sits on </USER>; the loop's nextTag moves on to the
+								// next USER or to </Members>.
 							}
 
 							parser.require(XmlPullParser.END_TAG, null,
@@ -240,9 +239,8 @@ public class ChatGroupsObj {
 
 						parser.require(XmlPullParser.END_TAG, null, "GROUP");
 
-						// Moves off </GROUP> so that the outer nextTag sees either the next GROUP
-						// or </root>.
-						parser.next();
+						// The parser sits on </GROUP>; the outer nextTag moves on to the next
+						// GROUP or to </root>.
 					}
 
 					parser.require(XmlPullParser.END_TAG, null, "root");

@@ -711,8 +711,8 @@ public class QuateRiaService extends Service {
 		return InitView;
 	}
 
-	public void setInitView(RemoteViews initView) {
-		InitView = (InitialView) initView;
+	public void setInitView(InitialView initView) {
+		InitView = initView;
 	}
 
 	@Override

@@ -148,6 +148,7 @@ public class FriendsTest {
 
 		tap(people, R.id.truebutton);
 		waitFor(() -> last("QUATERIA-" + b).contains("\"Utype\":8"));
+		assertTrue(last("QUATERIA-" + b), last("QUATERIA-" + b).contains("好友“老周”将你移出通讯录"));
 		assertNull(phone.server.friendship(a, b));
 		assertNull(phone.server.friendship(b, a));
 		assertTrue(((ListView) chat.findViewById(R.id.ListView_QuateRiaMainBook)).getAdapter().isEmpty());
@@ -168,6 +169,7 @@ public class FriendsTest {
 		assertTrue(stranger.isFinishing());
 		assertEquals("我是老周", ChatRoutes.of(phone.server).request(a, b).Message);
 		waitFor(() -> last("QUATERIA-" + b).contains("\"Utype\":4"));
+		assertTrue(last("QUATERIA-" + b), last("QUATERIA-" + b).contains("好友“老周”请求你加为好友"));
 	}
 
 	@Test

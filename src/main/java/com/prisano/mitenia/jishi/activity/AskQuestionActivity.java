@@ -677,7 +677,9 @@ public class AskQuestionActivity extends BaseActivity {
 
 			ArrayList<String> tDataList = getIntentArrayList(dataList);
 
-			tDataList.add(path);
+			if (path != null) {
+				tDataList.add(path);
+			}
 
 			if (tDataList.size() < 8) {
 				tDataList.add("camera_default");
